@@ -1,0 +1,406 @@
+package com.telnevan.newsclient.logic;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.Settings;
+
+import com.telnevan.newsclient.R;
+import com.telnevan.newsclient.app.NewsApplication;
+import com.telnevan.newsclient.asynctask.Task;
+import com.telnevan.newsclient.model.News;
+import com.telnevan.newsclient.ui.INewsActivity;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+import java.util.WeakHashMap;
+
+@SuppressLint("HandlerLeak")
+public class MainService extends Service implements Runnable
+{
+
+	public boolean isRun;
+	private Queue<Task> tasks = new LinkedList<Task>();
+	private Message msg;
+	// 将初始化的Activity压入Map
+	private WeakHashMap<String, Activity> appActivities = new WeakHashMap<String, Activity>();
+
+	public void addActivity(Activity activity, String flag)
+	{
+		if (!appActivities.isEmpty())
+		{
+			for (Object ob : appActivities.keySet())
+			{
+				Activity at = appActivities.get(ob);
+				if (at.getClass().getName().equals(activity.getClass().getName()))
+				{
+					appActivities.remove(ob);
+					break;
+				}
+			}
+		}
+		appActivities.put(flag, activity);
+	}
+
+	public void newTask(Task t)
+	{
+		tasks.add(t);
+		isRun = true;
+	}
+
+	// 按名称取出已登记的Activity
+	public Activity getActivityByName(String name)
+	{
+		if (!appActivities.isEmpty())
+		{
+			for (Object ob : appActivities.keySet())
+			{
+				if (ob.equals(name))
+					return appActivities.get(ob);
+			}
+			return null;
+		}
+		else
+			return null;
+	}
+
+	Handler handler = new Handler()
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			switch (msg.what)
+			{// 这边就是根据返回的类型找出对应的activity,然后调用正确的refresh方法来更新UI
+			case 1:
+				INewsActivity ia1 = (INewsActivity) getActivityByName("DetailNewsActivity");
+				if (ia1 != null)
+				{
+					ia1.refresh(msg.obj);
+				}
+				break;
+			case 2:
+				INewsActivity ia10 = (INewsActivity) getActivityByName("CommentNewActivity");
+				if (ia10 != null)
+				{
+					ia10.refresh(msg.obj);
+				}
+				break;
+			case 3:
+				INewsActivity ia2 = (INewsActivity) getActivityByName("NewsListActivity");
+				if (ia2 != null)
+				{
+					ia2.refresh(msg.obj);
+				}
+				break;
+			case 4:
+				INewsActivity ia9 = (INewsActivity) getActivityByName("NewsListHardware");
+				if (ia9 != null)
+				{
+					ia9.refresh(msg.obj);
+				}
+				break;
+			case 5:
+				INewsActivity ia3 = (INewsActivity) getActivityByName("NewsListSoftware");
+				if (ia3 != null)
+				{
+					ia3.refresh(msg.obj);
+				}
+				break;
+			case 6:
+				INewsActivity ia5 = (INewsActivity) getActivityByName("NewsListPhone");
+				if (ia5 != null)
+				{
+					ia5.refresh(msg.obj);
+				}
+				break;
+			case 7:
+				INewsActivity ia8 = (INewsActivity) getActivityByName("NewsListTech");
+				if (ia8 != null)
+				{
+					ia8.refresh(msg.obj);
+				}
+				break;
+			case 8:
+				INewsActivity ia12 = (INewsActivity) getActivityByName("MainAtlasActivity");
+				if (ia12 != null)
+				{
+					ia12.refresh(msg.obj);
+				}
+				break;
+			case 9:
+				INewsActivity ia7 = (INewsActivity) getActivityByName("CommentsMainActivity");
+				if (ia7 != null)
+				{
+					ia7.refresh(msg.obj);
+				}
+				break;
+			case 10:
+				INewsActivity ia14 = (INewsActivity) getActivityByName("MainReviewActivity");
+				if (ia14 != null)
+				{
+					ia14.refresh(msg.obj);
+				}
+				break;
+			case 11:// 新闻详细
+				INewsActivity ia4 = (INewsActivity) getActivityByName("NewsDetailActivity");
+				if (ia4 != null)
+				{
+					ia4.refresh(msg.obj);
+				}
+				break;
+			case 12:// 评论热点新闻
+				INewsActivity ia = (INewsActivity) getActivityByName("CommentHotActivity");
+				if (ia != null)
+				{
+					ia.refresh(msg.obj);
+				}
+				break;
+			case 13:// 一周热点
+				INewsActivity ia6 = (INewsActivity) getActivityByName("CommentsWeekActivity");
+				if (ia6 != null)
+				{
+					ia6.refresh(msg.obj);
+				}
+				break;
+			case 14:
+				INewsActivity ia21 = (INewsActivity) getActivityByName("CommentsDayActivity");
+				if (ia21 != null)
+				{
+					ia21.refresh(msg.obj);
+				}
+				break;
+			case 15:
+				INewsActivity ia24 = (INewsActivity) getActivityByName("CommentsMyActivity");
+				if (ia24 != null)
+				{
+					ia24.refresh(msg.obj);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onCreate()
+	{
+		isRun = true;
+		Thread thread = new Thread(this);
+		thread.start();
+		super.onCreate();
+
+		newsApplication = (NewsApplication) getApplication();
+		newsApplication.mainService = this;
+
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId)
+	{
+		isRun = true;
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		isRun = false;
+		super.onDestroy();
+	}
+
+	@Override
+	public void run()
+	{
+		while (isRun)
+		{
+			if (!tasks.isEmpty())
+			{
+				Task t = tasks.poll();
+				if (t != null)
+					doTask(t);
+			}
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (Exception e)
+			{
+			}
+		}
+	}
+
+	/**
+	 * 按任务ID获取数据，结果经handler交给对应的Activity
+	 */
+	private void doTask(Task t)
+	{
+		msg = handler.obtainMessage();
+		msg.what = t.getTaskId();
+		switch (t.getTaskId())
+		{
+		case 1:
+			int id = (Integer) t.getTaskParams().get("id");
+			int force = (Integer) t.getTaskParams().get("force");
+			NewsHelper newsHelper = new NewsHelper(this);
+			List<News> lst = newsHelper.GetNewsDetail(id, force);
+			msg.obj = lst;
+			break;
+		case 2:// 获取某一条新闻的评论
+			int newsid = (Integer) t.getTaskParams().get("newsid");
+			int page = (Integer) t.getTaskParams().get("page");
+			NewsHelper comment = new NewsHelper(this);
+			String strComments = comment.GetNewsCommentsNew(newsid, page);
+			msg.obj = strComments;
+			break;
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			getNewsList(t);
+			break;
+		case 8:// 获取图集列表
+			getImgNewsList(t);
+			break;
+		case 10:// 获取评测列表
+			getReviewNewsList(t);
+			break;
+		case 11:// 获取新闻详细
+			int detailId = (Integer) t.getTaskParams().get("id");
+			int detailForce = (Integer) t.getTaskParams().get("force");
+			NewsHelper detailHelper = new NewsHelper(this);
+			List<News> detailLst = detailHelper.GetNewsDetail(detailId, detailForce);
+			msg.obj = detailLst;
+			break;
+		case 12:// 获取某一条热点新闻的评论
+			int newsidHot = (Integer) t.getTaskParams().get("newsid");
+			int hot = (Integer) t.getTaskParams().get("hot");
+			NewsHelper commentHot = new NewsHelper(this);
+			String strCommentsHot = commentHot.GetNewsCommentsHot(newsidHot, hot);
+			msg.obj = strCommentsHot;
+			break;
+		case 13:// 热点评论
+			int dayHot = (Integer) t.getTaskParams().get("day");
+			NewsHelper commentsHot = new NewsHelper(this);
+			String dayComments = commentsHot.GetCommentsHot(dayHot);
+			msg.obj = dayComments;
+			break;
+		default:
+			break;
+		}
+		handler.sendMessage(msg);
+	}
+
+	NewsApplication newsApplication;
+
+	/**
+	 * 获取新闻列表
+	 */
+	public void getNewsList(Task t)
+	{
+		int minId = (Integer) t.getTaskParams().get("minId");
+		int typeId = (Integer) t.getTaskParams().get("typeId");
+		boolean isfirst0 = (Boolean) t.getTaskParams().get("isfirst0");
+		boolean isfirst1 = (Boolean) t.getTaskParams().get("isfirst1");
+		boolean isfirst2 = (Boolean) t.getTaskParams().get("isfirst2");
+		boolean isfirst3 = (Boolean) t.getTaskParams().get("isfirst3");
+		boolean isfirst4 = (Boolean) t.getTaskParams().get("isfirst4");
+		int mode = (Integer) t.getTaskParams().get("mode");
+		NewsHelper newHelper = new NewsHelper(this);
+		List<News> lst;
+		if (mode == 1 || isfirst0 && typeId == 0 || isfirst1 && typeId == 1 || isfirst2 && typeId == 2 || isfirst3 && typeId == 3 || isfirst4 && typeId == 4)
+			lst = newHelper.GetNewsList(minId, typeId, false, mode);
+		else
+			lst = newHelper.GetNewsList(minId, typeId, true, mode);
+		msg.obj = lst;
+	}
+
+	// 获取图集模块方法
+
+	public void getImgNewsList(Task t)
+	{
+		int minId = (Integer) t.getTaskParams().get("minId");
+		int mode = (Integer) t.getTaskParams().get("mode");
+		int typeId = (Integer) t.getTaskParams().get("typeId");
+		boolean isfirst = (Boolean) t.getTaskParams().get("isfirst");
+
+		NewsHelper imgNewsHelper = new NewsHelper(this);
+		List<News> lst;
+		if (mode == 1 || isfirst && typeId == 5) // 最新数据
+			lst = imgNewsHelper.GetImgNewsList(minId, typeId, false, mode);
+		else
+			lst = imgNewsHelper.GetImgNewsList(minId, typeId, true, mode);
+		msg.obj = lst;
+	}
+
+	// 获取评测模块方法
+	public void getReviewNewsList(Task t)
+	{
+		int minId = (Integer) t.getTaskParams().get("minId");
+		int mode = (Integer) t.getTaskParams().get("mode");
+		int typeId = (Integer) t.getTaskParams().get("typeId");
+		boolean isfirst = (Boolean) t.getTaskParams().get("isfirst");
+		NewsHelper reNewsHelper = new NewsHelper(this);
+		List<News> lst;
+
+		if (mode == 1 || isfirst && typeId == 11) // 最新数据
+			lst = reNewsHelper.GetReviewNewsList(minId, typeId, false, mode);
+		else
+			lst = reNewsHelper.GetReviewNewsList(minId, typeId, true, mode);
+		msg.obj = lst;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+	public void AlertNetError(final Context con)
+	{
+		AlertDialog.Builder ab = new AlertDialog.Builder(con);
+		ab.setTitle(R.string.net_err_title);
+		ab.setMessage(R.string.net_err_desc);
+		ab.setNegativeButton(R.string.net_err_btn_setno, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.cancel();
+			}
+		});
+
+		ab.setPositiveButton(R.string.net_err_btn_setyes, new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				dialog.dismiss();
+				con.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			}
+		});
+		ab.create().show();
+	}
+
+	/**
+	 * APP退出时关闭所有Activity
+	 */
+	public void appExit(Context context)
+	{
+		for (Object ob : appActivities.keySet())
+		{
+			Activity activity = appActivities.get(ob);
+			if (!activity.isFinishing())
+				activity.finish();
+		}
+	}
+}

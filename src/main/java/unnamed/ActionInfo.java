@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ActionInfo {
+	public int index;
+	public String title;
+}

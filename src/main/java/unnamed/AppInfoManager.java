@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.drarivik.kingmob.bean.AppInfo;
+import com.drarivik.kingmob.recommend.RecommendManager;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class AppInfoManager {
+	private static AppInfoManager instance = null;
+	private Context context;
+	private StatReporter config;
+	private AppInfo pendingInfo;
+
+	public final static synchronized AppInfoManager getInstance() {
+		if (instance == null) {
+			instance = new AppInfoManager();
+			instance.context = RecommendManager.mContext;
+			instance.config = StatReporter.getInstance();
+		}
+		return instance;
+	}
+
+	private AppInfoManager() {
+	}
+
+	public final void dropPending(AppInfo info) {
+		config.reportDownloadType(info);
+	}
+
+	public final void download(AppInfo info, StatusHolder status) {
+		config.reportInstall(info, status);
+		PrefsStore.getInstance(context).putInt(info.m, info.h);
+	}
+
+	public final void install(AppInfo info, StatusHolder status) {
+		config.reportCancel(info, status);
+	}
+
+	public final void open(AppInfo info, StatusHolder status) {
+		config.reportClick(info, status);
+	}
+
+	public final void cancel(AppInfo info) {
+		config.reportDetailClick(info);
+	}
+
+	public final void finish(AppInfo info) {
+		config.reportAdShow(info);
+	}
+
+	public final void setPending(AppInfo info, boolean isdown) {
+		config.reportDownloadStart(info, isdown);
+		if (isdown) {
+			pendingInfo = info;
+			saveInfo(info, false);
+		}
+	}
+
+	public final void remove(String packageName) {
+		AppInfo info = loadInfo(null, packageName, false);
+		if (info == null) {
+			int status = PrefsStore.getInstance(context).getInt(pendingInfo.m);
+			config.reportStatus(pendingInfo, status);
+		} else {
+			int status = PrefsStore.getInstance(context).getInt(info.m);
+			config.reportStatus(info, status);
+		}
+
+		SharedPreferences.Editor editor = PrefsStore.getInstance(context).prefs.edit();
+		editor.remove(packageName);
+		editor.commit();
+	}
+
+	// Takes the first stored entry and writes the remaining ones back to the file.
+	public final synchronized AppInfo loadInfo(File file, String packageName, boolean flag) {
+		AppInfo info = null;
+		if (!flag)
+			file = new File(context.getDir("dl_apkinfo_dir", 0), packageName);
+		if (file.exists()) {
+			JSONObject jsonobject = FileJsonUtil.readJsonFile(file);
+			JSONArray jsonarray = null;
+			if (jsonobject != null)
+				try {
+					jsonarray = jsonobject.getJSONArray("data");
+				} catch (Exception e) {
+				}
+
+			if (jsonobject != null && jsonarray != null) {
+				int k = jsonarray.length();
+				if (k > 0) {
+					info = new AppInfo();
+					try {
+						info.c(jsonarray.getJSONObject(0));
+					} catch (Exception e) {
+						info = null;
+					}
+					if (k > 1) {
+						JSONArray targetarray = new JSONArray();
+						for (int i = 1; i < k; i++)
+							try {
+								targetarray.put(jsonarray.get(i));
+							} catch (Exception e) {
+							}
+
+						try {
+							FileJsonUtil.writeJsonFile(new JSONObject().put("data", targetarray), file);
+						} catch (Exception e) {
+						}
+
+					} else {
+						file.delete();
+					}
+				}
+			}
+		}
+		return info;
+	}
+
+	public final synchronized void saveInfo(AppInfo info, boolean flag) {
+
+		if (info != null && info.m != null) {
+			String dirName = flag ? "excep_apkinfo_dir" : "dl_apkinfo_dir";
+			File file = new File(context.getDir(dirName, 0), info.m);
+			JSONObject jsonobject = null;
+			JSONArray jsonarray = null;
+
+			if (file.exists()) {
+				jsonobject = FileJsonUtil.readJsonFile(file);
+				if (jsonobject == null)
+					jsonarray = new JSONArray();
+				else
+					try {
+						jsonarray = jsonobject.getJSONArray("data");
+					} catch (Exception e) {
+					}
+			}
+			if (jsonarray == null)
+				jsonarray = new JSONArray();
+
+			try {
+				jsonobject = new JSONObject();
+				info.b(jsonobject);
+				jsonarray.put(jsonobject);
+				jsonobject = new JSONObject();
+				jsonobject.put("data", jsonarray);
+				FileJsonUtil.writeJsonFile(jsonobject, file);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drarivik.kingmob.bean.AppInfo;
+import com.drarivik.kingmob.ui.RecyclingImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class AppListAdapter extends BaseAdapter {
+
+    final RecommendFragment owner;
+    
+    private List items = new ArrayList();
+
+    private DownloadProgressTracker imageLoader;
+
+    /**
+     * if to display the rank of the list
+     */
+    private boolean showRank;
+
+    AppListAdapter(RecommendFragment fragment, List apps,
+            boolean rank) {
+        super();
+        owner = fragment;
+        items = apps;
+        imageLoader = new DownloadProgressTracker(fragment.cacheManager,
+                fragment.cacheConfig);
+        this.showRank = rank;
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView,
+            ViewGroup parent) {
+        AppInfo holderInfo = (AppInfo) items.get(position);
+        imageLoader.updateRange(position, holderInfo);
+
+        AppViewHolder holder;
+        FragmentActivity act = owner.getActivity();
+        if (convertView == null) {
+            holder = new AppViewHolder();
+            convertView = LayoutInflater.from(act).inflate(ResourceHelper
+                    .getLayoutId(act, "kmob_app_recommend_list_item"), null);
+            holder.nameView = (TextView) convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_recomm_app_rank"));
+            holder.sizeView = (TextView) convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_recomm_app_title"));
+            holder.iconView = (RecyclingImageView) convertView
+                    .findViewById(ResourceHelper.getId(act, "kmob_recomm_app_icon"));
+            holder.statusView = ((TextView) convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_recomm_app_description")));
+            holder.containerView = convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_recomm_app_opeartor_layout"));
+            holder.actionButton = ((TextView) convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_recomm_app_opeartor")));
+            holder.progressBar = (ProgressBar) convertView.findViewById(ResourceHelper
+                    .getId(act, "kmob_app_down_progressbar"));
+            holder.containerView.setTag(holder);
+            convertView.setTag(holder);
+            holder.containerView.setOnClickListener(owner);
+        } else {
+            holder = (AppViewHolder) convertView.getTag();
+        }
+        
+        // drop the stale mapping of a recycled holder.
+        if (holder.itemKey != null &&
+                holder == owner.viewHolders.get(holder.itemKey)) {
+        	owner.viewHolders.remove(holder.itemKey);
+        }
+        
+        holder.itemKey = holderInfo.iconUrl;
+        holder.position = position;
+        if (holder.itemKey != null) {
+            owner.viewHolders.put(holder.itemKey, holder);
+        }
+        owner.downloadManager.refreshStatus(holderInfo);
+        holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_default_text_color")));
+    	if(holderInfo.status == 140){//download
+    	  holder.progressBar.setVisibility(View.GONE);
+    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.actionButton.setBackgroundResource(
+    		    		ResourceHelper.getDrawable(act,"kmob_btn_rec_download_selector"));
+    	  holder.actionButton
+        		.setText(ResourceHelper.getString(act,"kmob_btn_download_text"));
+        	
+    	}else if(holderInfo.status == 144){//update
+    	  holder.progressBar.setVisibility(View.GONE);
+    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.actionButton.setBackgroundResource(
+    	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_update_selector"));
+    	  holder.actionButton
+    	   		.setText(ResourceHelper.getString(act,"kmob_btn_update_text"));
+        	
+    	}else if(holderInfo.status == 141){//cancel
+    	  holder.progressBar.setVisibility(View.VISIBLE);
+    	  holder.statusView.setVisibility(View.GONE);
+    	  holder.actionButton.setBackgroundResource(
+    		    	ResourceHelper.getDrawable(act,"kmob_btn_rec_cancel_selector"));
+    	  holder.actionButton
+    			.setText(ResourceHelper.getString(act,"kmob_btn_cancel_text"));
+        	
+    	}else if(holderInfo.status == 142){//install
+    	  holder.progressBar.setVisibility(View.GONE);
+    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.actionButton.setBackgroundResource(
+    	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_install_selector"));
+    	  holder.actionButton
+        	 		.setText(ResourceHelper.getString(act,"kmob_btn_install_text"));
+        }else if(holderInfo.status == 143){//installed
+    	  holder.actionButton
+				.setText(ResourceHelper.getString(act,"kmob_btn_installed_text"));
+    	  holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_installed_text_color")));
+    	  holder.actionButton.setBackgroundResource(0);
+    	  holder.progressBar.setVisibility(View.GONE);
+    	  holder.statusView.setVisibility(View.VISIBLE);
+        }
+    	//real content.
+    	holder.nameView.setText(String.valueOf((position + 1)) + ".");
+    	if(this.showRank){
+    		holder.nameView.setVisibility(View.VISIBLE);
+    	}else{
+    		holder.nameView.setVisibility(View.GONE);
+    	}//end if
+    	holder.sizeView.setText(holderInfo.title);
+    	holder.statusView.setText(holderInfo.description);
+    	holder.progressBar.setProgress(holderInfo.progress);
+    	BitmapDrawable bd = owner.imageCache.loadDrawable(
+                holderInfo.iconUrl, true, false, true);
+        if (bd == null) {
+            holder.iconView.setImageDrawable(null);
+        } else {
+            holder.iconView.setImageDrawable(bd);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.drarivik.kingmob.bean.AppInfo;
+
+final class AppListObserver implements DownloadObserver {
+	final AppListHost host;
+
+	AppListObserver(final AppListHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onPackageChanged(final String appPackage) {
+		// 包变化，则交给处理器按已安装处理。
+		if (host.isAttached()) {
+			AppInfo newInfo = host.findAppInfo(appPackage);
+			if (newInfo != null)
+				host.actionHandler.onOpen(newInfo);
+		}
+	}
+	
+	@Override
+	public final void onDownloadFailed(final DownloadState downloadState) {
+		if (host.isAttached()) {
+			AppInfo appInfo = host
+					.findAppInfoByPackage(downloadState.info.k);
+			if (appInfo != null) {
+				host.actionHandler.onInstall(null, appInfo, 3002);
+			}
+		}
+	}
+
+	@Override
+	public final void onDownloadFinished(final DownloadState downloadState,
+			boolean isShowDetail) {
+		if (host.isAttached()) {
+			AppInfo appInfo = host
+					.findAppInfoByPackage(downloadState.info.k);
+			if (appInfo != null) {
+				if (isShowDetail) {
+					host.actionHandler.onInstall(null, appInfo, 3000);
+				} else {
+					host.actionHandler.onInstall(null, appInfo, 3003);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onDownloadProgress(final DownloadState downloadState) {
+		if (host.isAttached()) {
+			AppInfo appInfo = host
+					.findAppInfoByPackage(downloadState.info.k);
+			if (appInfo != null) {
+				appInfo.n = downloadState.info.n;
+				appInfo.i = downloadState.info.i;
+
+				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
+						.get(appInfo.e);
+				host.actionHandler.onInstall(viewHolder, appInfo, 3001);
+			}
+		}
+	}
+
+	@Override
+	public final void onDownloadCancelled(final DownloadState downloadState) {
+		if (host.isAttached()) {
+			AppInfo appInfo = host
+					.findAppInfoByPackage(downloadState.info.k);
+			if (appInfo != null) {
+				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
+						.get(appInfo.e);
+				host.actionHandler.onDownload(viewHolder, appInfo);
+			}
+		}
+	}
+
+	@Override
+	public final void onDownloadStarted(final DownloadState downloadState) {
+		AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
+				.get(downloadState.info.e);
+
+		if (host.isAttached()) {
+			AppInfo appInfo = host
+					.findAppInfoByPackage(downloadState.info.k);
+			
+			host.actionHandler.onCancel(viewHolder, appInfo);
+		}
+	}
+}

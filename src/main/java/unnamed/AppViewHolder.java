@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.drarivik.kingmob.ui.RecyclingImageView;
+
+/**
+ * 列表中每个应用条目持有的视图。
+ */
+public final class AppViewHolder extends ActionInfo {
+	/**
+	 * 应用的图标。
+	 */
+	public RecyclingImageView iconView;
+
+	/**
+	 * 应用的状态。
+	 */
+	public TextView statusView;
+
+	/**
+	 * 应用的大小。
+	 */
+	public TextView sizeView;
+
+	/**
+	 * 应用的名称。
+	 */
+	public TextView nameView;
+
+	public TextView actionButton;
+
+	/**
+	 * 应用包含的整个控件。
+	 */
+	public View containerView;
+
+	/**
+	 * 下载进度条。
+	 */
+	public ProgressBar progressBar;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract interface BatteryStateListener {
+	public abstract void onStateChanged(boolean state);
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.drarivik.kingmob.bean.AppInfo;
+import com.drarivik.kingmob.recommend.RecommendManager;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+
+public final class CommonUtils {
+	public static String getMacAddress2(Context context) {
+		return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+	}
+
+	public static String buildQuery(String[][] namevaluepair) {
+		StringBuilder stringbuilder = new StringBuilder();
+		int i = namevaluepair.length;
+		for (int j = 0; j < i; j++) {
+			String as[] = namevaluepair[j];
+			if (as != null && as.length == 2 && as[0] != null && as[1] != null)
+				stringbuilder.append(as[0]).append('=').append(as[1]).append('&');
+		}
+
+		final int l = stringbuilder.length();
+		stringbuilder.delete(l - 1, l);
+		int i1 = stringbuilder.length();
+		for (int j1 = 0; j1 < i1; j1++)
+			if (stringbuilder.charAt(j1) == ' ')
+				stringbuilder.setCharAt(j1, '+');
+
+		return stringbuilder.toString();
+	}
+
+	public static String getDeviceKey(Context context) {
+		String deviceId = getDeviceId2(context);
+		String s = PrefsStore.getInstance(context).getUuid();
+		return (new StringBuilder(String.valueOf(deviceId))).append(s).toString();
+	}
+
+	public static String getDeviceId2(Context context) {
+		if (context == null)
+			context = RecommendManager.mContext;
+
+		// 1 获取设备id
+		String imeiString = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+		if (TextUtils.isEmpty(imeiString)) {
+			// 2 获取mac_str
+			String macString = getMacAddress2(context);
+			if (TextUtils.isEmpty(macString)) {
+				// 3 获取uuid
+				String uuidString = PrefsStore.getInstance(context).getUuid();
+				if (!TextUtils.isEmpty(uuidString) && uuidString.length() >= 15) {
+					return uuidString.substring(0, 14).toString();
+				} else {
+					imeiString = "111111111111111";
+				}
+			} else {
+				imeiString = new StringBuilder("mac").append(macString.replace(":", "")).toString();
+			}
+		}
+
+		if ((imeiString == null) || (imeiString.length() < 15)) {
+			imeiString = new StringBuilder(String.valueOf(imeiString)).append("111111111111111").toString();
+		}
+		return imeiString.substring(0, 15).toString();
+	}
+
+	public static boolean isPackageInstalled(Context ctx, String packageName) {
+		try {
+			ctx.getPackageManager().getPackageInfo(packageName, 256);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Object newInstance(String className, Object[] args) {
+		Class newoneClass = null;
+		try {
+			newoneClass = Class.forName(className);
+			Class[] argsClass = new Class[args.length];
+			for (int i = 0, j = args.length; i < j; i++) {
+				argsClass[i] = args[i].getClass();
+			}
+			try {
+				newoneClass.getConstructor(argsClass);
+			} catch (Throwable e) {
+			}
+			Constructor constructor = newoneClass.getDeclaredConstructor(argsClass);
+			if (constructor == null) {
+				throw new RuntimeException("No such constructor:" + argsClass);
+			}
+			if (!constructor.isAccessible()) {
+				constructor.setAccessible(true);
+			}
+			return constructor.newInstance(args);
+		} catch (Throwable e) {
+			throw CommonUtils.<RuntimeException>sneakyThrow(e);
+		}
+	}
+
+	public static void cleanExceptionInfos(Context context) {
+		File file = context.getDir("excep_apkinfo_dir", 0);
+		if (file != null) {
+			File afile[] = file.listFiles();
+			if (afile != null && afile.length > 0) {
+				for (int i = 0, j = afile.length; i < j; i++) {
+					AppInfo appinfo = AppInfoManager.getInstance().loadInfo(afile[i], null, true);
+					if (appinfo != null)
+						AppInfoManager.getInstance().dropPending(appinfo);
+				}
+			}
+		}
+	}
+
+	// Rethrows any throwable unchanged without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.drarivik.kingmob.bean.AppInfo;
+
+public final class DetailButtonController extends AppActionHandler {
+	private BaseAdapter adapter;
+
+	public DetailButtonController(Activity context, StatusHolder callback, BaseAdapter adapter) {
+		super(context, callback);
+		this.adapter = adapter;
+	}
+
+	@Override
+	protected final void onAction(ActionInfo actionInfo) {
+		AppViewHolder holder = (AppViewHolder) actionInfo;
+		holder.progressBar.setVisibility(View.GONE);
+		holder.statusView.setVisibility(View.VISIBLE);
+		holder.actionButton.setBackgroundResource(ResourceHelper
+				.getDrawableId(activity, "kmob_btn_rec_install_selector"));
+		holder.actionButton.setText(ResourceHelper.getString(activity,
+					"kmob_btn_install_text"));
+	}
+
+	@Override
+	public final void onDownload(ActionInfo actionInfo, AppInfo info) {
+		AppViewHolder holder = (AppViewHolder) actionInfo;
+		downloader.updateStatus(info);
+		info.n = 0;
+
+		if (holder != null) {
+			holder.progressBar.setVisibility(View.GONE);
+			holder.statusView.setVisibility(View.VISIBLE);
+
+			if (info.h == 140) {
+				holder.actionButton.setBackgroundResource(ResourceHelper
+						.getDrawableId(activity,
+								"kmob_btn_rec_download_selector"));
+				holder.actionButton.setText(ResourceHelper.getString(
+						activity, "kmob_btn_download_text"));
+			} else if (info.h == 144) {
+				holder.actionButton.setBackgroundResource(ResourceHelper
+						.getDrawableId(activity, "kmob_btn_rec_update_selector"));
+				holder.actionButton.setText(ResourceHelper.getString(
+						activity, "kmob_btn_update_text"));
+			}
+			holder.progressBar.setProgress(0);
+		}
+	}
+	
+	@Override
+	public final void onInstall(ActionInfo actionInfo, AppInfo info, int downloadStatus) {
+		AppViewHolder holder = (AppViewHolder) actionInfo;
+		if (downloadStatus == 3001) {
+			if (holder != null)
+				holder.progressBar.setProgress(info.n);
+		} else if (downloadStatus == 3000) {
+			info.h = 142;
+			info.n = 0;
+		} else if (downloadStatus == 3002) {
+			downloader.updateStatus(info);
+			info.n = 0;
+			adapter.notifyDataSetChanged();
+		} else if (downloadStatus == 3003) {
+			downloader.updateStatus(info);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	public final void onCancel(ActionInfo actionInfo, AppInfo info) {
+		AppViewHolder holder = (AppViewHolder) actionInfo;
+		if (info != null)
+			info.h = 141;
+		if (holder != null) {
+			if (View.GONE == holder.progressBar.getVisibility()) {
+				holder.progressBar.setVisibility(View.VISIBLE);
+				holder.statusView.setVisibility(View.GONE);
+
+				holder.actionButton.setBackgroundResource(ResourceHelper
+						.getDrawableId(activity, "kmob_btn_rec_cancel_selector"));
+				holder.actionButton.setText(ResourceHelper.getString(activity,
+							"kmob_btn_cancel_text"));
+			} else {
+				holder.progressBar.setVisibility(View.GONE);
+				holder.statusView.setVisibility(View.VISIBLE);
+			}
+
+			holder.actionButton.setBackgroundResource(ResourceHelper
+					.getDrawableId(activity, "kmob_btn_rec_cancel_selector"));
+			holder.actionButton.setText(ResourceHelper.getString(activity,
+						"kmob_btn_cancel_text"));
+		}
+	}
+
+	@Override
+	public final void onOpen(AppInfo info) {
+		info.h = 143;
+		adapter.notifyDataSetChanged();
+	}
+}

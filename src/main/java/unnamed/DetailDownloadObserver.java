@@ -1,0 +1,92 @@
+package unnamed;
+
+import com.drarivik.kingmob.recommend.AppDetailActivity;
+
+public final class DetailDownloadObserver implements DownloadObserver {
+	final AppDetailActivity activity;
+
+	public DetailDownloadObserver(final AppDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onPackageChanged(final String appPackage) {
+		if (appPackage == null || !appPackage.equals(AppDetailActivity.getAppInfo(activity).m)) {
+			return;
+		}
+
+		AppDetailActivity.getAppInfo(activity).h = 143;
+
+		// 显示已安装
+		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
+				AppDetailActivity.getAppInfo(activity), 143);
+	}
+
+	@Override
+	public final void onDownloadFailed(final DownloadState downloadState) {
+		// 下载失败，通知界面状态。
+		if (AppDetailActivity.getAppInfo(activity).k == null
+				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+			return;
+
+		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
+				AppDetailActivity.getAppInfo(activity), 3002);
+	}
+
+	@Override
+	public final void onDownloadFinished(final DownloadState downloadState,
+			boolean isShowDetail) {
+		String packageKey = downloadState.info.k;
+		if (AppDetailActivity.getAppInfo(activity).k == null
+				|| !AppDetailActivity.getAppInfo(activity).k.equals(packageKey))
+			return;
+
+		if (isShowDetail) {
+			AppDetailActivity.getAppInfo(activity).h = 142;
+
+			AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
+					AppDetailActivity.getAppInfo(activity), 3000);
+		} else {
+			AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
+					AppDetailActivity.getAppInfo(activity), 3003);
+			AppDetailActivity.getStatusManager(activity).updateStatus(AppDetailActivity.getAppInfo(activity));
+		}
+	}
+
+	@Override
+	public final void onDownloadProgress(final DownloadState downloadState) {
+		String packageKey = downloadState.info.k;
+
+		if (packageKey == null || !packageKey.equals(AppDetailActivity.getAppInfo(activity).k))
+			return;
+
+		int newProgress = downloadState.info.n;
+		AppDetailActivity.getAppInfo(activity).n = newProgress;
+		AppDetailActivity.getAppInfo(activity).i = downloadState.info.i;
+
+		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
+				AppDetailActivity.getAppInfo(activity), 3001);
+	}
+
+	@Override
+	public final void onDownloadCancelled(final DownloadState downloadState) {
+		// 是当前显示的应用，则恢复按钮的默认状态。
+		if (AppDetailActivity.getAppInfo(activity).k == null
+				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+			return;
+
+		AppDetailActivity.getDownloadController(activity).onDownload(AppDetailActivity.getDownloadViews(activity),
+				AppDetailActivity.getAppInfo(activity));
+	}
+
+	@Override
+	public final void onDownloadStarted(final DownloadState downloadState) {
+		// 只有在同一个应用的情况下才与之联动，修改按钮状态，显示进度条。
+		if (AppDetailActivity.getAppInfo(activity).k == null
+				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+			return;
+
+		AppDetailActivity.getDownloadController(activity).onCancel(AppDetailActivity.getDownloadViews(activity),
+				AppDetailActivity.getAppInfo(activity));
+	}
+}

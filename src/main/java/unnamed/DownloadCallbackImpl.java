@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.drarivik.kingmob.bean.AppInfo;
+
+final class DownloadCallbackImpl implements DownloadCallback {
+	final AppDownloadManager manager;
+
+	DownloadCallbackImpl(final AppDownloadManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onProgress(String packageKey, long downloaded, long total) {
+		DownloadState downloadState = (DownloadState) manager.downloadStates.get(packageKey);
+		if (downloadState != null) {
+			downloadState.downloadedBytes = downloaded;
+			downloadState.totalBytes = total;
+			int percent = (int) (downloaded * 100.0 / total);
+			if (percent < 100)
+				percent += 1;
+			if (percent > downloadState.info.n) {
+				downloadState.info.n = percent;
+				downloadState.info.h = 141;
+				downloadState.info.i = false;
+		
+				int count = manager.observerCount();
+				if (count > 0) {
+					for (; count-- > 0;) {
+						DownloadObserver observer = (DownloadObserver) manager.observers
+								.get(count);
+						if (observer != null)
+							observer.onDownloadProgress(downloadState);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onFinished(String packageKey, boolean isShowDetail) {
+		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(packageKey);
+		if (downloadState != null) {
+			if (manager.statistics != null)
+				manager.statistics.setPending(downloadState.info, isShowDetail);
+			
+			downloadState.info.n = 0;
+			downloadState.info.i = false;
+
+			int count = manager.observerCount();
+			if (count > 0) {
+				for (; count-- > 0;) {
+					// 通知包信息改变。
+					DownloadObserver observer = (DownloadObserver) manager.observers.get(count);
+					if (observer != null)
+						observer.onDownloadFinished(downloadState, isShowDetail);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onFailed(String packageKey,
+			Exception exception, long downloaded, long total) {
+		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(packageKey);
+		if (downloadState != null) {
+			downloadState.downloadedBytes = downloaded;
+			downloadState.totalBytes = total;
+			if (total != 0)
+				downloadState.info.n = (int) (downloaded * 100.0 / total);
+			
+			int count = manager.observerCount();
+			if (count > 0) {
+				for (; count-- > 0;) {
+					DownloadObserver observer = (DownloadObserver) manager.observers.get(count);
+					if (observer != null)
+						observer.onDownloadFailed(downloadState);
+				}
+				downloadState.info.o = 47;
+				AppInfoManager.getInstance().saveInfo(downloadState.info, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.drawable.BitmapDrawable;
+
+final class ImageCallback2 implements ImageCallback {
+
+	final AppListHost host;
+
+	ImageCallback2(AppListHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onImageLoaded(String url, BitmapDrawable drawable) {
+		if (url != null) {
+			AppViewHolder viewHolder = (AppViewHolder) this.host.holders.get(url);
+			if (viewHolder == null) {
+				return;
+			}
+			if (drawable == null) {
+				viewHolder.iconView.setImageDrawable(null);
+			} else {
+				viewHolder.iconView.setImageDrawable(drawable);
+			}
+		}
+	}
+}

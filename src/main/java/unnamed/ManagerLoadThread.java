@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+
+import java.util.List;
+
+final class ManagerLoadThread extends Thread {
+	final AppDownloadManager manager;
+
+	ManagerLoadThread(final AppDownloadManager manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public final void run() {
+		boolean validate = false;
+		// 先读取系统包管理器。
+		synchronized (manager.packageLock) {
+			if (manager.packageManager == null)
+				manager.packageManager = manager.context.getPackageManager();
+			if (manager.packageManager != null)
+				validate = true;
+		}
+
+		if (validate) {
+			// 列出所有的包。
+			List<PackageInfo> packages = null;
+
+			long sys = SystemClock.elapsedRealtime();
+
+			packages = manager.packageManager.getInstalledPackages(0);
+			if (packages != null) {
+				sys = SystemClock.elapsedRealtime();
+				for (PackageInfo packageInfo : packages) {
+					manager.installedVersions.put(packageInfo.packageName,
+							packageInfo.versionCode);
+				}
+
+				sys = SystemClock.elapsedRealtime();
+
+				synchronized (manager.callbackLock) {
+					if (manager.loadListener != null)
+						manager.loadListener.onLoaded();
+				}
+			}
+		}
+	}
+}

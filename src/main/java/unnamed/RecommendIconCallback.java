@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.graphics.drawable.BitmapDrawable;
+
+final class RecommendIconCallback implements ImageCallback {
+    final RecommendActivity host;
+
+    RecommendIconCallback(RecommendActivity activity) {
+        host = activity;
+    }
+
+    @Override
+    public final void onImageLoaded(String url, BitmapDrawable drawable) {
+        RecommendActivity activity = host;
+        if (url != null) {
+            AppViewHolder holder = (AppViewHolder) activity.mHolderMap.get(url);
+            if (holder != null) {
+                if (drawable == null) {
+                    holder.icon.setImageDrawable(null);
+                } else {
+                    holder.icon.setImageDrawable(drawable);
+                }
+                holder.url = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.drarivik.kingmob.bean.AppInfo;
+import com.drarivik.kingmob.bean.AppLoaUnion;
+import com.drarivik.kingmob.recommend.RecommendManager;
+
+/**
+ * Singleton that reports recommendation statistics to the server.
+ */
+public final class StatReporter {
+    /**
+     * Singleton pattern instance
+     */
+    private static StatReporter sInstance = null;
+
+    /**
+     * Version of os
+     */
+    private static final String sOsVersion = Build.VERSION.RELEASE;
+
+    /**
+     * Device id
+     */
+    private String mDeviceId = null;
+
+    /**
+     * Device uuid
+     */
+    private String mUuid = null;
+
+    private String mExtra = null;
+
+    private Context mContext = RecommendManager.mContext;
+
+    /**
+     * No body is allowed to new a instance of this class
+     */
+    private StatReporter() {
+    }
+
+    /**
+     * @return The singleton instance
+     */
+    public synchronized static StatReporter getInstance() {
+        if (sInstance == null) {
+            sInstance = new StatReporter();
+        }
+        return sInstance;
+    }
+    
+    /**
+     * report download type
+     */
+    public final void reportDownloadType(AppInfo info) {
+        final String url = "http://stats.example/d_sdk.gif?";
+        ParamChain request = buildRequest(url, info, false);
+        request.append2("dat_type", info.o + "");
+        request.send();
+    }
+
+    /**
+     * Report install event
+     */
+    public final void reportInstall(AppInfo info, StatusHolder holder) {
+        if (!holder.checked) {
+            reportAction(info, "20");
+        }
+    }
+
+    public final void reportStatus(AppInfo info, int status) {
+        if (140 == status) {
+            reportDownload(info, "30");
+        } else if (144 == status) {
+            reportDownload(info, "32");
+        }
+    }
+
+    /**
+     * Report click event
+     */
+    public final void reportClick(AppInfo info, StatusHolder holder) {
+        boolean checked = holder.checked;
+        if (checked) {
+            reportDownload(info, "11");
+        } else {
+            reportDownload(info, "10");
+        }
+    }
+
+    /**
+     * Report cancel event
+     */
+    public final void reportCancel(AppInfo info, StatusHolder holder) {
+        boolean checked = holder.checked;
+        reportDownload(info, "12");
+    }
+
+    /**
+     * Report download start event
+     */
+    public final void reportDownloadStart(AppInfo info, boolean isOpen) {
+        if (isOpen) {
+            reportDownload(info, "20");
+        } else {
+            reportDownload(info, "21");
+        }
+    }
+
+    /**
+     * Report enter detail page event
+     */
+    public final void reportDetailClick(AppInfo info) {
+        reportAction(info, "10");
+    }
+
+    /**
+     * Report show event
+     */
+    public final void reportAdShow(AppInfo info) {
+        ParamChain request;
+        if (isAdApp(info)) {
+            final String url = "http://impressions.example/s.gif?";
+            request = buildRequest(url, info, true);
+        } else {
+            final String url = "http://stats.example/s_sdk.gif?";
+            request = buildRequest(url, info, false);
+        }
+        request.send();
+    }
+
+    /**
+     * Report click event of the current view
+     */
+    private void reportAction(AppInfo info, String action) {
+        ParamChain request;
+        if (isAdApp(info)) {
+            final String url = "http://clicks.example/c.gif?";
+            request = buildRequest(url, info, true);
+        } else {
+            final String url = "http://stats.example/c_sdk.gif?";
+            request = buildRequest(url, info, false);
+        }
+        request.append2("dat_type", action);
+        request.send();
+    }
+
+    /**
+     * Report download event of the current view
+     */
+    private void reportDownload(AppInfo info, String action) {
+        ParamChain request;
+        if (isAdApp(info)) {
+            final String url = "http://downloads.example/d.gif?";
+            request = buildRequest(url, info, true);
+        } else {
+            final String url = "http://stats.example/d_sdk.gif?";
+            request = buildRequest(url, info, false);
+        }
+
+        request.append2("dat_type", action);
+        request.send();
+    }
+
+    /**
+     * Get network type
+     * 
+     * @param context
+     *            Android context for service
+     * @return "1" means non-available; "2" means wifi; "3" means mobile
+     */
+    public static String getNetworkType(Context context) {
+        if (!NetStorageUtil.isNetworkAvailable(context)) {
+            return "1";
+        }
+
+        if (NetStorageUtil.isWifiConnected(context)) {
+            return "2";
+        }
+
+        if (isMobileNetWork(context)) {
+            return "3";
+        }
+
+        return "1";
+    }
+
+    /**
+     * @return If current connection is Mobile Network return true, otherwise return FALSE
+     */
+    private static boolean isMobileNetWork(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        boolean ret = false;
+        ConnectivityManager manager = (ConnectivityManager) context
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mNetworkState = info == null ? null : info.getState();
+        if (mNetworkState != null && mNetworkState == NetworkInfo.State.CONNECTED) {
+            ret = true;
+        }
+        return ret;
+    }
+
+    /**
+     * Get device id without colons
+     * 
+     * @return The non-null device id of current device, "0123456789ab" if failed
+     */
+    private synchronized String getDeviceId() {
+        if (mDeviceId == null) {
+            String deviceId = null;
+            try {
+                deviceId = CommonUtils.getMacAddress2(mContext);
+            } catch (Throwable e) {
+            }
+
+            if (deviceId == null) {
+                deviceId = "0123456789ab";
+            }
+            mDeviceId = deviceId.replaceAll(":", "");
+        }
+        return mDeviceId;
+    }
+
+    /**
+     * Get device uuid, cached after the first call
+     */
+    private synchronized String getUuid() {
+        if (mUuid == null) {
+            mUuid = CommonUtils.getDeviceKey(mContext);
+        }
+        return mUuid;
+    }
+
+    /**
+     * Report event builder
+     */
+    private ParamChain buildRequest(String url, AppInfo info, boolean toAd) {
+        DeviceIdProvider idProvider = new DeviceIdProvider(mContext, getUuid(), "adsdk");
+        ParamChain request;
+        if (toAd) {
+            request = new ParamChain(url)
+                .append2("v", "1")
+                .append2("bid", RecommendManager.sBId)
+                .append2("pos_id", "1")
+                .append2("platform_id", "2")
+                .append2("os_ver", sOsVersion)
+                .append2("model", Build.MODEL)
+                .append2("did", idProvider.getDeviceId())
+                .append2("uuid", getUuid())
+                .append2("net_type", getNetworkType(mContext))
+                .append2("m", getDeviceId())
+                .append2("cid", RecommendManager.sChannel)
+                .append2("e", CommonUtils.getDeviceId2(mContext));
+
+        } else {
+            request = new ParamChain(url)
+                .append2("v", "1")
+                .append2("bid", RecommendManager.sBId)
+                .append2("platform_id", "2")
+                .append2("os_ver", sOsVersion)
+                .append2("model", Build.MODEL)
+                .append2("did", idProvider.getDeviceId())
+                .append2("uuid", getUuid())
+                .append2("net_type", getNetworkType(mContext))
+                .append2("m", getDeviceId())
+                .append2("cid", RecommendManager.sChannel)
+                .append2("e", CommonUtils.getDeviceId2(mContext));
+        }
+
+        if (toAd) {
+            request.append2("app_id", info.p.d)
+                .append2("app_pkg", info.m)
+                .append2("app_ver", info.g + "")
+                .append2("ad_id", info.p.e);
+        } else {
+            request.append2("app_id", info.a + "")
+                .append2("app_pkg", info.m)
+                .append2("app_ver", info.g + "");
+        }
+
+        if (toAd) {
+            AppLoaUnion loaInfo = (AppLoaUnion) info.p;
+            String tracekey = loaInfo.a;
+            int uType = loaInfo.b;
+            request
+                .append2("tk", tracekey)
+                .append2("u_type", uType + "")
+                .append2("media_id", RecommendManager.sAppId);
+        } else {
+            request.append2("media_id", RecommendManager.sAppId);
+        }
+
+        return request;
+    }
+
+    /**
+     * Sanity checker for ad
+     */
+    private static boolean isAdApp(AppInfo info) {
+        return info != null && info.p != null;
+    }
+
+}

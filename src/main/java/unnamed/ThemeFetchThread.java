@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+final class ThemeFetchThread extends Thread {
+	final ThemeRecommendLoader owner;
+
+	ThemeFetchThread(ThemeRecommendLoader _owner) {
+		super();
+		owner = _owner;
+	}
+
+	public final void run() {
+		super.run();
+		JSONObject jsonobject = new HttpClient2(owner.context).fetchJson(owner.context, "http://themes.example//data/recommend.json",
+				NetStorageUtil.getFilesDirPath(), -1, 0, 112);
+
+		if (jsonobject == null) {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(3);
+			}
+		} else {
+			int j = owner.parseThemes(jsonobject);
+			if (j == 0) {
+				owner.lastUpdateTime = Calendar.getInstance().getTimeInMillis();
+				if (owner.handler != null) {
+					owner.handler.sendEmptyMessage(1);
+				}
+			} else if (j == 0)
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(2);
+
+		}
+	}
+}
