@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,11 +14,18 @@ import com.drarivik.kingmob.bean.AppInfo;
 import com.drarivik.kingmob.ui.RecyclingImageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 final class AppListAdapter extends BaseAdapter {
 
-    final RecommendFragment owner;
+    final Fragment owner;
+
+    private final HashMap viewHolders;
+
+    private final AppDownloadManager downloadManager;
+
+    private final ImageLoader imageCache;
     
     private List items = new ArrayList();
 
@@ -30,12 +38,28 @@ final class AppListAdapter extends BaseAdapter {
 
     AppListAdapter(RecommendFragment fragment, List apps,
             boolean rank) {
+        this(fragment, apps, rank, fragment.cacheManager, fragment.cacheConfig,
+                fragment.viewHolders, fragment.downloadManager, fragment.imageCache);
+    }
+
+    /** 精品页的列表，不显示排名 */
+    AppListAdapter(AppListHost host, List apps) {
+        this(host, apps, false, host.config, host.stateHolder,
+                host.viewHolders, host.recommendLoader, host.imageCache);
+    }
+
+    private AppListAdapter(Fragment fragment, List apps, boolean rank,
+            AppInfoManager cacheManager, StatusHolder cacheConfig, HashMap holders,
+            AppDownloadManager downloads, ImageLoader images) {
         super();
         owner = fragment;
         items = apps;
-        imageLoader = new DownloadProgressTracker(fragment.cacheManager,
-                fragment.cacheConfig);
+        imageLoader = new DownloadProgressTracker(cacheManager,
+                cacheConfig);
         this.showRank = rank;
+        viewHolders = holders;
+        downloadManager = downloads;
+        imageCache = images;
     }
 
     @Override
@@ -81,25 +105,25 @@ final class AppListAdapter extends BaseAdapter {
                     .getId(act, "kmob_app_down_progressbar"));
             holder.containerView.setTag(holder);
             convertView.setTag(holder);
-            holder.containerView.setOnClickListener(owner);
+            holder.containerView.setOnClickListener((View.OnClickListener) owner);
         } else {
             holder = (AppViewHolder) convertView.getTag();
         }
         
         // drop the stale mapping of a recycled holder.
         if (holder.itemKey != null &&
-                holder == owner.viewHolders.get(holder.itemKey)) {
-        	owner.viewHolders.remove(holder.itemKey);
+                holder == viewHolders.get(holder.itemKey)) {
+        	viewHolders.remove(holder.itemKey);
         }
         
-        holder.itemKey = holderInfo.iconUrl;
-        holder.position = position;
+        holder.itemKey = holderInfo.e;
+        holder.index = position;
         if (holder.itemKey != null) {
-            owner.viewHolders.put(holder.itemKey, holder);
+            viewHolders.put(holder.itemKey, holder);
         }
-        owner.downloadManager.refreshStatus(holderInfo);
+        downloadManager.refreshStatus(holderInfo);
         holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_default_text_color")));
-    	if(holderInfo.status == 140){//download
+    	if(holderInfo.h == 140){//download
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
@@ -107,7 +131,7 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
         		.setText(ResourceHelper.getString(act,"kmob_btn_download_text"));
         	
-    	}else if(holderInfo.status == 144){//update
+    	}else if(holderInfo.h == 144){//update
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
@@ -115,7 +139,7 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
     	   		.setText(ResourceHelper.getString(act,"kmob_btn_update_text"));
         	
-    	}else if(holderInfo.status == 141){//cancel
+    	}else if(holderInfo.h == 141){//cancel
     	  holder.progressBar.setVisibility(View.VISIBLE);
     	  holder.statusView.setVisibility(View.GONE);
     	  holder.actionButton.setBackgroundResource(
@@ -123,14 +147,14 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
     			.setText(ResourceHelper.getString(act,"kmob_btn_cancel_text"));
         	
-    	}else if(holderInfo.status == 142){//install
+    	}else if(holderInfo.h == 142){//install
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
     	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_install_selector"));
     	  holder.actionButton
         	 		.setText(ResourceHelper.getString(act,"kmob_btn_install_text"));
-        }else if(holderInfo.status == 143){//installed
+        }else if(holderInfo.h == 143){//installed
     	  holder.actionButton
 				.setText(ResourceHelper.getString(act,"kmob_btn_installed_text"));
     	  holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_installed_text_color")));
@@ -145,11 +169,11 @@ final class AppListAdapter extends BaseAdapter {
     	}else{
     		holder.nameView.setVisibility(View.GONE);
     	}//end if
-    	holder.sizeView.setText(holderInfo.title);
-    	holder.statusView.setText(holderInfo.description);
-    	holder.progressBar.setProgress(holderInfo.progress);
-    	BitmapDrawable bd = owner.imageCache.loadDrawable(
-                holderInfo.iconUrl, true, false, true);
+    	holder.sizeView.setText(holderInfo.c);
+    	holder.statusView.setText(holderInfo.l);
+    	holder.progressBar.setProgress(holderInfo.n);
+    	BitmapDrawable bd = imageCache.loadDrawable(
+                holderInfo.e, true, false, true);
         if (bd == null) {
             holder.iconView.setImageDrawable(null);
         } else {

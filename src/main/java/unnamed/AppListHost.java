@@ -130,7 +130,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 图标视图集合
 	 */
-	protected HashMap imageTasks;
+	protected HashMap viewHolders;
 
 	AppInfoManager config;
 
@@ -148,7 +148,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 
 	StatusHolder stateHolder;
 
-	AppActionHandler operatorHandler;
+	AppActionHandler actionHandler;
 
 	public AppListHost() {
 		appAdapter = null;
@@ -166,8 +166,8 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 检测是否存在应用操作处理器
 	 */
-	final boolean hasOperator() {
-		return operatorHandler != null;
+	final boolean isAttached() {
+		return actionHandler != null;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		recommendLoader = AppDownloadManager.getInstance(getActivity());
 		imageCache = recommendManager.mImageCache;
 		dataLoader = RecommendCache.getInstance(getActivity());
-		imageTasks = new HashMap();
+		viewHolders = new HashMap();
 		iconLoader = PrefsStore.getInstance(getActivity());
 		recommendLoader.addObserver(dataListener);
 		listView.addHeaderView(listController.getRootView());
@@ -227,7 +227,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		}
 		if (uiHandler != null) {
 			dataLoader.setHandler(uiHandler);	
-			dataLoader.load(pageOffset);
+			dataLoader.loadCategory(pageOffset);
 		}
 		if (imageCache != null) {
 			imageCache.addListener(imageListener);
@@ -263,8 +263,8 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (listController != null) {
 			listController.recycle();
 		}
-		if (imageTasks != null && imageTasks.size() > 0) {
-			Iterator iterator = imageTasks.values().iterator();
+		if (viewHolders != null && viewHolders.size() > 0) {
+			Iterator iterator = viewHolders.values().iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
@@ -273,7 +273,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 					imgTag.iconView.setImageDrawable(null);
 				}
 			} while (true);
-			imageTasks.clear();
+			viewHolders.clear();
 		}
 		super.onDestroy();
 	}
@@ -295,10 +295,10 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 * 数据加载完成后填充列表
 	 */
 	static void onDataLoaded(AppListHost host) {
-		host.categoryMap = host.dataLoader.getCategoryMap();
+		host.categoryMap = host.dataLoader.getCache();
 		host.appList.clear();
 		for (int i = 0; i < 7; i++) {
-			ArrayList list = (ArrayList) host.dataLoader.getCategoryMap().get(i);
+			ArrayList list = (ArrayList) host.dataLoader.getCache().get(i);
 			if (list == null || list.isEmpty()) {
 				break;
 			}
@@ -308,7 +308,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (host.appAdapter == null) {
 			host.appAdapter = new AppListAdapter(host, host.appList);
 			host.listView.setAdapter(host.appAdapter);
-			host.operatorHandler = new AppOperatorHandler(host.getActivity(), host.stateHolder, host.appAdapter);
+			host.actionHandler = new DetailButtonController(host.getActivity(), host.stateHolder, host.appAdapter);
 		}
 		host.loading = false;
 	}
@@ -383,14 +383,14 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 通过包名查找应用信息
 	 */
-	protected final AppInfo findAppByPackage(String packageName) {
+	protected final AppInfo findAppInfo(String packageName) {
 		Iterator iterator = appList.iterator();
 		AppInfo appInfo;
 		do {
 			if (!iterator.hasNext())
 				break;
 			appInfo = (AppInfo) iterator.next();
-			if (packageName.equals(appInfo.packageName))
+			if (packageName.equals(appInfo.m))
 				return appInfo;
 		} while (true);
 		return null;
@@ -399,14 +399,14 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 通过应用唯一标识查找应用信息
 	 */
-	protected final AppInfo findAppByKey(String uniqueKey) {
+	protected final AppInfo findAppInfoByPackage(String uniqueKey) {
 		Iterator iterator = appList.iterator();
 		AppInfo appInfo;
 		do {
 			if (!iterator.hasNext())
 				break;
 			appInfo = (AppInfo) iterator.next();
-			if (appInfo.uniqueKey.equals(uniqueKey))
+			if (appInfo.k.equals(uniqueKey))
 				return appInfo;
 		} while (true);
 		return null;
@@ -417,14 +417,14 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (v == loadingLayout) {
 			loadingText.setText(ResourceHelper.getString(getActivity(), "kmob_loading_app"));
 			loadingProgress.setVisibility(0);
-			dataLoader.load(pageOffset);
+			dataLoader.loadCategory(pageOffset);
 			listController.resume();
 			return;
 		}
-		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && hasOperator()) {
+		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && isAttached()) {
 			AppViewHolder imgTag = (AppViewHolder) v.getTag();
-			AppInfo appInfo = (AppInfo) appList.get(imgTag.position);
-			AppActionHandler actionHandler = operatorHandler;
+			AppInfo appInfo = (AppInfo) appList.get(imgTag.index);
+			AppActionHandler actionHandler = this.actionHandler;
 			AppDownloadManager downloadManager = recommendLoader;
 			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toErrorCode(appType));
 		}

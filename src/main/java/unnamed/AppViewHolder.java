@@ -41,4 +41,9 @@ public final class AppViewHolder extends ActionInfo {
 	 * 下载进度条。
 	 */
 	public ProgressBar progressBar;
+
+	/**
+	 * 图标地址，视图对应的键。
+	 */
+	public String itemKey;
 }

@@ -16,7 +16,7 @@ final class BatteryStateHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1024:
-			if (this.battery.connected != this.battery.online) {
+			if (this.battery.lastOnline != this.battery.online) {
 				if (NetExceptionHelper.debug) {
 					Log.i("KBattery", LogUtil.formatMessage(NetExceptionHelper.TAG, "state changed from pre"));
 				}
@@ -26,7 +26,7 @@ final class BatteryStateHandler extends Handler {
 						((BatteryStateListener) battery.listeners.get(i)).onStateChanged(battery.online);
 					}
 				}
-				this.battery.connected = this.battery.online;
+				this.battery.lastOnline = this.battery.online;
 			}
 			break;
 		}

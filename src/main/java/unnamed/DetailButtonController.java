@@ -60,6 +60,7 @@ public final class DetailButtonController extends AppActionHandler {
 		} else if (downloadStatus == 3000) {
 			info.h = 142;
 			info.n = 0;
+			adapter.notifyDataSetChanged();
 		} else if (downloadStatus == 3002) {
 			downloader.updateStatus(info);
 			info.n = 0;

@@ -106,8 +106,8 @@ public final class DeviceIdProvider {
 			if (file.exists()) {
 				fi = new FileInputStream(file);
 				byte[] buffer = new byte[255];
-				fi.read(buffer);
-				mac = new String(buffer);
+				int n = fi.read(buffer);
+				mac = n > 0 ? new String(buffer, 0, n) : null;
 			}
 		} catch (Exception e) {
 		} finally {

@@ -25,7 +25,7 @@ final class DownloadCallback2 implements DownloadObserver {
             boolean success) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.appId);
+                    .get(state.info.k);
             if (info != null) {
                 if (success) {
                     owner.actionHandler.onInstall(null, info,
@@ -42,7 +42,7 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadFailed(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.appId);
+                    .get(state.info.k);
             if (info != null) {
                 owner.actionHandler.onInstall(null, info,
                         3002);
@@ -60,12 +60,12 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadProgress(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.appId);
+                    .get(state.info.k);
             if (info != null) {
-                info.progress = state.info.progress;
-                info.downloadedSize = state.info.downloadedSize;
+                info.n = state.info.n;
+                info.i = state.info.i;
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
-                        .get(info.iconUrl);
+                        .get(info.e);
                 owner.actionHandler.onInstall(holder, info,
                         3001);
             }
@@ -76,10 +76,10 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadCancelled(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.appId);
+                    .get(state.info.k);
             if (info != null) {
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
-                        .get(info.iconUrl);
+                        .get(info.e);
                 owner.actionHandler.onDownload(holder, info);
             }
         }
@@ -87,9 +87,9 @@ final class DownloadCallback2 implements DownloadObserver {
 
 	@Override
 	public final void onDownloadStarted(DownloadState state) {
-		AppViewHolder holder = (AppViewHolder)owner.viewHolders.get(state.info.iconUrl);
+		AppViewHolder holder = (AppViewHolder)owner.viewHolders.get(state.info.e);
 		if (owner.hasActionHandler()) {
-                AppInfo info = (AppInfo) owner.resultMap.get(state.info.appId);
+                AppInfo info = (AppInfo) owner.resultMap.get(state.info.k);
                 owner.actionHandler.onCancel(holder,info);
 		}
 	}

@@ -13,7 +13,7 @@ final class ImageCallback2 implements ImageCallback {
 	@Override
 	public final void onImageLoaded(String url, BitmapDrawable drawable) {
 		if (url != null) {
-			AppViewHolder viewHolder = (AppViewHolder) this.host.holders.get(url);
+			AppViewHolder viewHolder = (AppViewHolder) this.host.viewHolders.get(url);
 			if (viewHolder == null) {
 				return;
 			}

@@ -31,7 +31,7 @@ public final class InstallDialogClickListener implements
 		                "Example Helper", "", "com.drarivik.ShouJiKong.AndroidDaemon.apk",
 		                "com.drarivik.ShouJiKong.AndroidDaemon", NetStorageUtil.getApkPath(null));
 	        	try {
-	                DownloadDispatcher.getInstance(context).dispatch(task);
+	                DownloadDispatcher.getInstance(context).submit(task);
 		   	    } catch (DownloadException ignore) {
 		   	        // ignore
 		   	    }

@@ -27,7 +27,7 @@ public final class LoadAppsTask extends
             String str = String.format(owner.urlFormat,
             		owner.pageIndex);
             JSONObject json = new HttpClient2(
-                    owner.getActivity()).fetchJson(
+                    owner.getActivity()).request(
                     owner.getActivity(), str, NetStorageUtil.getFilesDirPath(), owner.cursor,owner.loadedPages,owner.sourceType);
             if (json == null) {
                 // nothing fetched.

@@ -41,8 +41,8 @@ public final class PackageMonitor {
 		}
 		
 		if (context != null &&
-				PrefsStore.getInstance(context).preferences.getBoolean("update_down_market_" + appPackage, false)) {
-			SharedPreferences.Editor ed = PrefsStore.getInstance(context).preferences.edit();
+				PrefsStore.getInstance(context).prefs.getBoolean("update_down_market_" + appPackage, false)) {
+			SharedPreferences.Editor ed = PrefsStore.getInstance(context).prefs.edit();
 			ed.remove("update_down_market_" + appPackage);
 			ed.commit();
 		}

@@ -10,8 +10,8 @@ final class PendingCheckCallback implements LoadListener {
 	}
 
 	public final void onLoaded() {
-		final ConcurrentHashMap map = owner.pendingStore.getEntries();
+		final ConcurrentHashMap map = owner.recommendLoader.getInstalledVersions();
 		if ((map != null) && (map.size() != 0))
-			owner.handler.sendEmptyMessage(6);
+			owner.uiHandler.sendEmptyMessage(6);
 	}
 }

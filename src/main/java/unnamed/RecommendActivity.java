@@ -223,7 +223,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
         if (mHolderMap != null && mHolderMap.size() > 0) {
             for (AppViewHolder holder : (Collection<AppViewHolder>) mHolderMap.values()) {
                 if (holder != null) {
-                    holder.icon.setImageDrawable(null);
+                    holder.iconView.setImageDrawable(null);
                 }
             }
             mHolderMap.clear();

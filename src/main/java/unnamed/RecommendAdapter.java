@@ -53,75 +53,75 @@ final class RecommendAdapter extends BaseAdapter {
             AppViewHolder newHolder = new AppViewHolder();
             convertView = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "kmob_app_recommend_list_item"),
                     null);
-            newHolder.rank = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
-            newHolder.title = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
-            newHolder.icon = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
+            newHolder.nameView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
+            newHolder.sizeView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
+            newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
                     "kmob_recomm_app_icon")));
-            newHolder.description = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
-            newHolder.operatorLayout = convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor_layout"));
-            newHolder.operatorButton = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor")));
+            newHolder.statusView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
+            newHolder.containerView = convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor_layout"));
+            newHolder.actionButton = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor")));
             newHolder.progressBar = ((ProgressBar) convertView.findViewById(ResourceHelper.getId(activity, "kmob_app_down_progressbar")));
-            newHolder.operatorLayout.setTag(newHolder);
+            newHolder.containerView.setTag(newHolder);
             convertView.setTag(newHolder);
-            newHolder.operatorLayout.setOnClickListener(host);
+            newHolder.containerView.setOnClickListener(host);
         }
         AppViewHolder holder = (AppViewHolder) convertView.getTag();
         // Unregister the holder from the icon URL it showed before being recycled
-        if (holder.url != null && holder == host.mHolderMap.get(holder.url)) {
-            host.mHolderMap.remove(holder.url);
+        if (holder.itemKey != null && holder == host.mHolderMap.get(holder.itemKey)) {
+            host.mHolderMap.remove(holder.itemKey);
         }
-        holder.url = appInfo.iconUrl;
-        holder.position = position;
-        if (holder.url != null) {
-            host.mHolderMap.put(holder.url, holder);
+        holder.itemKey = appInfo.e;
+        holder.index = position;
+        if (holder.itemKey != null) {
+            host.mHolderMap.put(holder.itemKey, holder);
 
         }
-        host.mDownloadManager.refreshState(appInfo);
-        holder.operatorButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
+        host.mDownloadManager.refreshStatus(appInfo);
+        holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
                 "kmob_btn_default_text_color")));
-        if (appInfo.state == 140) {
+        if (appInfo.h == 140) {
             holder.progressBar.setVisibility(8);
-            holder.description.setVisibility(0);
-            holder.operatorButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_download_selector"));
-            holder.operatorButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
-        } else if (appInfo.state == 144) {
+            holder.statusView.setVisibility(0);
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_download_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
+        } else if (appInfo.h == 144) {
             holder.progressBar.setVisibility(8);
-            holder.description.setVisibility(0);
-            holder.operatorButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_update_selector"));
-            holder.operatorButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
-        } else if (appInfo.state == 141) {
+            holder.statusView.setVisibility(0);
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_update_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
+        } else if (appInfo.h == 141) {
             holder.progressBar.setVisibility(0);
-            holder.description.setVisibility(8);
-            holder.operatorButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_cancel_selector"));
-            holder.operatorButton.setText(ResourceHelper.getString(activity, "kmob_btn_cancel_text"));
-        } else if (appInfo.state == 142) {
+            holder.statusView.setVisibility(8);
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_cancel_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_cancel_text"));
+        } else if (appInfo.h == 142) {
             holder.progressBar.setVisibility(8);
-            holder.description.setVisibility(0);
-            holder.operatorButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_install_selector"));
+            holder.statusView.setVisibility(0);
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_install_selector"));
 
-            holder.operatorButton.setText(ResourceHelper.getString(activity, "kmob_btn_install_text"));
-        } else if (appInfo.state == 143) {
-            holder.operatorButton.setText(ResourceHelper.getString(activity, "kmob_btn_installed_text"));
-            holder.operatorButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
+            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_install_text"));
+        } else if (appInfo.h == 143) {
+            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_installed_text"));
+            holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
                     "kmob_btn_installed_text_color")));
-            holder.operatorButton.setBackgroundResource(0);;
+            holder.actionButton.setBackgroundResource(0);;
             holder.progressBar.setVisibility(8);
-            holder.description.setVisibility(0);
+            holder.statusView.setVisibility(0);
         }
-        holder.rank.setText(new StringBuilder().append(position + 1).append(".").toString());
+        holder.nameView.setText(new StringBuilder().append(position + 1).append(".").toString());
         if (showRank) {
-            holder.rank.setVisibility(0);
+            holder.nameView.setVisibility(0);
         } else {
-            holder.rank.setVisibility(8);
+            holder.nameView.setVisibility(8);
         }
-        holder.title.setText(appInfo.name);
-        holder.description.setText(appInfo.description);
-        holder.progressBar.setProgress(appInfo.progress);
-        BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
+        holder.sizeView.setText(appInfo.c);
+        holder.statusView.setText(appInfo.l);
+        holder.progressBar.setProgress(appInfo.n);
+        BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.e, true, false, true);
         if (iconDrawable == null) {
-            holder.icon.setImageDrawable(null);
+            holder.iconView.setImageDrawable(null);
         } else {
-            holder.icon.setImageDrawable(iconDrawable);
+            holder.iconView.setImageDrawable(iconDrawable);
         }
         return convertView;
     }

@@ -212,7 +212,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         // extract the data now ,jo may be the last page with no data.
         ArrayList dataAppInfo = null;
         try {
-            dataAppInfo = AppInfo.fromJsonArray(jo.getJSONArray("data"));
+            dataAppInfo = AppInfo.a(jo.getJSONArray("data"));
         } catch (Exception exception) {
             // ignore
         }
@@ -223,11 +223,11 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             while (iterator.hasNext()) {
                 info = (AppInfo) iterator.next();
                 downloadManager.updateStatus(info);
-                if (AppDownloadManager.apkExists(info.packageName)) {
-                    info.status = 142;
+                if (AppDownloadManager.apkExists(info.m)) {
+                    info.h = 142;
                 }
-                if (!TextUtils.isEmpty(info.appId)) {
-                    this.resultMap.put(info.appId, info);
+                if (!TextUtils.isEmpty(info.k)) {
+                    this.resultMap.put(info.k, info);
                 }
             }
             return 190;
@@ -315,7 +315,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 && hasActionHandler()) {
             // download button is clicked.
             AppViewHolder temp = (AppViewHolder) view.getTag();
-            AppInfo info = (AppInfo) this.items.get(temp.position);
+            AppInfo info = (AppInfo) this.items.get(temp.index);
             this.actionHandler.handleClick(info, temp,AppDownloadManager.toErrorCode(sourceType));
         }
     }
@@ -332,7 +332,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         AppInfo info = null;
         while (iterator.hasNext()) {
             info = (AppInfo) iterator.next();
-            if (packageName.equals(info.packageName))
+            if (packageName.equals(info.m))
                 return info;
         }
         return null;

@@ -16,11 +16,11 @@ final class RecommendIconCallback implements ImageCallback {
             AppViewHolder holder = (AppViewHolder) activity.mHolderMap.get(url);
             if (holder != null) {
                 if (drawable == null) {
-                    holder.icon.setImageDrawable(null);
+                    holder.iconView.setImageDrawable(null);
                 } else {
-                    holder.icon.setImageDrawable(drawable);
+                    holder.iconView.setImageDrawable(drawable);
                 }
-                holder.url = null;
+                holder.itemKey = null;
             }
         }
     }

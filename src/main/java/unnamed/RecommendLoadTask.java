@@ -7,7 +7,7 @@ public final class RecommendLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... arg) {
-      return host.loadApps();
+      return RecommendActivity.loadNextPage(host);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ThemeFetchThread extends Thread {
 
 	public final void run() {
 		super.run();
-		JSONObject jsonobject = new HttpClient2(owner.context).fetchJson(owner.context, "http://themes.example//data/recommend.json",
+		JSONObject jsonobject = new HttpClient2(owner.context).request(owner.context, "http://themes.example//data/recommend.json",
 				NetStorageUtil.getFilesDirPath(), -1, 0, 112);
 
 		if (jsonobject == null) {

@@ -61,7 +61,8 @@ public class DownLoadOfflineImg {
                                 break;
                             }
 						}
-						webImgFiles.saveImage(fileName,resourceData);
+						if (resourceData != null)
+							webImgFiles.saveImage(fileName,resourceData);
 				   }
 		       }
 		   }		   

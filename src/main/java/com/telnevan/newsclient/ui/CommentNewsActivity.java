@@ -319,11 +319,11 @@ public class CommentNewsActivity extends ActivityGroup {
 
 		newsNewIntent.setClass(this, CommentNewActivity.class);
 		newsNewIntent.putExtra("newsid", newsid);
-		newsNewIntent.putExtra("readComment", "0");
+		newsNewIntent.putExtra("readComment", readComment);
 		Intent newsHotIntent = new Intent();
 		newsHotIntent.setClass(this, CommentHotActivity.class);
 		newsHotIntent.putExtra("newsid", newsid);
-		newsHotIntent.putExtra("readComment", "0");
+		newsHotIntent.putExtra("readComment", readComment);
 
 		mViews.add(0,
 				getLocalActivityManager().startActivity("comm_new",

@@ -1091,6 +1091,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 			localIntent.setClass(DetailNewsActivity.this,
 					CommentNewsActivity.class);
 			localIntent.putExtra("newsid", newsid);
+			localIntent.putExtra("newstitle", strtitle);
 			startActivity(localIntent);
 		}
 	}
@@ -1136,7 +1137,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		@JavascriptInterface
 		public void setImages(String src) {
 			Intent intent = new Intent(DetailNewsActivity.this,
-					ImageActivity.class);
+					ImagesActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("src", src);
 			bundle.putStringArrayList("imgUrls", (ArrayList<String>) imgUrls);

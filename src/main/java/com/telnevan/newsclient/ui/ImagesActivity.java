@@ -93,6 +93,10 @@ public class ImagesActivity extends Activity {
 		Bundle bundle = intent.getExtras(); 
 		imgurlSelected = bundle.getString("src"); // 选中图片地址
 		imgUrls = bundle.getStringArrayList("imgUrls"); // 图片地址数组
+		if (imgUrls == null) { // 文章图片列表尚未解析完时，只看点中的这一张
+			imgUrls = new ArrayList<String>();
+			imgUrls.add(imgurlSelected);
+		}
 		if (imgUrls != null && imgUrls.size() > 0) {
 			int i = 0;
 			for (String url : imgUrls) {

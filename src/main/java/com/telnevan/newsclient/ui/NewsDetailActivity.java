@@ -869,7 +869,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 		 */
 		@JavascriptInterface
 		public void setImages(String src) {
-			Intent intent = new Intent(NewsDetailActivity.this, ImageActivity.class);
+			Intent intent = new Intent(NewsDetailActivity.this, ImagesActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("src", src);
 			bundle.putStringArrayList("imgUrls", (ArrayList<String>) imgUrls);

@@ -1,0 +1,52 @@
+package com.drarivik.kingmob.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppExtraDataCreator;
+
+/**
+ * 应用详情的附加数据。
+ */
+public class AppExtraData implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new AppExtraDataCreator();
+
+	/** 缩略图地址 */
+	public List b = new ArrayList();
+	/** 大图地址 */
+	public List c = new ArrayList();
+	/** 详细描述 */
+	public String f;
+	/** 大小 */
+	public String g;
+	/** 发布时间 yyyy-MM-dd HH:mm:ss */
+	public String h;
+
+	public AppExtraData() {
+	}
+
+	public AppExtraData(Parcel in, byte unused) {
+		in.readStringList(b);
+		in.readStringList(c);
+		f = in.readString();
+		g = in.readString();
+		h = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeStringList(b);
+		out.writeStringList(c);
+		out.writeString(f);
+		out.writeString(g);
+		out.writeString(h);
+	}
+}

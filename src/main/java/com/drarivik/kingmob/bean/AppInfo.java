@@ -1,0 +1,153 @@
+package com.drarivik.kingmob.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.AppInfoCreator;
+
+/**
+ * 推荐应用信息。JSON 键见 /work/brief/kmob_json.md。
+ */
+public class AppInfo implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new AppInfoCreator();
+
+	/** 应用 id */
+	public int a;
+	/** 分类下标（本地设置） */
+	public int b;
+	/** 名称 */
+	public String c;
+	/** 图标地址 */
+	public String e;
+	/** 版本号 versionCode */
+	public int g;
+	/** 状态 140..144, -1 未知 */
+	public int h;
+	/** 正在连接 */
+	public boolean i;
+	/** 分类 id */
+	public int j;
+	/** apk 下载地址，也是下载的唯一键 */
+	public String k;
+	/** 简介 */
+	public String l;
+	/** 包名 */
+	public String m;
+	/** 下载进度 % */
+	public int n;
+	/** 失败统计的数据类型 */
+	public int o;
+	/** 广告数据，非空即广告应用 */
+	public AppLoaUnion p;
+	/** 详情附加数据 */
+	public AppExtraData q;
+
+	public AppInfo() {
+		q = new AppExtraData();
+	}
+
+	public AppInfo(Parcel in) {
+		a = in.readInt();
+		b = in.readInt();
+		c = in.readString();
+		e = in.readString();
+		g = in.readInt();
+		h = in.readInt();
+		i = in.readInt() != 0;
+		j = in.readInt();
+		k = in.readString();
+		l = in.readString();
+		m = in.readString();
+		n = in.readInt();
+		o = in.readInt();
+		p = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
+		q = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
+	}
+
+	/** 解析一个应用对象（列表项或详情） */
+	public void a(JSONObject jo) throws Exception {
+		a = jo.getInt("id");
+		c = jo.getString("name");
+		k = jo.getString("url");
+		m = jo.getString("pkg");
+		e = jo.optString("icon", null);
+		g = jo.optInt("vc");
+		j = jo.optInt("cid");
+		l = jo.optString("brief", null);
+		q = new AppExtraData();
+		q.f = jo.optString("desc", null);
+		q.g = jo.optString("size", null);
+		q.h = jo.optString("date", null);
+		q.b = strings(jo.optJSONArray("thumbs"));
+		q.c = strings(jo.optJSONArray("shots"));
+		JSONObject ad = jo.optJSONObject("ad");
+		if (ad != null) {
+			p = new AppLoaUnion();
+			p.a = ad.optString("tk", null);
+			p.b = ad.optInt("u_type");
+			p.d = ad.optString("app_id", null);
+			p.e = ad.optString("ad_id", null);
+		}
+	}
+
+	private static ArrayList strings(JSONArray array) throws Exception {
+		ArrayList list = new ArrayList();
+		for (int x = 0; array != null && x < array.length(); x++)
+			list.add(array.getString(x));
+		return list;
+	}
+
+	/** 解析列表页的 data 数组 */
+	public static ArrayList a(JSONArray array) throws Exception {
+		ArrayList list = new ArrayList();
+		for (int x = 0; x < array.length(); x++) {
+			AppInfo info = new AppInfo();
+			info.a(array.getJSONObject(x));
+			list.add(info);
+		}
+		return list;
+	}
+
+	/** 本地保存 */
+	public void b(JSONObject jo) throws Exception {
+		jo.put("id", a).put("name", c).put("url", k).put("pkg", m).put("icon", e)
+				.put("vc", g).put("cid", j).put("brief", l).put("dat_type", o);
+		if (p != null)
+			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
+	}
+
+	/** 从本地保存的对象恢复 */
+	public void c(JSONObject jo) throws Exception {
+		a(jo);
+		o = jo.optInt("dat_type");
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(a);
+		out.writeInt(b);
+		out.writeString(c);
+		out.writeString(e);
+		out.writeInt(g);
+		out.writeInt(h);
+		out.writeInt(i ? 1 : 0);
+		out.writeInt(j);
+		out.writeString(k);
+		out.writeString(l);
+		out.writeString(m);
+		out.writeInt(n);
+		out.writeInt(o);
+		out.writeParcelable(p, flags);
+		out.writeParcelable(q, flags);
+	}
+}

@@ -1,0 +1,45 @@
+package com.drarivik.kingmob.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.AppLoaUnionCreator;
+
+/**
+ * 广告应用的数据。
+ */
+public class AppLoaUnion implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new AppLoaUnionCreator();
+
+	/** trace key */
+	public String a;
+	/** u_type */
+	public int b;
+	/** 广告 app_id */
+	public String d;
+	/** ad_id */
+	public String e;
+
+	public AppLoaUnion() {
+	}
+
+	public AppLoaUnion(Parcel in) {
+		a = in.readString();
+		b = in.readInt();
+		d = in.readString();
+		e = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(a);
+		out.writeInt(b);
+		out.writeString(d);
+		out.writeString(e);
+	}
+}

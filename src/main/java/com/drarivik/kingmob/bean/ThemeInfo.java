@@ -1,0 +1,49 @@
+package com.drarivik.kingmob.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.ThemeInfoCreator;
+
+/**
+ * 专题横幅的一项。
+ */
+public class ThemeInfo implements Parcelable {
+	public static final Parcelable.Creator CREATOR = new ThemeInfoCreator();
+
+	/** id（专题 id 或应用 id） */
+	public int a;
+	/** 类型 album / app */
+	public String b;
+	/** theme_name_ + 图片文件名 */
+	public String c;
+	/** 标题 */
+	public String d;
+	/** 图片地址 */
+	public String e;
+
+	public ThemeInfo() {
+	}
+
+	public ThemeInfo(Parcel in, byte unused) {
+		a = in.readInt();
+		b = in.readString();
+		c = in.readString();
+		d = in.readString();
+		e = in.readString();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeInt(a);
+		out.writeString(b);
+		out.writeString(c);
+		out.writeString(d);
+		out.writeString(e);
+	}
+}

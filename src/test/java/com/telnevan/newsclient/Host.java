@@ -1,0 +1,94 @@
+package com.telnevan.newsclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.telnevan.newsclient.logic.MainService;
+import com.telnevan.newsclient.ui.LogoActivity;
+import com.telnevan.newsclient.ui.TelneVanActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * 宿主的那一份: Robolectric 上做 Android 会做的事 (替身服务器、MainService、启动画面、主界面)。
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** stubs/server 下的替身服务器在默认包里, 只能反射调用它们的 start() */
+	public static void startServers() {
+		for (String name : new String[] { "NewsServer", "KmobServer" }) {
+			try {
+				Class.forName(name).getMethod("start").invoke(null);
+			} catch (ClassNotFoundException e) {
+				// 还没有这台服务器
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** SDK 35 上 ActivityGroup 会碰到 SDK-sandbox 标志, Robolectric 不提供, 关掉它 */
+	public static void sandboxFlagOff() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** 让主线程跑, 直到条件成立 (后台线程在真实时间里取数据) */
+	public static boolean idleUntil(Callable<Boolean> done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (System.currentTimeMillis() < end) {
+				idle(100);
+				if (done.call())
+					return true;
+				Thread.sleep(50);
+			}
+			return done.call();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Android 收到 startService 时会建 MainService */
+	public static MainService mainService() {
+		return Robolectric.buildService(MainService.class).create().get();
+	}
+
+	/** 从启动图标开始: LogoActivity 的 2 秒闪屏, 然后它启动的 TelneVanActivity */
+	public static TelneVanActivity launch() {
+		startServers();
+		sandboxFlagOff();
+		mainService();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		idle(2100);
+		Intent next = shadowOf(logo).getNextStartedActivity();
+		if (next == null)
+			throw new IllegalStateException("the splash started nothing");
+		return Robolectric.buildActivity(TelneVanActivity.class, next).setup().get();
+	}
+
+	/** ActivityGroup 里按 id 取子页 */
+	@SuppressWarnings("deprecation")
+	public static Activity child(Activity group, String id) {
+		return ((ActivityGroup) group).getLocalActivityManager().getActivity(id);
+	}
+}
