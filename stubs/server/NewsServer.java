@@ -1,7 +1,7 @@
 // Stand-in for the news portal's servers (m.newsportal.example, news.portal.example, passport.newsportal.example,
 // passport.news-portal.example): replaces the portal's app API, pictures, share pages and passport (login, register,
 // QQ/Sina sign-in, avatars). It answers from a data set generated here at start and kept in memory.
-// Run: java stubs/server/NewsServer.java (http on 127.0.0.1:80, https on 127.0.0.1:443 with stubs/stub.p12).
+// Run: java -Djdk.net.hosts.file=stubs/hosts stubs/server/NewsServer.java (http on the hosts file's address, 127.0.0.1, port 80; https on 443 with stubs/stub.p12).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -102,19 +102,28 @@ public class NewsServer {
 	}
 
 	/** Starts the stand-in once per JVM; returns quietly when the ports are already taken by another instance. */
+	// 监听 hosts 文件 (-Djdk.net.hosts.file) 给门户域名的地址, 没有就是 127.0.0.1
+	static InetAddress addr() throws IOException {
+		try {
+			return InetAddress.getByName("m.newsportal.example");
+		} catch (IOException e) {
+			return InetAddress.getByName("127.0.0.1");
+		}
+	}
+
 	public static synchronized void start() {
 		if (started)
 			return;
 		started = true;
 		HttpServer h;
 		try {
-			h = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+			h = HttpServer.create(new InetSocketAddress(addr(), 80), 50);
 		} catch (IOException e) {
 			return;
 		}
 		try {
 			data();
-			HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress(addr(), 443), 50);
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			InputStream in = new FileInputStream("stubs/stub.p12");
 			ks.load(in, "changeit".toCharArray());
