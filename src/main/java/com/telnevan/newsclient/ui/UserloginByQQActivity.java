@@ -53,6 +53,11 @@ public class UserloginByQQActivity extends Activity {
 		outLinkWeb.getSettings().setJavaScriptEnabled(true);
 		outLinkWeb.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return loginResult(url);
+			}
+
+			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (!loginResult(url)) {
 					super.onPageStarted(view, url, favicon);

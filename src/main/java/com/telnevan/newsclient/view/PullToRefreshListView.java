@@ -169,6 +169,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			break;
 		default:
 			headView.setPadding(0, -headHeight, 0, 0);
+			arrowImageView.setVisibility(View.VISIBLE);
 			arrowImageView.setImageResource(R.drawable.arrow_down);
 			progressBar.setVisibility(View.GONE);
 			tipsTextView.setText(R.string.pull_to_refresh_pull_label);
