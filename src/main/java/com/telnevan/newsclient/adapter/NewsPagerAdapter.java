@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * 新闻栏目 ViewPager 的适配器：每页是一个嵌入的栏目 Activity 的 DecorView
+ * ViewPager 的适配器：每页是一个给定的 View (栏目、评论页的 DecorView，或看图的 news_imageview)
  */
 public class NewsPagerAdapter extends PagerAdapter {
 	private ArrayList<View> views;
