@@ -60,7 +60,7 @@ public class RecommendBrowseTest {
 		freshProcess();
 	}
 
-	static void wait(String what, Callable<Boolean> done) {
+	static void until(String what, Callable<Boolean> done) {
 		assertTrue(what, Host.idleUntil(done, 30000));
 	}
 
@@ -70,7 +70,10 @@ public class RecommendBrowseTest {
 
 	/** 右菜单的 应用推荐 → ShowAppActivity */
 	static ShowAppActivity openFromMenu() {
-		TelneVanActivity main = Host.launch();
+		return openFromMenu(Host.launch());
+	}
+
+	static ShowAppActivity openFromMenu(TelneVanActivity main) {
 		ListView menu = (ListView) ReflectionHelpers.getField(main, "mainRightMenuList");
 		String title = main.getString(R.string.menu_app);
 		for (int i = 0; i < main.rightMenusAdapter.getCount(); i++) {
@@ -84,8 +87,11 @@ public class RecommendBrowseTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(ShowAppActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(ShowAppActivity.class, next).setup().get();
+		shown = Robolectric.buildActivity(ShowAppActivity.class, next).setup();
+		return shown.get();
 	}
+
+	static org.robolectric.android.controller.ActivityController<ShowAppActivity> shown;
 
 	static Fragment tab(ShowAppActivity a, int i) {
 		android.support.v4.view.ViewPager p = (android.support.v4.view.ViewPager) a.findViewById(ResourceHelper.getId(a, "kmob_recommend_pager"));
@@ -172,7 +178,7 @@ public class RecommendBrowseTest {
 		final ShowAppActivity a = openFromMenu();
 		assertEquals(0, a.currentTab);
 		final ListView lv = list(a, 0);
-		wait("category 0", new Callable<Boolean>() {
+		until("category 0", new Callable<Boolean>() {
 			public Boolean call() {
 				return apps(lv) > 0;
 			}
@@ -181,7 +187,7 @@ public class RecommendBrowseTest {
 		// 横幅: 5 个专题, 5 个点, 每 7 秒翻一页
 		View banner = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
 		final ViewPager pager = (ViewPager) view(a, banner, "kmob_app_theme");
-		wait("themes", new Callable<Boolean>() {
+		until("themes", new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getAdapter() != null;
 			}
@@ -189,7 +195,7 @@ public class RecommendBrowseTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals(5, ((ViewGroup) view(a, banner, "kmob_dot_viewGroup")).getChildCount());
 		final int first = pager.getCurrentItem();
-		wait("first turn", new Callable<Boolean>() {
+		until("first turn", new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getCurrentItem() != first;
 			}
@@ -204,7 +210,7 @@ public class RecommendBrowseTest {
 			final int before = apps(lv);
 			assertEquals(1, lv.getFooterViewsCount());
 			scrollToEnd(lv);
-			wait("category " + c, new Callable<Boolean>() {
+			until("category " + c, new Callable<Boolean>() {
 				public Boolean call() {
 					return apps(lv) > before;
 				}
@@ -218,7 +224,7 @@ public class RecommendBrowseTest {
 	@Test
 	public void rankAndHotLoadWhenShownPageByPageUntilTotal() {
 		final ShowAppActivity a = openFromMenu();
-		wait("boutique", new Callable<Boolean>() {
+		until("boutique", new Callable<Boolean>() {
 			public Boolean call() {
 				return apps(list(a, 0)) > 0;
 			}
@@ -234,7 +240,7 @@ public class RecommendBrowseTest {
 			final ListView lv = list(a, t);
 			for (int n = 10; ; n = Math.min(n + 10, totals[t - 1])) {
 				final int want = n;
-				wait("tab " + t + " " + n, new Callable<Boolean>() {
+				until("tab " + t + " " + n, new Callable<Boolean>() {
 					public Boolean call() {
 						return apps(lv) == want;
 					}
@@ -244,7 +250,7 @@ public class RecommendBrowseTest {
 				if (n == totals[t - 1])
 					break;
 			}
-			wait("no footer", new Callable<Boolean>() {
+			until("no footer", new Callable<Boolean>() {
 				public Boolean call() {
 					return lv.getFooterViewsCount() == 0;
 				}
@@ -274,7 +280,7 @@ public class RecommendBrowseTest {
 		apk.createNewFile(); // 已下载的安装包
 		((ViewGroup) a.findViewById(ResourceHelper.getId(a, "kmob_recommend_pager_indicator"))).getChildAt(1).performClick();
 		final ListView lv = list(a, 1);
-		wait("rank", new Callable<Boolean>() {
+		until("rank", new Callable<Boolean>() {
 			public Boolean call() {
 				return apps(lv) == 10;
 			}
@@ -286,7 +292,7 @@ public class RecommendBrowseTest {
 			assertEquals(page.getJSONObject(i).getString("name"), text(a, row, "kmob_recomm_app_title"));
 			assertEquals(page.getJSONObject(i).getString("brief"), text(a, row, "kmob_recomm_app_description"));
 			assertEquals(a.getString(ResourceHelper.getString(a, buttons[i])), text(a, row, "kmob_recomm_app_opeartor"));
-			wait("icon " + i, new Callable<Boolean>() {
+			until("icon " + i, new Callable<Boolean>() {
 				public Boolean call() {
 					return ((ImageView) row(lv, i).findViewById(ResourceHelper.getId(a, "kmob_recomm_app_icon"))).getDrawable() != null;
 				}
@@ -299,21 +305,22 @@ public class RecommendBrowseTest {
 		final ShowAppActivity a = openFromMenu();
 		View banner = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
 		final ViewPager pager = (ViewPager) view(a, banner, "kmob_app_theme");
-		wait("themes", new Callable<Boolean>() {
+		until("themes", new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getAdapter() != null;
 			}
 		});
 		// 专题 0 是专辑 "Office tools" (分类 0 和 4: 15 个应用), 专题 1 是应用 105
+		java.util.List items = ReflectionHelpers.getField(ReflectionHelpers.getField(tab(a, 0), "listController"), "bannerViews");
 		pager.setCurrentItem(0);
 		Host.idle(100);
-		pager.getChildAt(0).performClick();
+		((View) items.get(0)).performClick();
 		Intent album = shadowOf(a).getNextStartedActivity();
 		assertEquals(com.drarivik.kingmob.recommend.RecommendThemesActivity.class.getName(), album.getComponent().getClassName());
 		final Activity themes = Robolectric.buildActivity(com.drarivik.kingmob.recommend.RecommendThemesActivity.class, album).setup().get();
 		assertEquals("Office tools", text(themes, themes.getWindow().getDecorView(), "kmob_title_name"));
 		final ListView lv = (ListView) themes.findViewById(ResourceHelper.getId(themes, "kmob_listview"));
-		wait("album", new Callable<Boolean>() {
+		until("album", new Callable<Boolean>() {
 			public Boolean call() {
 				return apps(lv) == 10;
 			}
@@ -321,12 +328,11 @@ public class RecommendBrowseTest {
 		assertEquals(0, ((AppInfo) lv.getAdapter().getItem(0)).j % 4);
 		pager.setCurrentItem(1);
 		Host.idle(100);
-		java.util.List items = ReflectionHelpers.getField(ReflectionHelpers.getField(tab(a, 0), "listController"), "bannerViews");
 		((View) items.get(1)).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(com.drarivik.kingmob.recommend.AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 		final Activity d = Robolectric.buildActivity(com.drarivik.kingmob.recommend.AppDetailActivity.class, detail).setup().get();
-		wait("detail of 105", new Callable<Boolean>() {
+		until("detail of 105", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(d, d.getWindow().getDecorView(), "kmob_app_detail_description").startsWith(
 						text(d, d.getWindow().getDecorView(), "kmob_recomm_app_title") + " ");
@@ -334,5 +340,46 @@ public class RecommendBrowseTest {
 		});
 		assertEquals(feed("http://feed.example//data/app-105.json").getJSONObject(0).getString("name"),
 				text(d, d.getWindow().getDecorView(), "kmob_recomm_app_title"));
+	}
+
+	@Test
+	public void serverDownShowsRetryThatReloadsAndABadPageShowsAnalysisFailed() throws Exception {
+		TelneVanActivity main = Host.launch();
+		ServerSocket down = proxy(false);
+		final ShowAppActivity a;
+		try {
+			a = openFromMenu(main);
+			final View root = tab(a, 0).getView();
+			final String failed = a.getString(ResourceHelper.getString(a, "kmob_app_connection_failed_try_again"));
+			until("connection failed", new Callable<Boolean>() {
+				public Boolean call() {
+					return failed.equals(text(a, root, "kmob_loading_progressbar_text"));
+				}
+			});
+			assertEquals(View.GONE, list(a, 0).getVisibility());
+		} finally {
+			noProxy(down);
+		}
+		view(a, tab(a, 0).getView(), "kmob_app_loading_layout").performClick();
+		until("reloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return apps(list(a, 0)) == 8 && list(a, 0).getVisibility() == View.VISIBLE;
+			}
+		});
+		// 一页坏数据: 热门页签解析失败
+		ServerSocket bad = proxy(true);
+		try {
+			((ViewGroup) a.findViewById(ResourceHelper.getId(a, "kmob_recommend_pager_indicator"))).getChildAt(2).performClick();
+			final View hot = tab(a, 2).getView();
+			final String analysis = a.getString(ResourceHelper.getString(a, "kmob_app_recommend_analysis_fail"));
+			until("analysis failed", new Callable<Boolean>() {
+				public Boolean call() {
+					return analysis.equals(text(a, hot, "kmob_loading_progressbar_text"));
+				}
+			});
+			assertEquals(View.GONE, list(a, 2).getVisibility());
+		} finally {
+			noProxy(bad);
+		}
 	}
 }

@@ -464,8 +464,6 @@ public class AppDetailActivity extends Activity implements
         	}
     		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.GONE);
     		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_loading_progressbar")).setVisibility(View.GONE);
-    		appDetailActivity.progressText
-    		.setText(ResourceHelper.b(appDetailActivity, "kmob_check_net"));
     	}
     }
     
