@@ -72,7 +72,7 @@ public class CommentsHelper {
 					nameValuePairs.add(new BasicNameValuePair("uuid", userstate.getQqSinaFlag()));
 				}
 			}
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			HttpResponse response = NewsApplication.httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				ReturnString = EntityUtils.toString(response.getEntity());
