@@ -5,6 +5,11 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
+	/** 用户点开通知栏里的推送时, SDK 发给应用(category = 应用包名)的广播 */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	/** 推送附带的自定义键值 (JSON 字符串) */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	private static volatile boolean pushStopped = false;
 
 	public static void init(Context context) {
