@@ -27,6 +27,7 @@ import com.telnevan.newsclient.R;
 import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.ui.TelneVanActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +52,9 @@ public class AppDownloadTest {
 	AppListHost host;
 	ListView list;
 
-	/** 每个测试是一次新的进程: SDK 的单例从头来 */
+	/** 每个测试是一次新的进程: SDK 的单例从头来 (测试之后也清掉, 不留给别的测试) */
 	@Before
+	@After
 	public void setUp() throws Exception {
 		for (Class<?> c : new Class<?>[] { RecommendManager.class, AppDownloadManager.class, DownloadDispatcher.class,
 				AppInfoManager.class, PackageMonitor.class, PrefsStore.class, RecommendCache.class, ThemeRecommendLoader.class })
@@ -62,6 +64,7 @@ public class AppDownloadTest {
 		ReflectionHelpers.setStaticField(RecommendManager.class, "mContext", null);
 		server("holdApks", false);
 		server("cutApks", false);
+		server("failBeacons", 0);
 		ShadowEnvironment.setExternalStorageState("mounted");
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,13 +139,6 @@ public class AppDownloadTest {
 		return d;
 	}
 
-	Notification notification(int id) {
-		for (Notification n : shadowOf(nm).getAllNotifications())
-			if (shadowOf(nm).getNotification(id) == n)
-				return n;
-		return null;
-	}
-
 	int taskId(String pkg) {
 		return ((Integer) DownloadDispatcher.idsByPackage.get(pkg)).intValue();
 	}
@@ -192,7 +188,7 @@ public class AppDownloadTest {
 	}
 
 	@Test
-	public void cancelFromDetailPage() throws Exception {
+	public void downloadFromDetailPageThenCancel() throws Exception {
 		open();
 		final AppInfo info = info(1);
 		final AppDetailActivity d = detail(1);
@@ -201,33 +197,34 @@ public class AppDownloadTest {
 		int b0 = beacons().size();
 		server("holdApks", true);
 		button.performClick();
-		System.out.println("CONNECT " + button.getText());
-		Host.idle(600);
-		System.out.println("CONNECT2 " + button.getText());
+		assertEquals(text("kmob_download_connect1"), button.getText().toString());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return button.getText().toString().endsWith("%");
+				return button.getText().toString().equals(show.getString(ResourceHelper.getString(show, "kmob_download_process_tip"), 41));
 			}
 		});
-		System.out.println("PCT " + button.getText() + " row=" + row(1).actionButton.getText() + " " + row(1).progressBar.getProgress());
-		final int id = taskId(info.m);
+		assertEquals(text("kmob_btn_cancel_text"), row(1).actionButton.getText().toString());
+		assertEquals(41, row(1).progressBar.getProgress());
+		int id = taskId(info.m);
 		assertNotNull(shadowOf(nm).getNotification(id));
 		button.performClick();
-		Host.idle(100);
-		System.out.println("CANCELLED " + button.getText() + " row=" + row(1).actionButton.getText() + " notif=" + shadowOf(nm).getNotification(id));
+		assertNull(shadowOf(nm).getNotification(id));
+		assertEquals(text("kmob_btn_download_text"), button.getText().toString());
+		assertEquals(text("kmob_btn_download_text"), row(1).actionButton.getText().toString());
 		server("holdApks", false);
-		Host.idle(1000);
-		System.out.println("LATER " + button.getText() + " apk=" + new File(NetStorageUtil.getApkPath(info.m)).exists());
-		Thread.sleep(500);
-		for (String b : beacons().subList(b0, beacons().size()))
-			System.out.println("BEACON " + b);
+		Thread.sleep(300);
+		Host.idle(300);
+		assertFalse(new File(NetStorageUtil.getApkPath(info.m)).exists());
+		assertNull(shadowOf(nm).getNotification(id));
+		assertEquals(text("kmob_btn_download_text"), button.getText().toString());
+		assertEquals(1, beacons(b0, "/d_sdk.gif", "11").size());
+		assertEquals(1, beacons(b0, "/d_sdk.gif", "12").size());
 	}
 
 	@Test
-	public void installDeletesApkAndReportsInstall() throws Exception {
+	public void installOpensInstallerThenPackageAddedCleansUp() throws Exception {
 		open();
 		final AppInfo info = info(2);
-		int b0 = beacons().size();
 		row(2).containerView.performClick();
 		final File apk = new File(NetStorageUtil.getApkPath(info.m));
 		waitFor(new Callable<Boolean>() {
@@ -235,23 +232,49 @@ public class AppDownloadTest {
 				return row(2).actionButton.getText().toString().equals(text("kmob_btn_install_text"));
 			}
 		});
+		int id = taskId(info.m);
+		assertNotNull(shadowOf(nm).getNotification(id));
+		final int from = beacons().size();
 		row(2).containerView.performClick();
 		Intent installer = shadowOf(app).getNextStartedActivity();
-		System.out.println("INSTALLER " + installer);
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		// 安装器装好了它, 系统广播 PACKAGE_ADDED
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = info.m;
 		pi.versionCode = info.g;
-		pi.applicationInfo = new android.content.pm.ApplicationInfo();
-		pi.applicationInfo.packageName = info.m;
 		shadowOf(app.getPackageManager()).installPackage(pi);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.m)));
-		Host.idle(200);
-		System.out.println("INSTALLED apk=" + apk.exists() + " row=" + row(2).actionButton.getText() + " notif=" + shadowOf(nm).getNotification(taskId(info.m)));
+		packageAdded(info.m);
+		assertFalse(apk.exists());
+		assertNull(shadowOf(nm).getNotification(id));
+		assertEquals(text("kmob_btn_installed_text"), row(2).actionButton.getText().toString());
 		AppDetailActivity d = detail(2);
-		System.out.println("DETAIL " + ((TextView) d.findViewById(ResourceHelper.getId(d, "kmob_btn_recommend_download"))).getText());
-		Thread.sleep(500);
-		for (String b : beacons().subList(b0, beacons().size()))
-			System.out.println("BEACON " + b);
+		TextView button = (TextView) d.findViewById(ResourceHelper.getId(d, "kmob_btn_recommend_download"));
+		assertEquals(text("kmob_btn_installed_text"), button.getText().toString());
+		assertFalse(button.isEnabled());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return beacons(from, "/d_sdk.gif", "30").size() > 0;
+			}
+		});
+		assertEquals(1, beacons(from, "/d_sdk.gif", "30").size());
+	}
+
+	/**
+	 * Android 把 PACKAGE_ADDED (data package:&lt;pkg&gt;) 交给清单里的 PackageChangeReceiver。Robolectric 读清单时丢了
+	 * &lt;data android:scheme="package"/&gt;, 带 data 的广播就配不上: 这里照 Android 的样子直接交给它登记的那个 receiver。
+	 */
+	void packageAdded(String pkg) {
+		Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+		int n = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof PackageChangeReceiver && w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED)) {
+				w.broadcastReceiver.onReceive(w.context, intent);
+				n++;
+			}
+		assertEquals(1, n);
+		Host.idle(100);
 	}
 
 	@Test
@@ -265,23 +288,140 @@ public class AppDownloadTest {
 				return row(3).progressBar.getProgress() >= 40;
 			}
 		});
+		final int id = taskId(info.m);
 		server("cutApks", true);
-		Host.idle(1000);
-		Thread.sleep(500);
-		Host.idle(100);
-		server("holdApks", false);
-		server("cutApks", false);
-		Notification n = shadowOf(nm).getNotification(taskId(info.m));
-		System.out.println("FAILED " + n.tickerText + " row=" + row(3).actionButton.getText());
-		Intent retry = shadowOf(n.contentIntent).getSavedIntent();
-		System.out.println("RETRY " + retry);
-		Robolectric.buildActivity(NullActivity.class, retry).setup();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return new File(NetStorageUtil.getApkPath(info.m)).exists();
+				Notification n = shadowOf(nm).getNotification(id);
+				return n != null && (n.flags & Notification.FLAG_ONGOING_EVENT) == 0;
 			}
 		});
+		server("holdApks", false);
+		server("cutApks", false);
+		Notification failed = shadowOf(nm).getNotification(id);
+		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_fail"), info.c), failed.tickerText.toString());
+		assertEquals(text("kmob_btn_download_text"), row(3).actionButton.getText().toString());
+		final File apk = new File(NetStorageUtil.getApkPath(info.m));
+		assertFalse(apk.exists());
+		// 点失败通知: NullActivity 重新下载
+		Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
+		assertEquals(NullActivity.class.getName(), retry.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(NullActivity.class, retry).setup().get();
+		assertTrue(a.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.exists() && row(3).actionButton.getText().toString().equals(text("kmob_btn_install_text"));
+			}
+		});
+		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_finish_tip_1"), info.c),
+				shadowOf(nm).getNotification(taskId(info.m)).tickerText.toString());
+	}
+
+	@Test
+	public void noNetworkOrNoSdCardRefuses() throws Exception {
+		open();
+		AppInfo info = info(4);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(4).containerView.performClick();
+		assertEquals(text("kmob_connect_net_tips"), ShadowToast.getTextOfLatestToast());
+		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		ShadowToast.reset();
+		ShadowEnvironment.setExternalStorageState("removed");
+		row(4).containerView.performClick();
+		assertEquals(text("kmob_connect_net_tips"), ShadowToast.getTextOfLatestToast());
+		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
+		assertNull(DownloadDispatcher.idsByPackage.get(info.m));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void statisticsReachTheServerAndAFailedSendIsRetriedOnce() throws Exception {
+		final int start = beacons().size();
+		open();
+		row(0);
+		String dev = "v=1&platform_id=2&os_ver=" + android.os.Build.VERSION.RELEASE + "&model=" + android.os.Build.MODEL
+				+ "&(did=\\w+&)?uuid=\\w+&net_type=3&m=\\w{12}&e=\\w{15}&";
+		// 每行第一次显示: s_sdk
+		final AppInfo first = info(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return beacons(start, "/s_sdk.gif", null).size() > 0;
+			}
+		});
+		List<String> shown = beacons(start, "/s_sdk.gif?", null);
+		assertTrue(shown.toString(), shown.get(shown.size() - 1).matches("/s_sdk\\.gif\\?" + dev + "app_id=\\d+&app_pkg=[\\w.]+&app_ver=\\d+"));
+		boolean firstShown = false;
+		for (String b : shown)
+			firstShown |= b.endsWith("&app_id=" + first.a + "&app_pkg=" + first.m + "&app_ver=" + first.g);
+		assertTrue(firstShown);
+		// 详情点击, 服务器两次出错: 只重发一次
+		server("failBeacons", 2);
+		final int b0 = beacons().size();
+		detail(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return beacons(b0, "/c_sdk.gif", "10").size() >= 2;
+			}
+		});
+		Thread.sleep(500);
+		List<String> clicks = beacons(b0, "/c_sdk.gif", "10");
+		assertEquals(2, clicks.size());
+		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.a + "&app_pkg=" + first.m.replace(".", "\\.")
+				+ "&app_ver=" + first.g + "&dat_type=10"));
+		assertEquals(clicks.get(0), clicks.get(1));
+		server("failBeacons", 0);
+		// 广告应用走广告的统计地址, 带广告参数
+		AppInfo ad = null;
+		int pos = 0;
+		for (; ad == null; pos++)
+			if (info(pos).p != null)
+				ad = info(pos);
+		list.setSelection(pos - 1);
+		final int from = beacons().size();
+		row(pos - 1).containerView.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return beacons(from, "/c.gif", "20").size() > 0;
+			}
+		});
+		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.p.d
+				+ "&app_pkg=" + ad.m.replace(".", "\\.") + "&app_ver=" + ad.g + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
+				+ "&dat_type=20"));
+	}
+
+	/** 助手应用: 标题右侧按钮, 没下载时下载它, 下载好了就打开安装包; 取消只关掉对话框 */
+	@Test
+	public void helperAppOfferDownloadsThenOpensTheApk() throws Exception {
+		open();
+		View offer = show.findViewById(ResourceHelper.getId(show, "kmob_title_right"));
+		assertEquals(View.VISIBLE, offer.getVisibility());
+		offer.performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.idle(100);
-		System.out.println("RETRIED row=" + row(3).actionButton.getText() + " notif=" + shadowOf(nm).getNotification(taskId(info.m)).tickerText);
+		assertFalse(dialog.isShowing());
+		assertTrue(DownloadDispatcher.idsByPackage.isEmpty());
+
+		offer.performClick();
+		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(text("kmob_btn_download_text"), dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		final File apk = new File(NetStorageUtil.getApkPath("com.drarivik.ShouJiKong.AndroidDaemon"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return apk.exists();
+			}
+		});
+
+		offer.performClick();
+		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle(100);
+		Intent install = shadowOf(show).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 }

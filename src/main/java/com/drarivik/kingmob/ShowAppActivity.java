@@ -1,5 +1,6 @@
 package com.drarivik.kingmob;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -10,9 +11,14 @@ import android.widget.TextView;
 
 import com.drarivik.kingmob.recommend.RecommendManager;
 
+import java.io.File;
 import java.util.Vector;
 
 import unnamed.AppListHost;
+import unnamed.CommonUtils;
+import unnamed.DismissDialogListener;
+import unnamed.InstallDialogClickListener;
+import unnamed.NetStorageUtil;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.HotListFragment;
 import unnamed.RankListFragment;
@@ -29,6 +35,8 @@ public class ShowAppActivity extends FragmentActivity implements ViewPager.OnPag
 	private final TabCallback[] tabCallbacks = new TabCallback[3];
 	private ViewPager pager;
 	private ViewGroup indicator;
+	private View offer;
+	static final String DAEMON = "com.drarivik.ShouJiKong.AndroidDaemon";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +44,12 @@ public class ShowAppActivity extends FragmentActivity implements ViewPager.OnPag
 		RecommendManager.getInstance(getApplicationContext());
 		setContentView(ResourceHelper.getLayoutId(this, "kmob_activity_show_app"));
 		((TextView) findViewById(ResourceHelper.getId(this, "kmob_title_name"))).setText(ResourceHelper.getString(this, "kmob_sdk_name"));
-		findViewById(ResourceHelper.getId(this, "kmob_title_right")).setVisibility(View.GONE);
+		// 助手应用没装时, 标题右侧的按钮提供它: 下载, 或已下载时安装
+		offer = findViewById(ResourceHelper.getId(this, "kmob_title_right"));
+		if (CommonUtils.isPackageInstalled(this, DAEMON))
+			offer.setVisibility(View.GONE);
+		else
+			offer.setOnClickListener(this);
 		findViewById(ResourceHelper.getId(this, "kmob_title_back")).setOnClickListener(this);
 		indicator = (ViewGroup) findViewById(ResourceHelper.getId(this, "kmob_recommend_pager_indicator"));
 		for (int i = 0; i < indicator.getChildCount(); i++)
@@ -98,6 +111,16 @@ public class ShowAppActivity extends FragmentActivity implements ViewPager.OnPag
 	public void onClick(View v) {
 		if (v.getId() == ResourceHelper.getId(this, "kmob_title_back")) {
 			finish();
+			return;
+		}
+		if (v == offer) {
+			boolean downloaded = new File(NetStorageUtil.getApkPath(DAEMON)).exists();
+			new AlertDialog.Builder(this)
+					.setTitle(ResourceHelper.getString(this, "kmob_app_announcement"))
+					.setPositiveButton(ResourceHelper.getString(this, downloaded ? "kmob_btn_install_text" : "kmob_btn_download_text"),
+							new InstallDialogClickListener(this, !downloaded, getApplicationContext()))
+					.setNegativeButton(ResourceHelper.getString(this, "kmob_btn_cancel_text"), new DismissDialogListener(this))
+					.show();
 			return;
 		}
 		for (int i = 0; i < indicator.getChildCount(); i++)
