@@ -693,7 +693,7 @@ public class NewsDBHelper {
 			Cursor cur = db
 					.rawQuery(
 							"select * from news_list "
-									+ " where (news_auto_id in (select max(news_auto_id) from news_list group by news_title)) and (news_collect=?) order by news_id DESC",
+									+ " where (news_auto_id in (select max(news_auto_id) from news_list where news_collect=? group by news_title)) order by news_id DESC",
 							new String[] { String.valueOf(collect) });
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {

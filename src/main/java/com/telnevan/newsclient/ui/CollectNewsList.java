@@ -195,6 +195,7 @@ public class CollectNewsList extends Activity {
 	public void getDateToListView() {
 		if (newslist != null) {
 			myprogresView.setVisibility(View.GONE);
+			arrayList = null; // 每次按新列表重建，位置与列表一致
 			if (arrayList == null) {
 				arrayList = new ArrayList<String>();
 				newsIcons = new ArrayList<String>();
