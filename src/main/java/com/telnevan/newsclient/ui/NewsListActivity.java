@@ -64,7 +64,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 	static NewsAdapter newsAdapter;
 	public static NewsAdapter newsAdapterbg = null;
 
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
 	ArrayList<String> newsIconList = new ArrayList<String>();
 
 	private ImageGallery images_ga;

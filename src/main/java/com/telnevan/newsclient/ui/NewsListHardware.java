@@ -62,7 +62,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 	private View noNetView = null;
 
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> arrayList = null;
 
 	ArrayList<String> newsIconList = new ArrayList<String>();
 

@@ -54,7 +54,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 	public static View myprogresViewbg = null;
 	public static View noNetViewbg = null;
 	private View myprogresView;
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> arrayList = null;
 	ArrayList<String> newsIconList = new ArrayList<String>();
 	private ViewGroup.LayoutParams para;
 	public boolean refreshPhone = false;

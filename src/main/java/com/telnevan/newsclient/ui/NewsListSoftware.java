@@ -65,7 +65,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 	//获取NewsApplication实例
 	NewsApplication newsApplication;
 	private ViewGroup.LayoutParams para;
-	ArrayList<String> arrayList=new ArrayList<String>();
+	ArrayList<String> arrayList=null;
 	ArrayList<String> newsIconList=new ArrayList<String>();
 	private TextView titleText;
 	/**回调更新新闻是否已读 软件*/

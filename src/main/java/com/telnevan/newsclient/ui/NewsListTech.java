@@ -352,7 +352,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
 
 
     private Boolean isNext = false;
-    ArrayList<String> arrayList = new ArrayList<String>();
+    ArrayList<String> arrayList = null;
     ArrayList<String> newsIconList = new ArrayList<String>();
     private int mode = 0;
 
