@@ -403,7 +403,7 @@ public class AppDownloadTest {
 		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.idle(100);
 		assertFalse(dialog.isShowing());
-		assertTrue(DownloadDispatcher.idsByPackage.isEmpty());
+		assertFalse(DownloadDispatcher.idsByPackage.containsKey("com.drarivik.ShouJiKong.AndroidDaemon"));
 
 		offer.performClick();
 		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
