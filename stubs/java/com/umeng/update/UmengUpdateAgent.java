@@ -9,6 +9,8 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 	private static final int STATUS_NO = 1;
 	private static UmengUpdateListener listener;
+	/** 检查过几次 (测试读) */
+	public static int checks;
 
 	public static void setDefault() {
 		listener = null;
@@ -41,6 +43,7 @@ public class UmengUpdateAgent {
 	}
 
 	private static void check() {
+		checks++;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				UmengUpdateListener l = listener;

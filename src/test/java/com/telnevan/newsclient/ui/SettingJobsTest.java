@@ -179,4 +179,31 @@ public class SettingJobsTest {
 		String ver = s.getPackageManager().getPackageInfo(s.getPackageName(), 0).versionName;
 		assertTrue(((TextView) about.findViewById(R.id.aboutversion)).getText().toString().contains(ver));
 	}
+
+	/** 启动时: 设置了检查更新才检查; 开了 Wi-Fi 自动离线下载, 在 Wi-Fi 下就启动离线下载服务 */
+	@Test
+	public void startChecksUpdateAndDownloadsOnWifi() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ischeckupdate", false).commit();
+		int checks = com.umeng.update.UmengUpdateAgent.checks;
+		Host.launch();
+		assertEquals(checks, com.umeng.update.UmengUpdateAgent.checks);
+		assertFalse(started(com.telnevan.newsclient.services.OfflineSerivice.class));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ischeckupdate", true).commit();
+		UserPreferences.saveWifiAutoDownload(app, true);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		Host.launch();
+		assertEquals(checks + 1, com.umeng.update.UmengUpdateAgent.checks);
+		assertTrue(started(com.telnevan.newsclient.services.OfflineSerivice.class));
+	}
+
+	static boolean started(Class<?> service) {
+		boolean found = false;
+		for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			found |= it.getComponent() != null && it.getComponent().getClassName().equals(service.getName());
+		return found;
+	}
 }
