@@ -400,7 +400,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			return;
 		}
 
-		if (arrayList == null) {
+		if (arrayList == null && !DeviceInfoUtils.checkNet()) {
 			myprogresView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			noNetView.setVisibility(View.VISIBLE);

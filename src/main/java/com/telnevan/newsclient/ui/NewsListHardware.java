@@ -380,7 +380,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 						}
 					});
 
-		}else if(arrayList==null){
+		}else if(arrayList==null && !DeviceInfoUtils.checkNet()){
 			myprogresView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			noNetView.setVisibility(View.VISIBLE);

@@ -396,7 +396,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 			}
 
 		} else {
-			if (arrayList == null) {
+			if (arrayList == null && !DeviceInfoUtils.checkNet()) {
 				listView.setVisibility(View.GONE);
 				myprogresView.setVisibility(View.GONE);
 				noNetView.setVisibility(View.VISIBLE);

@@ -317,7 +317,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 			return;
 		}
 		// 无网络加载数据 显示
-		if(arrayList==null)
+		if(arrayList==null && !DeviceInfoUtils.checkNet())
 		{
 			listView.setVisibility(View.GONE);
 			myprogresView.setVisibility(View.GONE);

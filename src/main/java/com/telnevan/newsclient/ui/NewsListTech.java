@@ -335,7 +335,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
                 }
             });
         } else {
-            if (arrayList == null) {
+            if (arrayList == null && !DeviceInfoUtils.checkNet()) {
                 listView.setVisibility(View.GONE);
                 myprogresView.setVisibility(View.GONE);
                 noNetView.setVisibility(View.VISIBLE);

@@ -111,6 +111,14 @@ public class NewsListJobsTest {
 		Host.idleUntil(() -> false, ms);
 	}
 
+	/** 列表显示出来, MainService 里排着的取列表任务也都做完了 (同一进程再启动时 init 会取两次), 用户这时才动它 */
+	static void shown(final Activity page) throws Exception {
+		assertTrue(Host.idleUntil(() -> count(page) >= 20, WAIT));
+		final java.util.Queue<?> tasks = (java.util.Queue<?>) field(((NewsApplication) page.getApplication()).mainService, "tasks");
+		assertTrue(Host.idleUntil(() -> tasks.isEmpty(), WAIT));
+		settle(1500);
+	}
+
 	static int width(Drawable d) {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
@@ -151,7 +159,7 @@ public class NewsListJobsTest {
 	public void pullFetchesNewerAndTheFooterLoadsOlderPages() throws Exception {
 		final TelneVanActivity main = Host.launch();
 		final NewsListActivity page = (NewsListActivity) column(main, 0);
-		assertTrue(Host.idleUntil(() -> count(page) >= 20, WAIT));
+		shown(page);
 		final int top = item(page, 0).getId();
 
 		// 服务器上发了一条新的
@@ -227,6 +235,7 @@ public class NewsListJobsTest {
 	public void topGalleryAndTopPictures() throws Exception {
 		final TelneVanActivity main = Host.launch();
 		NewsListActivity page = (NewsListActivity) column(main, 0);
+		shown(page); // 焦点图是列表的表头, 列表有了才显示
 		final Gallery gallery = (Gallery) page.galleryView.findViewById(R.id.focusGallery);
 		assertTrue(Host.idleUntil(() -> NewsListActivity.galleryTitlebg.getText().toString().equals(topTitle(0, 0)), WAIT));
 		assertEquals(3, gallery.getAdapter().getCount());
