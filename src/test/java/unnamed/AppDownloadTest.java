@@ -24,7 +24,6 @@ import com.drarivik.kingmob.recommend.AppDetailActivity;
 import com.drarivik.kingmob.recommend.RecommendManager;
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
-import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.ui.TelneVanActivity;
 
 import org.junit.After;
@@ -95,10 +94,7 @@ public class AppDownloadTest {
 	/** 右侧菜单的「应用推荐」, 然后精品页的列表 */
 	void open() {
 		TelneVanActivity main = Host.launch();
-		ListView menu = (ListView) ReflectionHelpers.getField(main, "mainRightMenuList");
-		for (int i = 0; i < main.rightMenusAdapter.getCount(); i++)
-			if (((RightMenus) main.rightMenusAdapter.getItem(i)).getMenu_title() == R.string.menu_app)
-				main.rightMenusAdapter.getView(i, null, menu).findViewById(R.id.menu_title).performClick();
+		Host.clickMenu(R.string.menu_app);
 		show = Robolectric.buildActivity(ShowAppActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ViewPager pager = (ViewPager) show.findViewById(ResourceHelper.getId(show, "kmob_recommend_pager"));
 		host = (AppListHost) ((FragmentListPagerAdapter) pager.getAdapter()).getItem(0);

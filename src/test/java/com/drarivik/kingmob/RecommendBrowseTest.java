@@ -74,16 +74,7 @@ public class RecommendBrowseTest {
 	}
 
 	static ShowAppActivity openFromMenu(TelneVanActivity main) {
-		ListView menu = (ListView) ReflectionHelpers.getField(main, "mainRightMenuList");
-		String title = main.getString(R.string.menu_app);
-		for (int i = 0; i < main.rightMenusAdapter.getCount(); i++) {
-			View row = main.rightMenusAdapter.getView(i, null, menu);
-			TextView tv = (TextView) row.findViewById(R.id.menu_title);
-			if (title.contentEquals(tv.getText())) {
-				tv.performClick();
-				break;
-			}
-		}
+		Host.clickMenu(R.string.menu_app);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(ShowAppActivity.class.getName(), next.getComponent().getClassName());

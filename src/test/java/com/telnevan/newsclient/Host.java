@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.telnevan.newsclient.logic.MainService;
+import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.ui.LogoActivity;
 import com.telnevan.newsclient.ui.TelneVanActivity;
 
@@ -84,6 +86,17 @@ public final class Host {
 		if (next == null)
 			throw new IllegalStateException("the splash started nothing");
 		return Robolectric.buildActivity(TelneVanActivity.class, next).setup().get();
+	}
+
+	/** 右侧菜单里按标题点一项 */
+	public static void clickMenu(int title) {
+		ListView list = (ListView) TelneVanActivity.slidingMenu.getMenu().findViewById(R.id.main_right_menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((RightMenus) list.getAdapter().getItem(i)).getMenu_title() == title) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.menu_title).performClick();
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** ActivityGroup 里按 id 取子页 */

@@ -18,9 +18,7 @@ import android.widget.GridView;
 
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
-import com.telnevan.newsclient.adapter.RightMenusAdapter;
 import com.telnevan.newsclient.logic.MyCommentsHelper;
-import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.util.HttpDownloader;
 import com.telnevan.newsclient.view.BadgeView;
 
@@ -159,11 +157,7 @@ public class CommentsTabJobsTest {
 	@Test
 	public void rightMenuMyCommentsOpensMyPage() {
 		TelneVanActivity main = Host.launch();
-		RightMenusAdapter menu = main.rightMenusAdapter;
-		int i = 0;
-		while (((RightMenus) menu.getItem(i)).getMenu_title() != R.string.menu_mycomment)
-			i++;
-		menu.getView(i, null, null).findViewById(R.id.menu_title).performClick();
+		Host.clickMenu(R.string.menu_mycomment);
 		Host.idle(500);
 		Activity comments = Host.child(main, "tabActivity");
 		assertTrue(comments instanceof CommentsMainActivity);

@@ -33,7 +33,7 @@ public class NightModeJobsTest {
 		int day = main.getResources().getColor(R.color.main_bg_color);
 		assertEquals(day, bg(list.listView));
 
-		SettingJobsTest.clickMenu(R.string.menu_theme_night);
+		Host.clickMenu(R.string.menu_theme_night);
 		assertTrue(NewsApplication.IsNight());
 		assertEquals(night, bg(list.listView));
 		assertEquals(R.drawable.main_tabbar_bg_night, shadowOf(TelneVanActivity.mainTabGV.getBackground()).getCreatedFromResId());
@@ -55,7 +55,7 @@ public class NightModeJobsTest {
 		assertEquals("file:///android_asset/comment_night.html", shadowOf(page).getLastLoadedUrl());
 
 		// 日间
-		SettingJobsTest.clickMenu(R.string.menu_theme_day);
+		Host.clickMenu(R.string.menu_theme_day);
 		assertEquals(day, bg(list.listView));
 		assertEquals(R.drawable.topbg, shadowOf(NewsMainActivity.topbg.getBackground()).getCreatedFromResId());
 	}

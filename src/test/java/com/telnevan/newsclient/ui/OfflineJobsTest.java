@@ -43,7 +43,7 @@ public class OfflineJobsTest {
 
 	/** 右侧菜单 离线下载, 确认下载, 像 Android 那样建起服务 */
 	static OfflineSerivice startDownload(Application app) {
-		SettingJobsTest.clickMenu(R.string.menu_download);
+		Host.clickMenu(R.string.menu_download);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent started = shadowOf(app).getNextStartedService();
@@ -68,7 +68,7 @@ public class OfflineJobsTest {
 		final Application app = RuntimeEnvironment.getApplication();
 		TelneVanActivity main = Host.launch();
 		SettingJobsTest.firstList(main);
-		SettingJobsTest.clickMenu(R.string.menu_setting);
+		Host.clickMenu(R.string.menu_setting);
 		SettingActivity s = SettingJobsTest.follow(main, SettingActivity.class);
 		SettingJobsTest.clickPref(s, "offlinedownload");
 		OfflineDownloadSettingActivity o = SettingJobsTest.follow(s, OfflineDownloadSettingActivity.class);
@@ -116,7 +116,7 @@ public class OfflineJobsTest {
 		Host.launch();
 		UserPreferences.saveOfflineContentType(app, 0);
 		final OfflineSerivice service = startDownload(app);
-		SettingJobsTest.clickMenu(R.string.menu_download); // 右边的取消
+		Host.clickMenu(R.string.menu_download); // 右边的取消
 		SettingJobsTest.until(() -> shadowOf(service).isStoppedBySelf());
 		int all = 0;
 		for (ColumnOrder c : new ColumnOrderDBHelper(app).getColumnOrder(0, 0))

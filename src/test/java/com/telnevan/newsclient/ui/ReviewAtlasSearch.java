@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telnevan.newsclient.Host;
-import com.telnevan.newsclient.R;
-import com.telnevan.newsclient.model.RightMenus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,17 +38,6 @@ final class ReviewAtlasSearch {
 		final ListView lv = ReflectionHelpers.getField(page, "listView");
 		assertTrue(Host.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2, WAIT));
 		return page;
-	}
-
-	/** 右侧菜单里按标题点一项 */
-	static void clickMenu(int title) {
-		ListView list = (ListView) TelneVanActivity.slidingMenu.getMenu().findViewById(R.id.main_right_menu_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((RightMenus) list.getAdapter().getItem(i)).getMenu_title() == title) {
-				list.getAdapter().getView(i, null, list).findViewById(R.id.menu_title).performClick();
-				return;
-			}
-		throw new AssertionError("no menu item " + title);
 	}
 
 	static Object server(String name) throws Exception {

@@ -39,7 +39,7 @@ public class SearchJobsTest {
 	/** 从启动开始点右侧菜单的“搜索” */
 	private static SearchNewsActivity open() {
 		TelneVanActivity main = Host.launch();
-		clickMenu(R.string.menu_search);
+		Host.clickMenu(R.string.menu_search);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(SearchNewsActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(SearchNewsActivity.class, next).setup().get();

@@ -26,7 +26,6 @@ import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
 import com.telnevan.newsclient.logic.CommentsHelper;
 import com.telnevan.newsclient.model.HttpUrls;
-import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.util.HttpDownloader;
 import com.telnevan.newsclient.util.UserPreferences;
 import com.umeng.fb.ConversationActivity;
@@ -62,18 +61,6 @@ public class SettingJobsTest {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** 右侧菜单里按标题点一项 */
-	static void clickMenu(int title) {
-		ListView list = (ListView) TelneVanActivity.slidingMenu.getMenu().findViewById(R.id.main_right_menu_list);
-		ListAdapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (((RightMenus) a.getItem(i)).getMenu_title() == title) {
-				a.getView(i, null, list).findViewById(R.id.menu_title).performClick();
-				return;
-			}
-		throw new AssertionError("no menu item " + title);
-	}
-
 	/** 像用户点设置列表里的一行 */
 	static void clickPref(PreferenceActivity s, String key) {
 		Preference p = s.findPreference(key);
@@ -100,7 +87,7 @@ public class SettingJobsTest {
 	public void preferencesSaveAndTakeEffect() throws Exception {
 		TelneVanActivity main = Host.launch();
 		NewsListActivity list = firstList(main);
-		clickMenu(R.string.menu_setting);
+		Host.clickMenu(R.string.menu_setting);
 		SettingActivity s = follow(main, SettingActivity.class);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(s);
 
@@ -159,7 +146,7 @@ public class SettingJobsTest {
 		out.write(new byte[4096]);
 		out.close();
 		UserPreferences.saveStartLogo(main, "abc");
-		clickMenu(R.string.menu_setting);
+		Host.clickMenu(R.string.menu_setting);
 		SettingActivity s = follow(main, SettingActivity.class);
 		assertFalse("0KB".equals(s.findPreference("cache").getSummary()));
 		clickPref(s, "cache");
