@@ -196,6 +196,32 @@ public class ArticleJobsTest {
 		assertTrue(d.isFinishing());
 	}
 
+	private static int fullScreen(Activity d) {
+		return d.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+	}
+
+	private static void doubleTap(Activity d) {
+		long t = SystemClock.uptimeMillis();
+		for (long k : new long[] { 0, 100 }) {
+			d.dispatchTouchEvent(MotionEvent.obtain(t + k, t + k, MotionEvent.ACTION_DOWN, 200, 300, 0));
+			d.dispatchTouchEvent(MotionEvent.obtain(t + k, t + k + 30, MotionEvent.ACTION_UP, 200, 300, 0));
+		}
+	}
+
+	/** 全屏 (screenctrl, 默认开): 双击文章进出全屏; 关掉后双击不变 */
+	@Test
+	public void doubleTapTogglesFullScreenWhenSet() {
+		DetailNewsActivity d = openFromList(1);
+		int normal = fullScreen(d);
+		doubleTap(d);
+		assertTrue(normal != fullScreen(d));
+		doubleTap(d);
+		assertEquals(normal, fullScreen(d));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("screenctrl", false).commit();
+		doubleTap(d);
+		assertEquals(normal, fullScreen(d));
+	}
+
 	private static View menu(Activity d, int id) {
 		d.findViewById(R.id.detial_setting).performClick();
 		View more = ReflectionHelpers.getField(d, "menuImgView");
