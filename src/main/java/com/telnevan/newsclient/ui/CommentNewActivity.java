@@ -300,6 +300,7 @@ public class CommentNewActivity extends Activity implements INewsActivity {
 		} else {
 			UserPreferences.clearCommentContent(CommentNewActivity.this, newsid);
 			commentstr.setText("");
+			isPostCommStringSuccess = false; // 已发的清掉了, 之后写的是新草稿
 		}
 	}
 

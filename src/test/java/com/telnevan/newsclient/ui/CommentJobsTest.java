@@ -172,9 +172,7 @@ public class CommentJobsTest {
 		assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
 		waitGcs(nw, text);
 
-		// 草稿: 写了不发就返回, 同一篇新闻再打开时还在, 另一篇没有
-		group = open(intent);
-		nw = Host.child(group, "comm_new");
+		// 草稿: 发表后再写一条不发就返回, 同一篇新闻再打开时还在, 另一篇没有
 		nw.findViewById(R.id.commentpicsubmit).performClick();
 		assertEquals("", ((EditText) nw.findViewById(R.id.commentstr)).getText().toString());
 		((EditText) nw.findViewById(R.id.commentstr)).setText("还没写完的草稿");
