@@ -155,6 +155,10 @@ public class NewsDBHelper {
 						}
 
 						effected = db.insert("news_list", null, values);
+						// 别的栏目里已有的同一文章也写上离线内容
+						values.clear();
+						values.put("news_content", news_content);
+						db.update("news_list", values, "news_id = ? ", new String[] { news_id });
 					} else {
 						values.put("news_reviewcount", news_reviewcount);
 						values.put("news_content", news_content);

@@ -52,9 +52,12 @@ public class OfflineJobsTest {
 	}
 
 	static List<String> offlineIds(Context c, int tid) {
+		return ids(c, "select news_id from news_list where news_tid=? and news_isRead='2' and length(news_content)>0", tid);
+	}
+
+	static List<String> ids(Context c, String sql, int tid) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("TELNEVAN_NEWS").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor cur = db.rawQuery("select news_id from news_list where news_tid=? and news_isRead='2' and length(news_content)>0",
-				new String[] { String.valueOf(tid) });
+		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(tid) });
 		List<String> ids = new ArrayList<String>();
 		while (cur.moveToNext())
 			ids.add(cur.getString(0));
@@ -88,8 +91,15 @@ public class OfflineJobsTest {
 		assertEquals(1, UserPreferences.getOfflineContentType(app));
 		assertTrue(UserPreferences.getWifiAutoDownload(app));
 
+		// 最新 已列出而还没有内容的文章
+		List<String> listed = ids(app, "select news_id from news_list where news_tid=? and ifnull(news_content,'')=''", 0);
 		File pics = new File(app.getCacheDir(), "telnevan/temp_pic");
-		int before = pics.list().length;
+		int before;
+		do { // 等 最新 的头图在后台存完
+			before = pics.list().length;
+			Thread.sleep(1500);
+			Host.idle(100);
+		} while (pics.list().length != before);
 		final OfflineSerivice service = startDownload(app);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		SettingJobsTest.until(() -> shadowOf(service).isStoppedBySelf());
@@ -97,17 +107,21 @@ public class OfflineJobsTest {
 		List<String> ids = offlineIds(app, tid);
 		assertEquals(20, ids.size());
 		assertEquals("text only: no pictures", before, pics.list().length);
+		listed.retainAll(ids);
+		assertFalse(listed.isEmpty());
 
 		// 断网后打开离线文章
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ArrayList<String> list = new ArrayList<String>(ids);
-		Intent open = new Intent(app, DetailNewsActivity.class).putExtra("newsType", tid).putExtra("location", 0)
-				.putStringArrayListExtra("newslist", list).putStringArrayListExtra("newsIcons", new ArrayList<String>(list));
-		DetailNewsActivity detail = Robolectric.buildActivity(DetailNewsActivity.class, open).setup().get();
-		final WebView web = (WebView) ((ViewFlipper) detail.findViewById(R.id.ViewFlipper)).getCurrentView();
-		SettingJobsTest.until(() -> shadowOf(web).getJavascriptInterface("news") != null);
-		Object bridge = shadowOf(web).getJavascriptInterface("news");
-		assertFalse(((String) bridge.getClass().getMethod("getContent").invoke(bridge)).isEmpty());
+		for (int location : new int[] { 0, list.indexOf(listed.get(0)) }) { // 也读一篇 最新 先列出的
+			Intent open = new Intent(app, DetailNewsActivity.class).putExtra("newsType", tid).putExtra("location", location)
+					.putStringArrayListExtra("newslist", list).putStringArrayListExtra("newsIcons", new ArrayList<String>(list));
+			DetailNewsActivity detail = Robolectric.buildActivity(DetailNewsActivity.class, open).setup().get();
+			final WebView web = (WebView) ((ViewFlipper) detail.findViewById(R.id.ViewFlipper)).getCurrentView();
+			SettingJobsTest.until(() -> shadowOf(web).getJavascriptInterface("news") != null);
+			Object bridge = shadowOf(web).getJavascriptInterface("news");
+			assertFalse(((String) bridge.getClass().getMethod("getContent").invoke(bridge)).isEmpty());
+		}
 	}
 
 	@Test
