@@ -461,6 +461,9 @@ public class CollectNewsList extends Activity {
 					}
 				} else // 未注册
 				{
+					// 清掉的收藏也像单条删除那样记为取消, 登录时不再上传
+					for (News news : newslist)
+						NewsApplication.synCollectDBHelper.Insert(CollectNewsList.this, String.valueOf(news.getId()), news.getTitle(), 0);
 					newsHelper.cleanCollect(0, 1);
 					result = "已清空本机收藏";
 				}

@@ -106,7 +106,8 @@ public class FavouritesJobsTest {
 			starOffline(news.get(i));
 		for (int tid = 1; tid <= 4; tid++)
 			new NewsHelper(main).GetNewsList(0, tid, false, NewsApplication.MODE_NEW);
-		CollectNewsList c = openFavourites().get();
+		ActivityController<CollectNewsList> ctl = openFavourites();
+		final CollectNewsList c = ctl.get();
 		assertEquals(3, c.newsAdapter.getCount());
 		assertEquals("您有(3)条新闻可永久收藏至云端", header(c));
 		assertEquals(news.get(0).getId(), ((News) c.newsAdapter.getItem(0)).getId());
@@ -130,6 +131,20 @@ public class FavouritesJobsTest {
 		confirm();
 		waitList(c, 0);
 		assertEquals("已清空本机收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(new NewsHelper(main).GetCollectDataList(1).isEmpty());
+		assertEquals("您有(0)条新闻可永久收藏至云端", header(c));
+
+		// 清空后登录: 清掉的收藏不回到服务器, 也不回到本地
+		String user = "clr" + System.nanoTime() % 1000000, pwd = "pass123";
+		assertTrue(post("http://passport.newsportal.example/appuserreg.htm",
+				"username=" + user + "&password=" + pwd).contains("注册成功"));
+		logInHere(ctl, user, pwd);
+		ctl.resume();
+		until(() -> header(c).equals("当前收藏新闻(0)条"));
+		assertTrue(serverFavourites(main).isEmpty());
+		final DownloadCollectNews dc = Robolectric.buildService(DownloadCollectNews.class,
+				assertStarted(DownloadCollectNews.class)).create().startCommand(0, 1).get();
+		until(() -> shadowOf(dc).isStoppedBySelf());
 		assertTrue(new NewsHelper(main).GetCollectDataList(1).isEmpty());
 	}
 
