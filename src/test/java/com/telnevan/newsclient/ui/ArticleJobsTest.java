@@ -139,6 +139,14 @@ public class ArticleJobsTest {
 		News n = item(list.listView, 1);
 		assertEquals(String.valueOf(n.getId()), newsid(d));
 		assertEquals("file:///android_asset/news.html", lastUrl(d));
+		// 底栏的按钮 (更多 在内) 都整个在 480 宽的窗口里
+		for (int id : new int[] { R.id.topback, R.id.comment_img, R.id.commentpicsubmit, R.id.collect_img, R.id.topshare,
+				R.id.detial_setting }) {
+			View b = d.findViewById(id);
+			int[] at = new int[2];
+			b.getLocationInWindow(at);
+			assertTrue(at[0] + "+" + b.getWidth(), b.getWidth() > 0 && at[0] >= 0 && at[0] + b.getWidth() <= 480);
+		}
 		WebView w = web(d);
 		assertEquals(n.getTitle(), bridge(w, "getTitle"));
 		assertEquals(n.getEditor(), bridge(w, "getEditor"));
