@@ -1,4 +1,4 @@
-// 评论页：数据来自桥 comments 的 gcs()，格式见 /work/brief/comments_json.md
+// 评论页：数据来自桥 comments 的 gcs()，格式见 stubs/server/NewsServer.java 的 clist()
 // mode: 'new' comment.html, 'hot' comment_hot.html, 'day' comments_hot.html, 'my' my_comment.html
 var mode, shown = 0, total = 0, minrid = 0, page = 1, replyRid = 0, voted = {};
 

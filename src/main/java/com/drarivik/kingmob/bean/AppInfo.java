@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.AppInfoCreator;
 
 /**
- * 推荐应用信息。JSON 键见 /work/brief/kmob_json.md。
+ * 推荐应用信息。JSON 键见 stubs/server/KmobServer.java 的 json()。
  */
 public class AppInfo implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AppInfoCreator();
