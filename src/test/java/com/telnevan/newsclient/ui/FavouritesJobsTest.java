@@ -135,9 +135,7 @@ public class FavouritesJobsTest {
 		assertEquals("您有(0)条新闻可永久收藏至云端", header(c));
 
 		// 清空后登录: 清掉的收藏不回到服务器, 也不回到本地
-		String user = "clr" + System.nanoTime() % 1000000, pwd = "pass123";
-		assertTrue(post("http://passport.newsportal.example/appuserreg.htm",
-				"username=" + user + "&password=" + pwd).contains("注册成功"));
+		String pwd = "pass123", user = register("clr", pwd);
 		logInHere(ctl, user, pwd);
 		ctl.resume();
 		until(() -> header(c).equals("当前收藏新闻(0)条"));
@@ -156,6 +154,14 @@ public class FavouritesJobsTest {
 		return ids;
 	}
 
+	/** 在服务器上注册一个新账号, 返回用户名 */
+	static String register(String prefix, String pwd) throws Exception {
+		String user = prefix + System.nanoTime() % 1000000;
+		assertTrue(post("http://passport.newsportal.example/appuserreg.htm",
+				"username=" + user + "&password=" + pwd).contains("注册成功"));
+		return user;
+	}
+
 	static String post(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
@@ -168,9 +174,7 @@ public class FavouritesJobsTest {
 	/** 登录后: 本地待同步的添加与删除交给服务器, 服务器的收藏回到本地 */
 	@Test
 	public void loggedInFavouritesAreSynchronised() throws Throwable {
-		String user = "fav" + System.nanoTime() % 1000000, pwd = "pass123";
-		assertTrue(post("http://passport.newsportal.example/appuserreg.htm",
-				"username=" + user + "&password=" + pwd).contains("注册成功"));
+		String pwd = "pass123", user = register("fav", pwd);
 		News a = news.get(0), b = news.get(1), other = news.get(5);
 		// 另一台设备上收藏的
 		assertEquals("成功", post("https://m.newsportal.example/app/Favorite.aspx", "act=post&username=" + user
