@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -70,9 +72,28 @@ public final class Host {
 		}
 	}
 
+	/** 这个测试 (进程) 里建的 MainService */
+	private static final List<MainService> services = new ArrayList<MainService>();
+
 	/** Android 收到 startService 时会建 MainService */
 	public static MainService mainService() {
-		return Robolectric.buildService(MainService.class).create().get();
+		MainService service = Robolectric.buildService(MainService.class).create().get();
+		services.add(service);
+		return service;
+	}
+
+	/**
+	 * 进程结束时它的线程也都结束; 同一个 JVM 里的下一个测试的应用建起来之前 (ProcessEnd),
+	 * 这个测试的 MainService 不再取任务, 等它们的线程做完手上的那个, 免得写进下一个测试的数据库
+	 */
+	static void endProcess() throws InterruptedException {
+		for (MainService service : services)
+			service.isRun = false;
+		services.clear();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().equals(MainService.class.getName()) && e.getMethodName().equals("run"))
+					t.join();
 	}
 
 	/** 从启动图标开始: LogoActivity 的 2 秒闪屏, 然后它启动的 TelneVanActivity */
