@@ -250,12 +250,16 @@ public class CommentHotActivity extends Activity implements INewsActivity {
 		@JavascriptInterface
 		public void Post(int rid, String content) {
 			try {
-				String s = commentsHelper.PostComments(
+				final String s = commentsHelper.PostComments(
 						CommentHotActivity.this, Integer.parseInt(newsid), rid,
 						content);
-				Toast.makeText(CommentHotActivity.this, s, Toast.LENGTH_SHORT)
-						.show();
-				newTask();
+				runOnUiThread(new Runnable() { // 桥在 JavaBridge 线程上调用, 提示回主线程
+					public void run() {
+						Toast.makeText(CommentHotActivity.this, s, Toast.LENGTH_SHORT)
+								.show();
+						newTask();
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -293,9 +297,13 @@ public class CommentHotActivity extends Activity implements INewsActivity {
 
 		// 弹出信息
 		@JavascriptInterface
-		public void ShowInfo(String info) {
-			Toast.makeText(CommentHotActivity.this, info, Toast.LENGTH_SHORT)
-					.show();
+		public void ShowInfo(final String info) {
+			runOnUiThread(new Runnable() { // JavaBridge 线程上没有 Looper
+				public void run() {
+					Toast.makeText(CommentHotActivity.this, info, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 	}
 

@@ -324,20 +324,24 @@ public class CommentNewActivity extends Activity implements INewsActivity {
 		@JavascriptInterface
 		public void Post(int rid, String content) {
 			try {
-				String s = commentsHelper.PostComments(CommentNewActivity.this,
+				final String s = commentsHelper.PostComments(CommentNewActivity.this,
 						Integer.parseInt(newsid), rid, content);
-				if (!s.equals("发表成功！")) {
-					isPostCommStringSuccess = false;
-					saveCommentContent();
-					Toast.makeText(CommentNewActivity.this, s,
-							Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(CommentNewActivity.this, s,
-							Toast.LENGTH_SHORT).show();
-					isPostCommStringSuccess = true;
-					saveCommentContent();
-					newTask();
-				}
+				runOnUiThread(new Runnable() { // 桥在 JavaBridge 线程上调用, 提示和输入框回主线程
+					public void run() {
+						if (!s.equals("发表成功！")) {
+							isPostCommStringSuccess = false;
+							saveCommentContent();
+							Toast.makeText(CommentNewActivity.this, s,
+									Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(CommentNewActivity.this, s,
+									Toast.LENGTH_SHORT).show();
+							isPostCommStringSuccess = true;
+							saveCommentContent();
+							newTask();
+						}
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -380,9 +384,13 @@ public class CommentNewActivity extends Activity implements INewsActivity {
 
 		// 弹出信息
 		@JavascriptInterface
-		public void ShowInfo(String info) {
-			Toast.makeText(CommentNewActivity.this, info, Toast.LENGTH_SHORT)
-					.show();
+		public void ShowInfo(final String info) {
+			runOnUiThread(new Runnable() { // JavaBridge 线程上没有 Looper
+				public void run() {
+					Toast.makeText(CommentNewActivity.this, info, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}	
 		
 		// 打印信息

@@ -187,8 +187,12 @@ public class CommentsDayActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface
-		public void ShowInfo(String info) {
-			Toast.makeText(CommentsDayActivity.this, info, Toast.LENGTH_SHORT).show();
+		public void ShowInfo(final String info) {
+			runOnUiThread(new Runnable() { // JavaBridge 线程上没有 Looper
+				public void run() {
+					Toast.makeText(CommentsDayActivity.this, info, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

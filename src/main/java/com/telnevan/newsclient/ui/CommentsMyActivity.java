@@ -260,8 +260,12 @@ public class CommentsMyActivity extends BaseActivity {
 			}
 		}
 		@JavascriptInterface
-		public void ShowInfo(String info) {
-			Toast.makeText(CommentsMyActivity.this, info, Toast.LENGTH_SHORT).show();
+		public void ShowInfo(final String info) {
+			runOnUiThread(new Runnable() { // JavaBridge 线程上没有 Looper
+				public void run() {
+					Toast.makeText(CommentsMyActivity.this, info, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		

@@ -205,9 +205,13 @@ public class CommentsWeekActivity extends BaseActivity{
 		}
 
 		@JavascriptInterface
-		public void ShowInfo(String info) {
-			Toast.makeText(CommentsWeekActivity.this, info, Toast.LENGTH_SHORT)
-					.show();
+		public void ShowInfo(final String info) {
+			runOnUiThread(new Runnable() { // JavaBridge 线程上没有 Looper
+				public void run() {
+					Toast.makeText(CommentsWeekActivity.this, info, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 
 	}

@@ -187,6 +187,31 @@ public class CommentJobsTest {
 		assertEquals("", ((EditText) nw.findViewById(R.id.commentstr)).getText().toString());
 	}
 
+	/** 页面 JS 的桥方法在 WebView 的 JavaBridge 线程上跑 (没有 Looper): 发表和提示不崩, 回到主线程显示 */
+	@Test
+	public void postFromTheBridgeThread() throws Exception {
+		final Activity nw = Host.child(openFromList(), "comm_new");
+		final String text = "桥线程上发的评论" + System.nanoTime();
+		final Exception[] failed = new Exception[1];
+		Thread bridge = new Thread("JavaBridge") {
+			public void run() {
+				try {
+					js(nw, "Post", 0, text);
+					js(nw, "ShowInfo", "提示一下");
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		};
+		bridge.start();
+		bridge.join();
+		assertEquals(null, failed[0]);
+		Host.idle(100);
+		assertEquals("提示一下", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("发表成功！"));
+		waitGcs(nw, text);
+	}
+
 	/** 回复 (热门页的输入框), 支持/反对, 举报, 下一页 */
 	@Test
 	public void replyVoteReportAndNextPage() throws Exception {
