@@ -279,7 +279,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.indexOf("id=") > 0 && url.indexOf("&cid") > 0) {
+				if (url.indexOf("id=") > 0 && url.indexOf("&cid") > url.indexOf("id=")) {
 					news_Id = url.substring(url.indexOf("id="),
 							url.indexOf("&cid")).replace("id=", "");
 					if (!news_Id.equals("") && MatcherObject.isNumeric1(news_Id)) {

@@ -375,6 +375,8 @@ public class ArticleJobsTest {
 	}
 
 	@Test
+		shadowOf(web(nd)).getWebViewClient().shouldOverrideUrlLoading(web(nd), "http://m.newsportal.example/list.aspx?page=2&cid=1");
+		assertEquals("http://m.newsportal.example/list.aspx?page=2&cid=1", shadowOf(nd).getNextStartedActivity().getDataString());
 	public void articleTheServerLacksShowsNonews() {
 		Host.startServers();
 		Host.sandboxFlagOff();
