@@ -296,7 +296,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		myWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.indexOf("id=") > 0 && url.indexOf("&cid") > 0) {
+				if (url.indexOf("id=") > 0 && url.indexOf("&cid") > url.indexOf("id=")) {
 					news_Id = url.substring(url.indexOf("id="),
 							url.indexOf("&cid")).replace("id=", "");
 					if (news_Id.equals("")

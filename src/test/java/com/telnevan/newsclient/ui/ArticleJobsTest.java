@@ -359,6 +359,9 @@ public class ArticleJobsTest {
 		Intent browse = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://news.portal.example/about.htm", browse.getDataString());
+		// cid 在前、没有 id 参数的链接也去浏览器 (不是文章)
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://m.newsportal.example/list.aspx?page=2&cid=1");
+		assertEquals("http://m.newsportal.example/list.aspx?page=2&cid=1", shadowOf(d).getNextStartedActivity().getDataString());
 
 		// NewsDetailActivity, 夜间模式: news_night.html, 桥给出那篇文章; 它里面的链接同样处理
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("night", true).commit();
@@ -372,11 +375,11 @@ public class ArticleJobsTest {
 		assertEquals(newsid(d), shadowOf(nd).getNextStartedActivity().getStringExtra("news_id"));
 		shadowOf(web(nd)).getWebViewClient().shouldOverrideUrlLoading(web(nd), "http://news.portal.example/about.htm");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(nd).getNextStartedActivity().getAction());
+		shadowOf(web(nd)).getWebViewClient().shouldOverrideUrlLoading(web(nd), "http://m.newsportal.example/list.aspx?page=2&cid=1");
+		assertEquals("http://m.newsportal.example/list.aspx?page=2&cid=1", shadowOf(nd).getNextStartedActivity().getDataString());
 	}
 
 	@Test
-		shadowOf(web(nd)).getWebViewClient().shouldOverrideUrlLoading(web(nd), "http://m.newsportal.example/list.aspx?page=2&cid=1");
-		assertEquals("http://m.newsportal.example/list.aspx?page=2&cid=1", shadowOf(nd).getNextStartedActivity().getDataString());
 	public void articleTheServerLacksShowsNonews() {
 		Host.startServers();
 		Host.sandboxFlagOff();
