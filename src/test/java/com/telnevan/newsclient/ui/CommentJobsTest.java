@@ -133,6 +133,10 @@ public class CommentJobsTest {
 		assertTrue(page, page.contains("\"tid\":" + tid));
 		assertEquals(get("tid=" + tid + "&page=1"), page);
 		assertEquals(get("tid=" + tid + "&hot=1"), js(hot, "gcs"));
+		// 热门页评论里的链接用浏览器打开
+		WebView w = (WebView) hot.findViewById(R.id.commentWebView);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://news.portal.example/about.htm");
+		assertEquals("http://news.portal.example/about.htm", shadowOf(hot).getNextStartedActivity().getDataString());
 
 		// 别人刚发的评论, 支持一次: 长按 最新/热门 才出现
 		String text = "长按刷新出现的评论" + System.nanoTime();
