@@ -146,7 +146,7 @@ public class CommentNewActivity extends Activity implements INewsActivity {
 		
 		commentWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(!url.contains(":")){
+				if(url.contains(":")){ // 有协议的才交给浏览器
 					NewsApplication.openBrowser(view.getContext(), url);
 				}
 				return true;
