@@ -40,7 +40,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 	private int typeId = 5;
 	private int mode = 0;// 0刷新，1加载更多
 	private Boolean isNext = false;
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
 	ArrayList<String> newsIcons = new ArrayList<String>();
 	static ImgNewsAdapter imgNewsAdapte;
 	private Button btnMore;

@@ -109,4 +109,10 @@ public class AtlasTabJobsTest {
 		assertTrue(Host.idleUntil(() -> ((TextView) lv.getAdapter().getView(2, null, lv)
 				.findViewById(R.id.img_news_title)).getCurrentTextColor() == read, WAIT));
 	}
+
+	/** 没有网络, 也还没有存下的图集: 无网络页, 不一直转圈 */
+	@Test
+	public void withoutNetworkTheNoNetViewShows() {
+		noNetView(2);
+	}
 }

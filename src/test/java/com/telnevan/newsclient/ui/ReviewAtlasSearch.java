@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.telnevan.newsclient.Host;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
@@ -38,6 +42,17 @@ final class ReviewAtlasSearch {
 		final ListView lv = ReflectionHelpers.getField(page, "listView");
 		assertTrue(Host.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2, WAIT));
 		return page;
+	}
+
+	/** 没有网络、也没有存下的列表时点底部第 tab 个菜单: 显示无网络页, 转圈收起 */
+	static void noNetView(int tab) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TelneVanActivity main = Host.launch();
+		TelneVanActivity.mainTabGV.performItemClick(null, tab, tab);
+		final Activity page = Host.child(main, "tabActivity");
+		assertTrue(Host.idleUntil(() -> ((View) ReflectionHelpers.getField(page, "noNetView")).getVisibility() == View.VISIBLE, WAIT));
+		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(page, "myprogresView")).getVisibility());
 	}
 
 	static Object server(String name) throws Exception {
