@@ -40,7 +40,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 	private int typeId = 11;
 	private int mode = 0;
 	private Boolean isNext = false;
-	ArrayList<String> arrayList = new ArrayList<String>();
+	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
 	ArrayList<String> newsIcons = new ArrayList<String>();
 	static ReviewNewsAdapter reviewNewsAdapte;
 	private Button btnMore;

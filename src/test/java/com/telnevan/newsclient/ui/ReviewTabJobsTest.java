@@ -131,4 +131,10 @@ public class ReviewTabJobsTest {
 		assertEquals(String.valueOf(first.getId()), c.newsid);
 		assertEquals(first.getTitle().replace('：', ':'), ((TextView) c.findViewById(R.id.comm_news_title)).getText().toString());
 	}
+
+	/** 没有网络, 也还没有存下的评测: 无网络页, 不一直转圈 */
+	@Test
+	public void withoutNetworkTheNoNetViewShows() {
+		noNetView(1);
+	}
 }
