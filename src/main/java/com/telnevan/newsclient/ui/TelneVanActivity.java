@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +42,6 @@ import com.telnevan.newsclient.model.Users;
 import com.telnevan.newsclient.services.OfflineSerivice;
 import com.telnevan.newsclient.util.DeviceInfoUtils;
 import com.telnevan.newsclient.util.FileUtils;
-import com.telnevan.newsclient.util.Net;
 import com.telnevan.newsclient.util.UserPreferences;
 import com.telnevan.newsclient.util.WindowWH;
 import com.telnevan.newsclient.view.SetReadTheme;
@@ -382,17 +380,8 @@ public class TelneVanActivity extends BaseActivity {
 				int userid = Integer.parseInt(userId);
 				String icon = "http://passport.newsportal.example/images/avatars/"
 						+ (userid / 1000) + "/" + userid + "_medium.jpg";
-
-				byte[] img = null;
-				Net net = new Net();
-				try {
-					img = net.downloadResource(telneVanActivity, icon);
-					userIcon.setImageBitmap(BitmapFactory.decodeByteArray(img, 0,
-							img.length));
-					files.saveImage(icon, img);
-				} catch (Exception e) {
-					userIcon.setImageResource(R.drawable.default_small_profile_bg);
-				}
+				ImageManager2.from(userIcon.getContext()).displayImage(userIcon,
+						icon, R.drawable.default_small_profile_bg);// 后台下载并存下, 不在主线程
 			} else {
 				userIcon.setImageResource(R.drawable.default_small_profile_bg);
 

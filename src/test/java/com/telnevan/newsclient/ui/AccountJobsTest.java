@@ -97,8 +97,9 @@ public class AccountJobsTest {
 		assertFalse(u.getUserPwd().isEmpty());
 		assertTrue(Integer.parseInt(u.getUserIcon()) > 1);
 		assertEquals(name, TelneVanActivity.userName.getText().toString());
-		assertEquals(-1, shadowOf(TelneVanActivity.userIcon.getDrawable()).getCreatedFromResId());
 		assertEquals("欢迎您 :)", ShadowToast.getTextOfLatestToast());
+		until(() -> shadowOf(TelneVanActivity.userIcon.getDrawable()).getCreatedFromResId() == -1); // 头像在后台下载
+		assertEquals(-1, shadowOf(TelneVanActivity.userIcon.getDrawable()).getCreatedFromResId());
 		assertStarted(DownloadCollectNews.class);
 	}
 
