@@ -1,7 +1,6 @@
 package com.telnevan.newsclient.ui;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceActivity;
@@ -21,7 +20,6 @@ import com.telnevan.newsclient.R;
 import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.imgscache.ImageManager2;
 import com.telnevan.newsclient.model.Users;
-import com.telnevan.newsclient.util.Net;
 import com.telnevan.newsclient.util.UserPreferences;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -488,15 +486,8 @@ public class AccountActivity extends PreferenceActivity {
 					int userid = Integer.parseInt(userstate.getUserIcon());
 					String strIcon = "http://passport.news-portal.example/images/avatars/"
 							+ userid / 1000 + "/" + userid + "_medium.jpg";
-
-					Net net = new Net();
-					try {
-						byte[] icon = net.downloadResource(accountActivity, strIcon);
-						userIcon.setImageBitmap(BitmapFactory.decodeByteArray(
-								icon, 0, icon.length));
-					} catch (Exception e) {
-						userIcon.setImageResource(R.drawable.default_small_profile_bg);
-					}
+					ImageManager2.from(this).displayImage(userIcon,
+							strIcon, R.drawable.default_small_profile_bg);// 后台下载, 不在主线程
 				} else {
 					userIcon.setImageResource(R.drawable.telnevan_icon);
 				}
