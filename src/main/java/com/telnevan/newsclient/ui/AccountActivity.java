@@ -109,7 +109,7 @@ public class AccountActivity extends PreferenceActivity {
 			public void onClick(View v) {
 				Users userstate = UserPreferences
 						.getUserInfo(AccountActivity.this);
-				if (userstate.getUserName().toString() == ""
+				if (TextUtils.isEmpty(userstate.getUserName())
 						|| "我的账号".equals(userName.getText())) {// 登录
 					Intent userLogin = new Intent(AccountActivity.this,
 							UserLoginActivity.class);
