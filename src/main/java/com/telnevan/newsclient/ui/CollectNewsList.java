@@ -385,16 +385,20 @@ public class CollectNewsList extends Activity {
 						|| (null != userstate && !TextUtils.isEmpty(userstate
 								.getQqSinaFlag().toString().trim()))) {
 
-					// 同步本地收藏到服务器
-					try {
-						SynchronousCollectNews();
-						UserPreferences.saveUserLogin(CollectNewsList.this, 1);
-						Intent dcservice = new Intent(
-								"com.telnevan.newsclient.services.DownloadCollectNews");
-						startService(dcservice);
-					} catch (Exception e) {
-						Log.i("CollectNewsList:", "同步服务器失败！" + e.toString());
-					}
+					// 同步本地收藏到服务器 (联网, 不在主线程)
+					new Thread() {
+						public void run() {
+							try {
+								SynchronousCollectNews();
+								UserPreferences.saveUserLogin(CollectNewsList.this, 1);
+								Intent dcservice = new Intent(
+										"com.telnevan.newsclient.services.DownloadCollectNews");
+								startService(dcservice);
+							} catch (Exception e) {
+								Log.i("CollectNewsList:", "同步服务器失败！" + e.toString());
+							}
+						}
+					}.start();
 
 					if (newslist != null) {
 						my_collect_mum.setText("当前收藏新闻(" + newslist.size()

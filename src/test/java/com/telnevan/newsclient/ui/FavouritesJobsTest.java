@@ -202,11 +202,18 @@ public class FavouritesJobsTest {
 		ctl.resume();
 		waitList(c, 3);
 		assertEquals("当前收藏新闻(3)条", header(c));
+		until(() -> NewsApplication.synCollectDBHelper.getCollectNews(main, 1) == null); // 同步在后台线程
 		List<Integer> server = serverFavourites(main);
 		assertEquals(3, server.size());
 		assertTrue(server.contains(a.getId()) && server.contains(b.getId()) && server.contains(other.getId()));
 		assertNull(NewsApplication.synCollectDBHelper.getCollectNews(main, 1));
-		assertStarted(DownloadCollectNews.class);
+		until(() -> { // 同步完了才启动
+			try {
+				return assertStarted(DownloadCollectNews.class) != null;
+			} catch (AssertionError e) {
+				return false;
+			}
+		});
 
 		// 注销后删掉 a: 记作待同步的删除; 再登录时交给服务器
 		AccountJobsTest.header().performClick();
