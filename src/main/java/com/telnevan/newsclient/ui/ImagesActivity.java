@@ -254,12 +254,10 @@ public class ImagesActivity extends Activity {
 								Toast.makeText(ImagesActivity.this,
 										"保存到相册到mydrivers目录成功!",
 										Toast.LENGTH_SHORT).show();
-								// 刷新相册
+								// 刷新相册: 扫描这个文件 (4.4 起应用不能发 MEDIA_MOUNTED)
 								sendBroadcast(new Intent(
-										Intent.ACTION_MEDIA_MOUNTED,
-										Uri.parse("file://"
-												+ Environment
-														.getExternalStorageDirectory())));
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+										Uri.fromFile(file)));
 							} else {
 								Toast.makeText(ImagesActivity.this, "保存失败!",
 										Toast.LENGTH_SHORT).show();

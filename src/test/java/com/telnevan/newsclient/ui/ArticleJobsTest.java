@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -343,6 +344,9 @@ public class ArticleJobsTest {
 		assertTrue(Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, WAIT));
 		assertTrue(Host.idleUntil(() -> dir.list() != null && dir.list().length == 1, WAIT));
 		assertTrue(dir.listFiles()[0].length() > 100);
+		List<Intent> sent = shadowOf((Application) app).getBroadcastIntents(); // 相册扫描这个文件
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(dir.listFiles()[0].getAbsolutePath(), sent.get(sent.size() - 1).getData().getPath());
 	}
 
 	@Test
