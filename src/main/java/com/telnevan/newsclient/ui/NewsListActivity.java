@@ -333,7 +333,8 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			myprogresView.setVisibility(View.GONE);
 
 			if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
-				noNetView.performClick();
+				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
+				listView.setVisibility(View.VISIBLE);
 			}
 
 			if (!isNext) {
@@ -407,8 +408,10 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			noNetView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NewsListActivity.this.onCreate(null);
-					myprogresView.setVisibility(View.VISIBLE);
+					noNetView.setVisibility(View.GONE); // 重试: 不重跑 onCreate, 重新取列表和头图
+					listView.setVisibility(View.VISIBLE);
+					LoadNew(true);
+					new myTopPicNewsTask().execute();
 				}
 			});
 		}

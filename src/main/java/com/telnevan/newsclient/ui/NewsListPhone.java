@@ -318,7 +318,8 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 			// 当前没有网络点击刷新
 			if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
-				noNetView.performClick();
+				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
+				listView.setVisibility(View.VISIBLE);
 			}
 			// 点击更多加载时保留以前列表
 			if (!isNext) {
@@ -405,8 +406,10 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 					@Override
 					public void onClick(View v) {
-						NewsListPhone.this.onCreate(null);
-						myprogresView.setVisibility(View.VISIBLE);
+						noNetView.setVisibility(View.GONE); // 重试: 不重跑 onCreate, 重新取列表和头图
+						listView.setVisibility(View.VISIBLE);
+						LoadNew(true);
+						new myTopPicNewsTask().execute();
 
 					}
 				});

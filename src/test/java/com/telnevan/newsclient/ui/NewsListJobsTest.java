@@ -288,4 +288,24 @@ public class NewsListJobsTest {
 		assertEquals(View.VISIBLE, ((View) bg(hard, "listViewbg")).getVisibility());
 		assertEquals(View.GONE, ((View) bg(hard, "noNetViewbg")).getVisibility());
 	}
+
+	/** 最新的无网络页点了重试: 不重跑 onCreate (还是那个列表), 重新取列表和头图 */
+	@Test
+	public void noNetRetryOfTheLatestReloadsInPlace() throws Exception {
+		Host.startServers();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final NewsListActivity latest = (NewsListActivity) column(Host.launch(), 0);
+		assertTrue(Host.idleUntil(() -> ((View) bg(latest, "noNetViewbg")).getVisibility() == View.VISIBLE, WAIT));
+		PullToRefreshListView list = latest.listView;
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((View) bg(latest, "noNetViewbg")).performClick();
+		assertTrue(Host.idleUntil(() -> count(latest) == 20, WAIT));
+		assertSame(list, latest.listView);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, ((View) bg(latest, "noNetViewbg")).getVisibility());
+		assertTrue(Host.idleUntil(() -> NewsListActivity.galleryTitlebg.getText().toString().equals(topTitle(0, 0)), WAIT));
+	}
 }
