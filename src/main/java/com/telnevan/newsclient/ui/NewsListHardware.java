@@ -295,7 +295,8 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 			myprogresView.setVisibility(View.GONE);
 
 			if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
-				noNetView.performClick();
+				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
+				listView.setVisibility(View.VISIBLE);
 			}
 
 			if (!isNext) {
@@ -388,8 +389,10 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 				@Override
 				public void onClick(View v) {
-					onCreate(null);
-					myprogresView.setVisibility(View.VISIBLE);
+					noNetView.setVisibility(View.GONE); // 重试: 不重跑 onCreate, 重新取列表和头图
+					listView.setVisibility(View.VISIBLE);
+					LoadNew(true);
+					new myTopPicNewsTask().execute();
 				}
 			});
 		}
