@@ -243,7 +243,8 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 			//从网络不通情况，加载数据则 没网络的界面不显示
 			if(noNetView!=null && noNetView.getVisibility()==0)
 			{
-				noNetView.performClick();
+				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
+				listView.setVisibility(View.VISIBLE);
 			}
 			if(!isNext){
 				//刷新重置数据
@@ -327,8 +328,10 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 
 				@Override
 				public void onClick(View v) {
-					onCreate(null);
-					myprogresView.setVisibility(View.VISIBLE);
+					noNetView.setVisibility(View.GONE); // 重试: 不重跑 onCreate, 重新取列表和头图
+					listView.setVisibility(View.VISIBLE);
+					LoadNew(true);
+					new myTopPicNewsTask().execute();
 				}
 			});
 		}
