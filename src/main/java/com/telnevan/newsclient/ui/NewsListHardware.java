@@ -395,6 +395,8 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 					new myTopPicNewsTask().execute();
 				}
 			});
+		} else {
+			listView.onRefreshComplete(); // 没取到新的也收起下拉头
 		}
 	}
 

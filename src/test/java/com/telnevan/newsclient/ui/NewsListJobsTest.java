@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -307,5 +308,25 @@ public class NewsListJobsTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, ((View) bg(latest, "noNetViewbg")).getVisibility());
 		assertTrue(Host.idleUntil(() -> NewsListActivity.galleryTitlebg.getText().toString().equals(topTitle(0, 0)), WAIT));
+	}
+
+	/** 硬件: 下拉后服务器回了空列表, 下拉头也收起, 列表还在 */
+	@Test
+	public void pullWithNothingNewEndsTheRefresh() {
+		TelneVanActivity main = Host.launch();
+		select(main, 1);
+		final Activity hard = column(main, 1);
+		assertTrue(Host.idleUntil(() -> count(hard) == 20, WAIT));
+		PullToRefreshListView list = bg(hard, "listViewbg");
+		final TextView tips = (TextView) list.headView.findViewById(R.id.head_tipsTextView);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 700; y += 20)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 700, 0));
+		assertEquals(main.getString(R.string.pull_to_refresh_refreshing_label), tips.getText().toString());
+		((NewsListHardware) hard).refresh(new ArrayList<News>()); // 服务器回了空列表 (MainService 这样交回)
+		assertEquals(main.getString(R.string.pull_to_refresh_pull_label), tips.getText().toString());
+		assertEquals(20, count(hard));
 	}
 }
