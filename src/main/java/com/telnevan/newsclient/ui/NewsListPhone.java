@@ -316,7 +316,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 			myprogresView.setVisibility(View.GONE);
 
-			// 当前没有网络点击刷新
+			// 显示着无网络页时收起它
 			if (noNetView != null && noNetView.getVisibility() == View.VISIBLE) {
 				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
 				listView.setVisibility(View.VISIBLE);
@@ -397,6 +397,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 			}
 
 		} else {
+			listView.onRefreshComplete(); // 没取到新的也收起下拉头
 			if (arrayList == null && !DeviceInfoUtils.checkNet()) {
 				listView.setVisibility(View.GONE);
 				myprogresView.setVisibility(View.GONE);

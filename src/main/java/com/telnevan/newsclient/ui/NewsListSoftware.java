@@ -317,6 +317,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 			});
 			return;
 		}
+		listView.onRefreshComplete(); // 没取到新的也收起下拉头
 		// 无网络加载数据 显示
 		if(arrayList==null && !DeviceInfoUtils.checkNet())
 		{
