@@ -400,6 +400,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			});
 			return;
 		}
+		listView.onRefreshComplete(); // 没取到新的也收起下拉头
 
 		if (arrayList == null && !DeviceInfoUtils.checkNet()) {
 			myprogresView.setVisibility(View.GONE);
