@@ -85,9 +85,13 @@ public class CommentsMyActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	private boolean resumed; // 第一次 onResume 紧跟着 onCreate, 不必再建一遍
+
 	@Override
 	protected void onResume() {
-		onCreate(null);
+		if (resumed)
+			onCreate(null); // 回到前台: 重新加载 (登录、注销后)
+		resumed = true;
 		super.onResume();
 	}
 

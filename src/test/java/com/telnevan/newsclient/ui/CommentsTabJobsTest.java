@@ -6,6 +6,7 @@ import static com.telnevan.newsclient.ui.CommentJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +153,16 @@ public class CommentsTabJobsTest {
 				return "0".equals(MyCommentsHelper.getCommentsReplyNums(main));
 			}
 		});
+	}
+
+	/** 我的 页打开时只建一次: 第一次 onResume 不重跑 onCreate */
+	@Test
+	public void myPageIsBuiltOnceWhenOpened() {
+		Host.launch();
+		ActivityController<CommentsMyActivity> my = Robolectric.buildActivity(CommentsMyActivity.class).create();
+		View flag = my.get().findViewById(R.id.not_login_flag);
+		my.start().resume();
+		assertSame(flag, my.get().findViewById(R.id.not_login_flag));
 	}
 
 	/** 右侧菜单 我的评论 → 评论页签的 我的 */
