@@ -62,22 +62,22 @@ public class NewsMainActivity extends BaseActivity {
 		mRadioWidth = WindowWH.getWindowWidth(NewsMainActivity.this);
 		hsHeight = WindowWH.getWindowHeight(NewsMainActivity.this);
 		Log.i("mRadioWidth::", (mRadioWidth + "hsHeight::" + hsHeight));
-		// Derive the tab bar height from the screen height
+		// Derive the tab bar height from the screen height (the nearest listed height below it)
 		if (hsHeight > 960) {
 			hsHeight = hsHeight / 22;
-		} else if (hsHeight == 960) {
+		} else if (hsHeight >= 960) {
 			hsHeight = hsHeight / 16;
-		} else if (hsHeight == 854) {
+		} else if (hsHeight >= 854) {
 			hsHeight = hsHeight / 15;
-		} else if (hsHeight == 800) {
+		} else if (hsHeight >= 800) {
 			hsHeight = hsHeight / 15;
-		} else if (hsHeight == 720) {
+		} else if (hsHeight >= 720) {
 			hsHeight = hsHeight / 14;
-		} else if (hsHeight == 640) {
+		} else if (hsHeight >= 640) {
 			hsHeight = hsHeight / 13;
-		} else if (hsHeight == 480) {
+		} else if (hsHeight >= 480) {
 			hsHeight = hsHeight / 13;
-		} else if (hsHeight == 320) {
+		} else {
 			hsHeight = hsHeight / 10;
 		}
 		MobclickAgent.onError(NewsMainActivity.this);

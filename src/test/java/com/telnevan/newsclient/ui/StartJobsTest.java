@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -83,6 +84,14 @@ public class StartJobsTest {
 		assertEquals(20, list.listView.getAdapter().getCount() - 3);
 		for (int i = 0; i < 20; i++)
 			assertEquals(stored.get(i).getId(), ((News) list.listView.getAdapter().getItem(i + 2)).getId());
+	}
+
+	/** 屏幕高度不是列出的那几个 (900): 栏目标签按最近的 854 算 (高/15), 不是满屏高 */
+	@Test
+	@Config(qualifiers = "w480dp-h900dp-mdpi")
+	public void columnTabsFitAnUnlistedScreenHeight() {
+		RadioGroup columns = (RadioGroup) Host.child(Host.launch(), "tabActivity").findViewById(R.id.radioGroup);
+		assertEquals(900 / 15, columns.getChildAt(0).getLayoutParams().height);
 	}
 
 	/** 菜单键开关右菜单; 返回键先关菜单, 然后两次 (2 秒内) 才退出 */
