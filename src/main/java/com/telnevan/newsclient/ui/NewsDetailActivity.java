@@ -642,7 +642,8 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 		m_image = p_image.matcher(newsContent);
 		while (m_image.find()) {
 			img = img + "," + m_image.group();
-			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(img);
+			// 只看这一个 img 标签, 前面的不再重复加入
+			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(m_image.group());
 			while (m.find()) {
 				pics.add(m.group(1));
 			}

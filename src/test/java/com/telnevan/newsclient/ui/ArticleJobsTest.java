@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -328,6 +329,9 @@ public class ArticleJobsTest {
 		assertTrue(Host.idleUntil(() -> ReflectionHelpers.getField(d, "imgUrls") != null, WAIT));
 		List<String> pics = ReflectionHelpers.getField(d, "imgUrls");
 		assertEquals(2, pics.size());
+		// NewsDetailActivity (文中链接打开的) 取正文的图: 分行的两张各一次
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"),
+				NewsDetailActivity.getImgURL("<p><img src=\"a.jpg\"></p>\n<p><img src=\"b.jpg\"></p>"));
 		bridge(web(d), "setImages", pics.get(1));
 		Intent show = shadowOf(d).getNextStartedActivity();
 		assertEquals(ImagesActivity.class.getName(), show.getComponent().getClassName());
