@@ -236,8 +236,9 @@ public class NewsDBHelper {
 					effected = db.insert("news_list", null, values);
 				} else {
 					values.put("news_reviewcount", news_reviewcount);
-					db.update("news_list", values, "news_id = ?",
-							new String[] { news_id });
+					// 只更新收藏行 (news_tid 为空), 栏目里的同一文章不动
+					db.update("news_list", values, "news_id = ? and news_tid = ?",
+							new String[] { news_id, news_tid });
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

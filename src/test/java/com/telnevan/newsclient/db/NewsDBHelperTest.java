@@ -53,4 +53,17 @@ public class NewsDBHelperTest {
 		// 翻页: 比给定 id 旧的
 		assertEquals(Arrays.asList(1), ids(db.GetDataList(ctx, 1, 3, "20")));
 	}
+
+	/** 服务器收藏再存一次: 只更新收藏行, 栏目里的同一文章还在栏目里 */
+	@Test
+	public void collectAgainKeepsTheArticleInItsColumn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NewsDBHelper db = new NewsDBHelper(ctx);
+		News n = news(7, "False", "True", 0);
+		n.setContent("<p>正文</p>");
+		db.Insert(ctx, Arrays.asList(n), "1");
+		db.InsertCollect(ctx, "1", n);
+		db.InsertCollect(ctx, "1", n);
+		assertEquals(Arrays.asList(7), ids(db.GetDataList(ctx, 1, "20")));
+	}
 }
