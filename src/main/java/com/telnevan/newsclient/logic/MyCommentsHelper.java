@@ -35,7 +35,7 @@ public class MyCommentsHelper {
 	 * @throws Exception
 	 */
 	public static String getCommentsReplyNums(Context context) throws Exception {
-		String url = "http://m.newsportal.example/app/mycomments.aspx";
+		String url = "https://m.newsportal.example/app/mycomments.aspx";
 		String act = "getcommentsreplynums";
 		return getServiceValue(context, url, act, 0);
 	}
@@ -47,7 +47,7 @@ public class MyCommentsHelper {
 	 * @throws Exception
 	 */
 	public static String resetCommentsReplyNums(Context context) throws Exception {
-		String url = "http://m.newsportal.example/app/mycomments.aspx";
+		String url = "https://m.newsportal.example/app/mycomments.aspx";
 		String act = "resetcommentsreplynums";
 		return getServiceValue(context, url, act, 0);
 	}
@@ -59,7 +59,7 @@ public class MyCommentsHelper {
 	 * @throws Exception
 	 */
 	public static String getMyComments(Context context, int page) throws Exception {
-		String url = "http://m.newsportal.example/app/mycomments.aspx";
+		String url = "https://m.newsportal.example/app/mycomments.aspx";
 		String act = "getmycomments";
 		return getServiceValue(context, url, act, page);
 	}

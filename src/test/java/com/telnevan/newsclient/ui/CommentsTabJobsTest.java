@@ -19,10 +19,19 @@ import android.widget.GridView;
 
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
+import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.logic.MyCommentsHelper;
+import com.telnevan.newsclient.model.Users;
 import com.telnevan.newsclient.util.HttpDownloader;
+import com.telnevan.newsclient.util.UserPreferences;
 import com.telnevan.newsclient.view.BadgeView;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +187,26 @@ public class CommentsTabJobsTest {
 		Activity comments = Host.child(main, "tabActivity");
 		assertTrue(comments instanceof CommentsMainActivity);
 		assertEquals(2, CommentsMainActivity.mViewPager.getCurrentItem());
+	}
+
+	/** 我的评论的请求带着用户名和密码, 走 https */
+	@Test
+	public void myCommentsAreAskedOverHttps() throws Exception {
+		Host.startServers();
+		Users u = new Users();
+		u.setUserName("telnevan");
+		u.setUserPwd("123456");
+		u.setQqSinaFlag("");
+		u.setLoginflag("");
+		UserPreferences.saveUserInfo(RuntimeEnvironment.getApplication(), u);
+		final List<String> schemes = new ArrayList<String>();
+		((AbstractHttpClient) NewsApplication.httpClient).addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest r, HttpContext c) {
+				if (r.getRequestLine().getUri().contains("mycomments.aspx"))
+					schemes.add(((HttpHost) c.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
+			}
+		});
+		assertTrue(MyCommentsHelper.getMyComments(RuntimeEnvironment.getApplication(), 1).contains("\"All\""));
+		assertEquals(Arrays.asList("https"), schemes);
 	}
 }
