@@ -18,17 +18,18 @@ import com.telnevan.newsclient.asynctask.Task;
 import com.telnevan.newsclient.model.News;
 import com.telnevan.newsclient.ui.INewsActivity;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 @SuppressLint("HandlerLeak")
 public class MainService extends Service implements Runnable
 {
 
 	public boolean isRun;
-	private Queue<Task> tasks = new LinkedList<Task>();
+	// UI 线程加任务, 工作线程取任务
+	private Queue<Task> tasks = new ConcurrentLinkedQueue<Task>();
 	private Message msg;
 	// 将初始化的Activity压入Map
 	private WeakHashMap<String, Activity> appActivities = new WeakHashMap<String, Activity>();
