@@ -41,6 +41,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetNewsListOffline(int tid) {
+		news = null; // 不返回上一次调用留下的列表
 
 		String tempUrl = HttpUrls.getNewsListDownloadUrl(tid);
 		String content = HttpDownloader.download(context, tempUrl);
@@ -85,6 +86,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetCollectNewsList() {
+		news = null; // 不返回上一次调用留下的列表
 		try {
 			String content = CollectNewsHelper.getCollectNews(context);
 			if (!content.equals("0") && !content.equals("")) {
@@ -106,6 +108,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetOneNewsOffline(int id) {
+		news = null; // 不返回上一次调用留下的列表
 		String content = HttpDownloader.download(context, HttpUrls.getNewsDetailUrl(id));
 		if (!content.equals("0") && !content.equals("")) {
 			try {
@@ -131,6 +134,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetNewsList(int id, int tid, boolean Islocal, int onindex) {
+		news = null; // 不返回上一次调用留下的列表
 		if (Islocal) {// 本地
 			news = NewsApplication.newsDBHelper.GetDataList(context, tid, "20");
 		} else {
@@ -193,6 +197,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetImgNewsList(int id, int tid, boolean Islocal, int onindex) {
+		news = null; // 不返回上一次调用留下的列表
 		if (Islocal) {// 本地
 			news = NewsApplication.newsDBHelper.GetDataList(context, tid, "10");
 		} else {
@@ -250,6 +255,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetReviewNewsList(int id, int hd, boolean Islocal, int onindex) {
+		news = null; // 不返回上一次调用留下的列表
 
 		if (Islocal) {// 本地
 			news = NewsApplication.newsDBHelper.GetDataList(context, hd, "20");
@@ -631,6 +637,7 @@ public class NewsHelper {
 	 * @return List<News>
 	 */
 	public List<News> GetNewsDetail(int newsId, int type) {
+		news = null; // 不返回上一次调用留下的列表
 
 		if (type == 1) { // 网络
 			if (DeviceInfoUtils.checkNet()) {

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.model.News;
+import com.telnevan.newsclient.model.Users;
+import com.telnevan.newsclient.util.UserPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +75,40 @@ public class NewsHelperTest {
 		// 翻页时没有网络不给本地数据
 		assertNull(new NewsHelper(RuntimeEnvironment.getApplication())
 				.GetNewsList(100, NewsApplication.SOFT_NEWS, false, NewsApplication.MODE_MORE));
+	}
+
+	/** 翻页没有更旧的: 不给上一次的列表 (图集、评测也一样) */
+	@Test
+	public void pagingWithNothingOlderGivesNoOldList() {
+		helper.GetNewsList(0, NewsApplication.HARD_NEWS, false, NewsApplication.MODE_NEW);
+		assertNull(helper.GetNewsList(1, NewsApplication.HARD_NEWS, false, NewsApplication.MODE_MORE));
+		helper.GetImgNewsList(0, NewsApplication.IMG_NEWS, false, NewsApplication.MODE_NEW);
+		assertNull(helper.GetImgNewsList(1, NewsApplication.IMG_NEWS, false, NewsApplication.MODE_MORE));
+		helper.GetReviewNewsList(0, NewsApplication.REVIEW_NEWS, false, NewsApplication.MODE_NEW);
+		assertNull(helper.GetReviewNewsList(1, NewsApplication.REVIEW_NEWS, false, NewsApplication.MODE_MORE));
+	}
+
+	/** 离线栏目、单条新闻、收藏列表取回 "0", 没有网络时取正文: 都不给上一次的列表 */
+	@Test
+	public void nothingFetchedGivesNoOldList() {
+		helper.GetNewsList(0, NewsApplication.HARD_NEWS, false, NewsApplication.MODE_NEW);
+		assertNull(helper.GetNewsListOffline(999));
+		helper.GetNewsList(0, NewsApplication.HARD_NEWS, true, NewsApplication.MODE_NEW);
+		assertNull(helper.GetOneNewsOffline(999999));
+
+		Users u = new Users();
+		u.setUserName("测试用户");
+		u.setUserPwd("abc123");
+		u.setQqSinaFlag("");
+		u.setLoginflag("");
+		UserPreferences.saveUserInfo(RuntimeEnvironment.getApplication(), u);
+		helper.GetNewsList(0, NewsApplication.HARD_NEWS, true, NewsApplication.MODE_NEW);
+		assertNull(helper.GetCollectNewsList());
+
+		int id = helper.GetNewsList(0, NewsApplication.HARD_NEWS, true, NewsApplication.MODE_NEW).get(0).getId();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertNull(helper.GetNewsDetail(id, 1));
 	}
 }
