@@ -857,6 +857,8 @@ public class NewsDBHelper {
 				int news_Id = cur.getInt(cur.getColumnIndex("news_id"));
 				int news_Collect = cur.getInt(cur.getColumnIndex("news_collect"));
 				news = new News(news_Id, news_Collect);
+				cur.close();
+				db.close();
 			} else {
 				if (cur != null) {
 					cur.close();

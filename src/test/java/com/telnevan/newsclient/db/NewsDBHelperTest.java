@@ -1,8 +1,10 @@
 package com.telnevan.newsclient.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.telnevan.newsclient.model.News;
 
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,5 +68,16 @@ public class NewsDBHelperTest {
 		db.InsertCollect(ctx, "1", n);
 		db.InsertCollect(ctx, "1", n);
 		assertEquals(Arrays.asList(7), ids(db.GetDataList(ctx, 1, "20")));
+	}
+
+	/** 按 id 找到新闻后关上游标和数据库 */
+	@Test
+	public void lookupByIdClosesTheDatabase() throws Throwable {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NewsDBHelper db = new NewsDBHelper(ctx);
+		db.Insert(ctx, Arrays.asList(news(8, "False", "True", 0)), "1");
+		assertEquals(8, db.GetNewsById(ctx, 8).getId());
+		SQLiteDatabase sql = ReflectionHelpers.getField(ReflectionHelpers.getField(db, "dbHelper"), "mDatabase");
+		assertFalse(sql.isOpen());
 	}
 }
