@@ -108,6 +108,8 @@ public class ImgNewsAdapter extends BaseAdapter {
 		if (position % 4 == 0) {
 			holder.imgSmallLinearLayout.setVisibility(View.GONE);
 			holder.imgBigView.setVisibility(View.VISIBLE);
+			// 先显示默认图, 复用的行不留上一条的图
+			ImageManager2.from(context).displayImage(holder.imgBigView, null, R.drawable.default_news);
 			if (imgnews.getBigimgsrc() != null
 					&& imgnews.getBigimgsrc().length() > 10) {
 				ImageManager2.from(context).displayImage(holder.imgBigView,
@@ -119,6 +121,10 @@ public class ImgNewsAdapter extends BaseAdapter {
 		} else {
 			holder.imgBigView.setVisibility(View.GONE);
 			holder.imgSmallLinearLayout.setVisibility(View.VISIBLE);
+			// 先显示默认图, 不足三张或没有小图时复用的行不留上一条的图
+			ImageManager2.from(context).displayImage(holder.imgSmall_1View, null, R.drawable.default_news);
+			ImageManager2.from(context).displayImage(holder.imgSmall_2View, null, R.drawable.default_news);
+			ImageManager2.from(context).displayImage(holder.imgSmall_3View, null, R.drawable.default_news);
 			if (imgnews.getSmallimgsrc() != null
 					&& imgnews.getSmallimgsrc().length() > 10) {
 

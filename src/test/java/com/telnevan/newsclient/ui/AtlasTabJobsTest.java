@@ -115,4 +115,20 @@ public class AtlasTabJobsTest {
 	public void withoutNetworkTheNoNetViewShows() {
 		noNetView(2);
 	}
+
+	/** 复用的行: 没有大图、小图不足三张的一组不留上一组的图 */
+	@Test
+	public void recycledRowsKeepNoOldPictures() throws Exception {
+		ListView lv = open().listView;
+		View big = lv.getAdapter().getView(1, null, lv), small = lv.getAdapter().getView(2, null, lv);
+		assertTrue(loaded(big, R.id.img_news_bimg, 480) && loaded(small, R.id.img_news_simg2, 160)
+				&& loaded(small, R.id.img_news_simg3, 160));
+		item(lv, 4).setBigimgsrc("");
+		lv.getAdapter().getView(5, big, lv);
+		assertEquals(0, width(((ImageView) big.findViewById(R.id.img_news_bimg)).getDrawable()));
+		item(lv, 2).setSmallimgsrc(item(lv, 2).getSmallimgsrc().split("\\|")[0]);
+		lv.getAdapter().getView(3, small, lv);
+		assertEquals(0, width(((ImageView) small.findViewById(R.id.img_news_simg2)).getDrawable()));
+		assertEquals(0, width(((ImageView) small.findViewById(R.id.img_news_simg3)).getDrawable()));
+	}
 }
