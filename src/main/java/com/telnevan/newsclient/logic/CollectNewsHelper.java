@@ -64,6 +64,8 @@ public class CollectNewsHelper {
 				HttpResponse response = NewsApplication.httpClient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					ReturnString = EntityUtils.toString(response.getEntity());
+				} else if (response.getEntity() != null) {
+					response.getEntity().consumeContent(); // 释放连接
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

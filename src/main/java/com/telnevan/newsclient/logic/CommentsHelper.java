@@ -76,6 +76,8 @@ public class CommentsHelper {
 			HttpResponse response = NewsApplication.httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				ReturnString = EntityUtils.toString(response.getEntity());
+			} else if (response.getEntity() != null) {
+				response.getEntity().consumeContent(); // 释放连接
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -97,6 +99,8 @@ public class CommentsHelper {
 			HttpResponse response = NewsApplication.httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				ReturnString = EntityUtils.toString(response.getEntity());
+			} else if (response.getEntity() != null) {
+				response.getEntity().consumeContent(); // 释放连接
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -118,6 +122,8 @@ public class CommentsHelper {
 			HttpResponse response = NewsApplication.httpClient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				ReturnString = EntityUtils.toString(response.getEntity());
+			} else if (response.getEntity() != null) {
+				response.getEntity().consumeContent(); // 释放连接
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
