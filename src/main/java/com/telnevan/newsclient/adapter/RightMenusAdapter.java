@@ -119,6 +119,9 @@ public class RightMenusAdapter extends BaseAdapter {
 			} else {
 				holder.menu_cancle_offlineButton.setVisibility(View.GONE);
 			}
+		} else {
+			// 复用的离线下载行: 别的菜单不显示取消按钮
+			holder.menu_cancle_offlineButton.setVisibility(View.GONE);
 		}
 		holder.menuView.setOnClickListener(new View.OnClickListener() {
 			@Override
