@@ -42,8 +42,11 @@ public class WebImgFiles {
 
 		FileOutputStream outStream;
 		outStream = new FileOutputStream(file);
-		outStream.write(data);
-		outStream.close();
+		try {
+			outStream.write(data);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	public byte[] readImage(String filename) throws IOException {
