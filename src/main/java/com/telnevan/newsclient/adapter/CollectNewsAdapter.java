@@ -288,7 +288,7 @@ public class CollectNewsAdapter extends BaseAdapter{
 	   		}
 	   		catch(Throwable ex)
 	   		{
-	   			
+	   			ex.printStackTrace();
 	   		}
 	   				
 			return result;
@@ -302,6 +302,7 @@ public class CollectNewsAdapter extends BaseAdapter{
 			{
 				delCollectResult = "\u8bf7\u91cd\u65b0\u5220\u9664";
 				Toast.makeText(context, delCollectResult, Toast.LENGTH_SHORT).show();
+				refreshNews.sendEmptyMessage(1); // 本地可能已改, 也刷新列表
 			}
 			else
 			{
