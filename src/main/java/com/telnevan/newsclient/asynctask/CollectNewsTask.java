@@ -65,7 +65,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 					}
 
 				} catch (Throwable e) {
-					isCollect = "";
+					isCollect = iscollect == 0 ? "" : "请再次取消收藏";
 				}
 			} else {
 				// 未登录，不同步收藏
@@ -84,7 +84,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 						isCollect = "已取消收藏";
 					}
 				} catch (Throwable e) {
-					isCollect = "";
+					isCollect = iscollect == 0 ? "" : "请再次取消收藏";
 				}
 			}
 		} else {
@@ -106,7 +106,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 						isCollect = "已取消收藏";
 					}
 				} catch (Throwable e) {
-					isCollect = "";
+					isCollect = iscollect == 0 ? "" : "请再次取消收藏";
 				}
 			} else {
 				// 未登录，不同步收藏
@@ -125,7 +125,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 						isCollect = "已取消收藏";
 					}
 				} catch (Throwable e) {
-					isCollect = "";
+					isCollect = iscollect == 0 ? "" : "请再次取消收藏";
 				}
 			}
 		}
