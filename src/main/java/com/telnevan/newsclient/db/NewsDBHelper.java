@@ -59,7 +59,7 @@ public class NewsDBHelper {
 					String news_smallimgsrc = news.getSmallimgsrc();
 					String news_bigimgsrc = news.getBigimgsrc();
 					String news_imgcount = String.valueOf(news.getImgcount());
-					String news_stress = String.valueOf(news.getStress());
+					String news_stress = news.getStress();
 					if ("False".equals(news.getIsdel())
 							&& "True".equals(news.getIspass())) {
 						if (!Exist(db, news_id, news_tid)) {
