@@ -41,7 +41,6 @@ public class NewsHelper {
 	 * @return
 	 */
 	public List<News> GetNewsListOffline(int tid) {
-		news = null; // 不返回上一次调用留下的列表
 
 		String tempUrl = HttpUrls.getNewsListDownloadUrl(tid);
 		String content = HttpDownloader.download(context, tempUrl);
