@@ -91,7 +91,7 @@ public class NewsHelperTest {
 	/** 离线的单条新闻、收藏列表取回 "0", 没有网络时取正文: 都不给上一次的列表 */
 	@Test
 	public void nothingFetchedGivesNoOldList() {
-		helper.GetNewsList(0, NewsApplication.HARD_NEWS, true, NewsApplication.MODE_NEW);
+		helper.GetNewsList(0, NewsApplication.HARD_NEWS, false, NewsApplication.MODE_NEW);
 		assertNull(helper.GetOneNewsOffline(999999));
 
 		Users u = new Users();
