@@ -126,7 +126,7 @@ public class UserLoginActivity extends Activity {
 					keyvalue = keyvalue.substring(6, keyvalue.length());
 					PostFileTask postFile = new PostFileTask(
 							UserLoginActivity.this,
-							"http://passport.newsportal.example/comments/FastCheck_Login.aspx",
+							"https://passport.newsportal.example/comments/FastCheck_Login.aspx",
 							user, keyvalue, ENCODE, loginResultHandler);
 					postFile.execute();
 				}
