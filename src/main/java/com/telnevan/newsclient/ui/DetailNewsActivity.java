@@ -271,6 +271,11 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	@TargetApi(7)
 	private View addWebView() {
+		if (flipper.getChildCount() > 1) { // 翻页: 只留正在显示的一页, 更早的那页移走并销毁
+			WebView old = (WebView) flipper.getChildAt(0);
+			flipper.removeViewAt(0);
+			old.destroy();
+		}
 		myprogresView.setVisibility(View.VISIBLE);
 		myWebView = new MyWebView(this, flipper);
 		myWebView.getSettings().setJavaScriptEnabled(true);

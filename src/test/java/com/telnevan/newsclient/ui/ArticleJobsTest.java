@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,8 @@ public class ArticleJobsTest {
 		swipe(web(d), 100, 400);
 		assertEquals(String.valueOf(item(lv, 0).getId()), newsid(d));
 		showing(d, item(lv, 0));
+		assertEquals(2, flipper.getChildCount()); // 翻过的页不留着
+		assertSame(web(d), flipper.getCurrentView());
 		assertFalse(d.isFinishing());
 		swipe(web(d), 100, 400); // 第一条再往前: 关闭
 		assertTrue(d.isFinishing());
