@@ -363,7 +363,7 @@ public class CollectNewsList extends Activity {
 
 				if (newslist == null) {
 					result = "没有收藏文章";
-					if (newslist.size() < 1) {
+					if (newslist == null || newslist.size() < 1) {
 						result = "没有收藏文章";
 					}
 				}
