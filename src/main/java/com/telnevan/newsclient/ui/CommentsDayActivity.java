@@ -73,6 +73,7 @@ public class CommentsDayActivity extends BaseActivity {
 		commentWebView.removeAllViews();
 		commentWebView.clearCache(true);
 		CookieManager.getInstance().removeAllCookie();
+		commentWebView.destroy(); // 释放 WebView 和它绑着的桥
 		super.onDestroy();
 	}
 
