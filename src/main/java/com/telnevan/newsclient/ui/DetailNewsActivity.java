@@ -855,13 +855,15 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		}
 	}
 
-	// the back key finishes the activity; other keys are not handled
+	// the back key finishes the activity (with the comment panel open, onKeyUp hides it instead); other keys are not handled
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean keyresult = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			keyresult = true;
+			if (bottom_panel.getVisibility() == View.VISIBLE)
+				break;
 			DetailNewsActivity.this.finish();
 			break;
 		}

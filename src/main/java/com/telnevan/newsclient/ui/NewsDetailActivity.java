@@ -609,6 +609,8 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 		boolean flag = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
+			if (bottom_panel.getVisibility() == View.VISIBLE)
+				break; // 评论框开着: 由 onKeyUp 收起它
 			if (isFormNotification) {
 				Intent it = new Intent(NewsDetailActivity.this,
 						TelneVanActivity.class);
