@@ -235,7 +235,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 			});
 
 		} else {
-			if (arrayList == null) {
+			if (arrayList == null && !DeviceInfoUtils.checkNet()) {
 				myprogresView.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);
 				noNetView.setVisibility(View.VISIBLE);
