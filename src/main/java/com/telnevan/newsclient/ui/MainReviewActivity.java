@@ -174,8 +174,10 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 		List<News> list = (List<News>) params[0];
 		if (list != null && list.size() > 0) {
 			myprogresView.setVisibility(View.GONE);
-			if (noNetView.getVisibility() == View.VISIBLE)
-				noNetView.performClick();
+			if (noNetView.getVisibility() == View.VISIBLE) { // 有数据了: 收起无网络页, 不重新取
+				noNetView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+			}
 			if (!isNext) {
 				arrayList = null;
 				newsIcons = null;
@@ -242,8 +244,9 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 				noNetView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onCreate(null);
-						myprogresView.setVisibility(View.VISIBLE);
+						noNetView.setVisibility(View.GONE); // 重试: 不重跑 onCreate, 重新取列表
+						listView.setVisibility(View.VISIBLE);
+						LoadNew(true);
 					}
 				});
 			}

@@ -110,7 +110,7 @@ public class AtlasTabJobsTest {
 				.findViewById(R.id.img_news_title)).getCurrentTextColor() == read, WAIT));
 	}
 
-	/** 没有网络, 也还没有存下的图集: 无网络页, 不一直转圈 */
+	/** 没有网络, 也还没有存下的图集: 无网络页, 不一直转圈; 重试在原地取列表 */
 	@Test
 	public void withoutNetworkTheNoNetViewShows() {
 		noNetView(2);

@@ -1,6 +1,7 @@
 package com.telnevan.newsclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,15 +46,25 @@ final class ReviewAtlasSearch {
 		return page;
 	}
 
-	/** 没有网络、也没有存下的列表时点底部第 tab 个菜单: 显示无网络页, 转圈收起 */
+	/** 没有网络、也没有存下的列表时点底部第 tab 个菜单: 显示无网络页, 转圈收起; 有网络后点它重试, 列表在原地出现 */
 	static void noNetView(int tab) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		TelneVanActivity main = Host.launch();
 		TelneVanActivity.mainTabGV.performItemClick(null, tab, tab);
 		final Activity page = Host.child(main, "tabActivity");
-		assertTrue(Host.idleUntil(() -> ((View) ReflectionHelpers.getField(page, "noNetView")).getVisibility() == View.VISIBLE, WAIT));
+		final View noNet = ReflectionHelpers.getField(page, "noNetView");
+		assertTrue(Host.idleUntil(() -> noNet.getVisibility() == View.VISIBLE, WAIT));
 		assertEquals(View.GONE, ((View) ReflectionHelpers.getField(page, "myprogresView")).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		final ListView lv = ReflectionHelpers.getField(page, "listView");
+		noNet.performClick();
+		assertTrue(Host.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2, WAIT));
+		assertSame(lv, ReflectionHelpers.getField(page, "listView"));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.GONE, noNet.getVisibility());
 	}
 
 	static Object server(String name) throws Exception {

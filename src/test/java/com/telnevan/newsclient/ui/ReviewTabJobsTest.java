@@ -132,7 +132,7 @@ public class ReviewTabJobsTest {
 		assertEquals(first.getTitle().replace('：', ':'), ((TextView) c.findViewById(R.id.comm_news_title)).getText().toString());
 	}
 
-	/** 没有网络, 也还没有存下的评测: 无网络页, 不一直转圈 */
+	/** 没有网络, 也还没有存下的评测: 无网络页, 不一直转圈; 重试在原地取列表 */
 	@Test
 	public void withoutNetworkTheNoNetViewShows() {
 		noNetView(1);
