@@ -64,10 +64,10 @@ public final class AppInfoManager {
 
 	public final void remove(String packageName) {
 		AppInfo info = loadInfo(null, packageName, false);
-		if (info == null) {
+		if (info == null && pendingInfo != null) {
 			int status = PrefsStore.getInstance(context).getInt(pendingInfo.m);
 			config.reportStatus(pendingInfo, status);
-		} else {
+		} else if (info != null) {
 			int status = PrefsStore.getInstance(context).getInt(info.m);
 			config.reportStatus(info, status);
 		}

@@ -273,6 +273,23 @@ public class AppDownloadTest {
 		Host.idle(100);
 	}
 
+	/** 下载取消了, 后来从别处装了这个应用: 包广播不让程序崩溃, 行显示已安装 */
+	@Test
+	public void cancelledDownloadThenInstalledElsewhereShowsInstalled() throws Exception {
+		open();
+		AppInfo info = info(4);
+		server("holdApks", true);
+		row(4).containerView.performClick();
+		row(4).containerView.performClick(); // 取消
+		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = info.m;
+		pi.versionCode = info.g;
+		shadowOf(app.getPackageManager()).installPackage(pi);
+		packageAdded(info.m);
+		assertEquals(text("kmob_btn_installed_text"), row(4).actionButton.getText().toString());
+	}
+
 	@Test
 	public void failedDownloadNotificationRetries() throws Exception {
 		open();
