@@ -29,6 +29,11 @@ public final class TaskPool {
 					while ((next = take()) != null) {
 						try {
 							next.execute();
+						} catch (RuntimeException e) {
+							synchronized (TaskPool.this) {
+								threads--; // 线程随异常结束: 让 submit 再开新线程
+							}
+							throw e;
 						} finally {
 							done(next);
 						}

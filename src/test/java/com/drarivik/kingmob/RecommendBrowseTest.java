@@ -291,6 +291,26 @@ public class RecommendBrowseTest {
 		}
 	}
 
+	/** 图片任务池: 出错的任务结束了三个工作线程之后, 再提交的任务仍然执行 */
+	@Test
+	public void imagePoolRunsTasksAfterFailingTasksEndedItsWorkers() throws Exception {
+		unnamed.TaskPool pool = new unnamed.TaskPool();
+		for (int i = 0; i < 3; i++)
+			pool.submit(new unnamed.LoadTask("bad-" + i, false) {
+				public void execute() {
+					throw new IllegalStateException("bad image");
+				}
+			});
+		Thread.sleep(300);
+		final java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+		pool.submit(new unnamed.LoadTask("good", false) {
+			public void execute() {
+				ran.countDown();
+			}
+		});
+		assertTrue(ran.await(5, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void bannerTapOpensTheAlbumOrTheAppDetail() throws Exception {
 		final ShowAppActivity a = openFromMenu();
