@@ -82,7 +82,7 @@ public final class ThemeRecommendLoader {
 				themes.add(themeinfo);
 			}
 		} catch (Exception e) {
-			i = 0;
+			i = -1;
 		}
 		return i;
 	}

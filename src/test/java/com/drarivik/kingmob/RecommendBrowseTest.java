@@ -118,10 +118,17 @@ public class RecommendBrowseTest {
 
 	/** 网络不通: 代理指向一个关闭的端口; 或者代理答一页坏数据 */
 	static ServerSocket proxy(final boolean answers) throws Exception {
+		return answers ? proxy("{\"data\":[]}", "http") : proxy(null, "http", "https");
+	}
+
+	/** 这些 scheme 的请求走代理: body 为 null 时代理是一个关闭的端口 (不通), 否则它答这一页 */
+	static ServerSocket proxy(final String body, String... schemes) throws Exception {
 		final ServerSocket ss = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
-		if (!answers)
+		for (String s : schemes) {
+			System.setProperty(s + ".proxyHost", "127.0.0.1");
+			System.setProperty(s + ".proxyPort", String.valueOf(ss.getLocalPort()));
+		}
+		if (body == null)
 			ss.close();
 		else
 			new Thread() {
@@ -134,7 +141,7 @@ public class RecommendBrowseTest {
 								Thread.sleep(10);
 							in.read(new byte[8192]);
 							OutputStream out = so.getOutputStream();
-							byte[] b = "{\"data\":[]}".getBytes("UTF-8");
+							byte[] b = body.getBytes("UTF-8");
 							out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes("UTF-8"));
 							out.write(b);
 							so.close();
@@ -147,8 +154,10 @@ public class RecommendBrowseTest {
 	}
 
 	static void noProxy(ServerSocket ss) throws Exception {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		for (String s : new String[] { "http", "https" }) {
+			System.clearProperty(s + ".proxyHost");
+			System.clearProperty(s + ".proxyPort");
+		}
 		ss.close();
 	}
 
@@ -351,6 +360,33 @@ public class RecommendBrowseTest {
 		});
 		assertEquals(feed("http://feed.example//data/app-105.json").getJSONObject(0).getString("name"),
 				text(d, d.getWindow().getDecorView(), "kmob_recomm_app_title"));
+	}
+
+	/** 专题横幅: 服务器答的专题缺字段, 不当作加载成功留着; 再打开推荐页时重新取, 横幅显示出来 */
+	@Test
+	public void aThemesReplyMissingAFieldIsNotKeptAndTheNextOpenShowsTheBanner() throws Exception {
+		TelneVanActivity main = Host.launch();
+		ServerSocket bad = proxy("{\"data\":[{\"id\":1}]}", "http");
+		try {
+			openFromMenu(main);
+			until("themes answered", new Callable<Boolean>() {
+				public Boolean call() {
+					return unnamed.ThemeRecommendLoader.getInstance(RecommendManager.mContext).getThemes() != null;
+				}
+			});
+			Thread.sleep(300);
+		} finally {
+			noProxy(bad);
+		}
+		ShowAppActivity a = openFromMenu(main);
+		View banner = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
+		final ViewPager pager = (ViewPager) view(a, banner, "kmob_app_theme");
+		until("themes", new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		assertEquals(5, pager.getAdapter().getCount());
 	}
 
 	@Test
