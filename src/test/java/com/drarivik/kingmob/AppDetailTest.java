@@ -111,4 +111,49 @@ public class AppDetailTest {
 			RecommendBrowseTest.noProxy(down);
 		}
 	}
+
+	/** 详情页收到另一个应用的 intent: 截图与点开的大图都是新应用的 */
+	@Test
+	public void newIntentForAnotherAppShowsItsScreenshots() throws Exception {
+		final ShowAppActivity show = RecommendBrowseTest.openFromMenu();
+		((ViewGroup) show.findViewById(ResourceHelper.getId(show, "kmob_recommend_pager_indicator"))).getChildAt(2).performClick();
+		final ListView lv = list(show, 2);
+		until("hot", new Callable<Boolean>() {
+			public Boolean call() {
+				return apps(lv) == 10;
+			}
+		});
+		JSONArray page = RecommendBrowseTest.feed("http://feed.example//data/hot-d7-p1.json");
+		int many = 0, few = 0;
+		while (page.getJSONObject(many).getJSONArray("shots").length() < 5)
+			many++;
+		while (page.getJSONObject(few).getJSONArray("shots").length() >= 5)
+			few++;
+		final JSONObject first = page.getJSONObject(many), second = page.getJSONObject(few);
+		lv.performItemClick(RecommendBrowseTest.row(lv, many), many, many);
+		org.robolectric.android.controller.ActivityController<AppDetailActivity> c =
+				Robolectric.buildActivity(AppDetailActivity.class, shadowOf(show).getNextStartedActivity()).setup();
+		lv.performItemClick(RecommendBrowseTest.row(lv, few), few, few);
+		Intent next = shadowOf(show).getNextStartedActivity();
+		final AppDetailActivity d = c.get();
+		final View root = d.getWindow().getDecorView();
+		until("first detail", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return first.getString("desc").equals(text(d, root, "kmob_app_detail_description"));
+			}
+		});
+		view(d, root, "kmob_app_img_0").performClick(); // 第一个应用的大图, 返回
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.newIntent(next);
+		until("second detail", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return second.getString("desc").equals(text(d, root, "kmob_app_detail_description"));
+			}
+		});
+		int n = second.getJSONArray("shots").length();
+		for (int i = 0; i < 5; i++)
+			assertEquals(i < n ? View.VISIBLE : View.GONE, view(d, root, "kmob_app_img_" + i).getVisibility());
+		view(d, root, "kmob_app_img_0").performClick();
+		assertEquals(n, ((ViewPager) view(d, root, "kmob_app_detail_img_large")).getAdapter().getCount());
+	}
 }

@@ -219,6 +219,10 @@ public class AppDetailActivity extends Activity implements
             finish();
         } else
         {
+            // 大图按新的应用重建
+            largePager = null;
+            largeViews = null;
+            pagerAdapter = null;
             downloadController = new AppButtonBinder(this, options, connectTextIds,
                     buttonBackgrounds, progressHandler);
             new DetailLoadThread(this, (byte) 0).start();
@@ -545,6 +549,8 @@ public class AppDetailActivity extends Activity implements
         {
             if (i >= imgSize)
             {
+                if (appDetailActivity.thumbnails[i] != null)
+                    appDetailActivity.thumbnails[i].setVisibility(View.GONE); // 上一个应用多出的截图
                 continue;
             }
             ImageView iv = appDetailActivity.thumbnails[i];
