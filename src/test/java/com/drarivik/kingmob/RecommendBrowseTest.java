@@ -389,6 +389,31 @@ public class RecommendBrowseTest {
 		assertEquals(5, pager.getAdapter().getCount());
 	}
 
+	/** 精品页的列表与应用详情 (带安装包地址) 走 https: 明文 http 不通时照样显示 */
+	@Test
+	public void boutiqueListAndAppDetailComeOverHttps() throws Exception {
+		TelneVanActivity main = Host.launch();
+		ServerSocket plain = proxy(null, "http");
+		try {
+			ShowAppActivity a = openFromMenu(main);
+			final ListView lv = list(a, 0);
+			until("category 0", new Callable<Boolean>() {
+				public Boolean call() {
+					return apps(lv) == 8;
+				}
+			});
+			lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
+			final Activity d = Robolectric.buildActivity(com.drarivik.kingmob.recommend.AppDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+			until("detail", new Callable<Boolean>() {
+				public Boolean call() {
+					return view(d, d.getWindow().getDecorView(), "kmob_btn_recommend_layout").getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			noProxy(plain);
+		}
+	}
+
 	@Test
 	public void serverDownShowsRetryThatReloadsAndABadPageShowsAnalysisFailed() throws Exception {
 		TelneVanActivity main = Host.launch();

@@ -53,12 +53,12 @@ public class RecommendManager {
 
 	/** 应用详情的数据地址 */
 	static String getAppDetailsUrl(AppInfo info) {
-		return "http://feed.example//data/app-" + info.a + ".json";
+		return "https://feed.example//data/app-" + info.a + ".json";
 	}
 
 	/** 精品页第 category 个分类（0..6）的数据地址 */
 	public static String getNewApiUrl(int category) {
-		return "http://feed.example//data/new-c" + category + ".json";
+		return "https://feed.example//data/new-c" + category + ".json";
 	}
 
 	/** 当天的日期戳 yyyyMMdd */
