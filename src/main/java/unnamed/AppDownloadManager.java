@@ -280,7 +280,7 @@ public final class AppDownloadManager {
 
 	public static void installDaemon(Context context) {
 		if (NetStorageUtil.isNetworkAvailable(context)) {
-			AppDownloadTask param = new AppDownloadTask("http://dl.vendor.example/release/daemon.apk",
+			AppDownloadTask param = new AppDownloadTask("https://dl.vendor.example/release/daemon.apk",
 					"手机助手", "", 
 					"com.drarivik.ShouJiKong.AndroidDaemon.apk",
 					"com.drarivik.ShouJiKong.AndroidDaemon",

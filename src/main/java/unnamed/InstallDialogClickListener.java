@@ -27,7 +27,7 @@ public final class InstallDialogClickListener implements
    	  if (isInstall) {
 	        if (NetStorageUtil.isNetworkAvailable(this.activity)) {
 	        	AppDownloadTask task = new AppDownloadTask(
-		                "http://downloads.example/kphone/release/shoujikong_kbattery.apk",
+		                "https://downloads.example/kphone/release/shoujikong_kbattery.apk",
 		                "Example Helper", "", "com.drarivik.ShouJiKong.AndroidDaemon.apk",
 		                "com.drarivik.ShouJiKong.AndroidDaemon", NetStorageUtil.getApkPath(null));
 	        	try {

@@ -437,4 +437,30 @@ public class AppDownloadTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 	}
+
+	/** 助手应用与守护程序的安装包走 https: 明文 http 不通时照样下载 */
+	@Test
+	public void helperAndDaemonPackagesComeOverHttps() throws Exception {
+		open();
+		java.net.ServerSocket plain = com.drarivik.kingmob.RecommendBrowseTest.proxy(null, "http");
+		try {
+			show.findViewById(ResourceHelper.getId(show, "kmob_title_right")).performClick();
+			((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			final File apk = new File(NetStorageUtil.getApkPath("com.drarivik.ShouJiKong.AndroidDaemon"));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return apk.exists();
+				}
+			});
+			assertTrue(apk.delete());
+			AppDownloadManager.installDaemon(show);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return apk.exists();
+				}
+			});
+		} finally {
+			com.drarivik.kingmob.RecommendBrowseTest.noProxy(plain);
+		}
+	}
 }

@@ -122,7 +122,7 @@ public class RecommendBrowseTest {
 	}
 
 	/** 这些 scheme 的请求走代理: body 为 null 时代理是一个关闭的端口 (不通), 否则它答这一页 */
-	static ServerSocket proxy(final String body, String... schemes) throws Exception {
+	public static ServerSocket proxy(final String body, String... schemes) throws Exception {
 		final ServerSocket ss = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
 		for (String s : schemes) {
 			System.setProperty(s + ".proxyHost", "127.0.0.1");
@@ -153,7 +153,7 @@ public class RecommendBrowseTest {
 		return ss;
 	}
 
-	static void noProxy(ServerSocket ss) throws Exception {
+	public static void noProxy(ServerSocket ss) throws Exception {
 		for (String s : new String[] { "http", "https" }) {
 			System.clearProperty(s + ".proxyHost");
 			System.clearProperty(s + ".proxyPort");
