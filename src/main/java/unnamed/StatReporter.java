@@ -57,7 +57,7 @@ public final class StatReporter {
      * report download type
      */
     public final void reportDownloadType(AppInfo info) {
-        final String url = "http://stats.example/d_sdk.gif?";
+        final String url = "https://stats.example/d_sdk.gif?";
         ParamChain request = buildRequest(url, info, false);
         request.append2("dat_type", info.o + "");
         request.send();
@@ -124,10 +124,10 @@ public final class StatReporter {
     public final void reportAdShow(AppInfo info) {
         ParamChain request;
         if (isAdApp(info)) {
-            final String url = "http://impressions.example/s.gif?";
+            final String url = "https://impressions.example/s.gif?";
             request = buildRequest(url, info, true);
         } else {
-            final String url = "http://stats.example/s_sdk.gif?";
+            final String url = "https://stats.example/s_sdk.gif?";
             request = buildRequest(url, info, false);
         }
         request.send();
@@ -139,10 +139,10 @@ public final class StatReporter {
     private void reportAction(AppInfo info, String action) {
         ParamChain request;
         if (isAdApp(info)) {
-            final String url = "http://clicks.example/c.gif?";
+            final String url = "https://clicks.example/c.gif?";
             request = buildRequest(url, info, true);
         } else {
-            final String url = "http://stats.example/c_sdk.gif?";
+            final String url = "https://stats.example/c_sdk.gif?";
             request = buildRequest(url, info, false);
         }
         request.append2("dat_type", action);
@@ -155,10 +155,10 @@ public final class StatReporter {
     private void reportDownload(AppInfo info, String action) {
         ParamChain request;
         if (isAdApp(info)) {
-            final String url = "http://downloads.example/d.gif?";
+            final String url = "https://downloads.example/d.gif?";
             request = buildRequest(url, info, true);
         } else {
-            final String url = "http://stats.example/d_sdk.gif?";
+            final String url = "https://stats.example/d_sdk.gif?";
             request = buildRequest(url, info, false);
         }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * 向服务器取用户 id，记在 DeviceIdProvider 中并保存到 sdcard/kingdid。
  */
 final class UserIdThread extends Thread {
-	static final String URL = "http://stats.example/uid?";
+	static final String URL = "https://stats.example/uid?";
 
 	private final DeviceIdProvider provider;
 

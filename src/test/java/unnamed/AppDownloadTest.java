@@ -405,6 +405,31 @@ public class AppDownloadTest {
 				+ "&dat_type=20"));
 	}
 
+	/** 统计 (带设备标识) 和取用户 id 走 https: 明文 http 不通时照样到达服务器 */
+	@Test
+	public void statisticsAndTheUserIdGoOverHttps() throws Exception {
+		final int start = beacons().size();
+		java.net.ServerSocket plain = com.drarivik.kingmob.RecommendBrowseTest.proxy(null, "http");
+		try {
+			open();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return beacons(start, "/s_sdk.gif", null).size() > 0;
+				}
+			});
+			final int b0 = beacons().size();
+			detail(0);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return beacons(b0, "/c_sdk.gif", "10").size() > 0;
+				}
+			});
+			assertTrue(beacons(b0, "/c_sdk.gif", "10").get(0).contains("&did=km"));
+		} finally {
+			com.drarivik.kingmob.RecommendBrowseTest.noProxy(plain);
+		}
+	}
+
 	/** 助手应用: 标题右侧按钮, 没下载时下载它, 下载好了就打开安装包; 取消只关掉对话框 */
 	@Test
 	public void helperAppOfferDownloadsThenOpensTheApk() throws Exception {
