@@ -65,7 +65,7 @@ public final class RecommendCache {
                 }
             } 
             
-            if(!categoryLoaded && (currTime - this.lastLoadTime) <= cacheExpireMs) {
+            if(categoryLoaded && (currTime - this.lastLoadTime) <= cacheExpireMs) {
                 this.handler.sendEmptyMessage(2);
             }
         }
