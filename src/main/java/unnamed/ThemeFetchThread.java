@@ -28,7 +28,7 @@ final class ThemeFetchThread extends Thread {
 				if (owner.handler != null) {
 					owner.handler.sendEmptyMessage(1);
 				}
-			} else if (j == 0)
+			} else if (j == -1)
 				if (owner.handler != null)
 					owner.handler.sendEmptyMessage(2);
 
