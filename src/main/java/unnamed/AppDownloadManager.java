@@ -288,6 +288,7 @@ public final class AppDownloadManager {
 			try {
 				DownloadDispatcher.getInstance(context).submit(param);
 			} catch (DownloadException e) {
+				e.handle(context);
 			}
 		} else
 			Toast.makeText(context, ResourceHelper.getString(context, "kmob_connect_net_tips"), Toast.LENGTH_SHORT).show();

@@ -32,8 +32,8 @@ public final class InstallDialogClickListener implements
 		                "com.drarivik.ShouJiKong.AndroidDaemon", NetStorageUtil.getApkPath(null));
 	        	try {
 	                DownloadDispatcher.getInstance(context).submit(task);
-		   	    } catch (DownloadException ignore) {
-		   	        // ignore
+		   	    } catch (DownloadException e) {
+		   	        e.handle(this.activity);
 		   	    }
 	        } else {
 	    	   Toast.makeText(this.activity, ResourceHelper.getString(this.activity,"kmob_connect_net_tips"),
