@@ -26,7 +26,8 @@ public final class CommonUtils {
 		}
 
 		final int l = stringbuilder.length();
-		stringbuilder.delete(l - 1, l);
+		if (l > 0)
+			stringbuilder.delete(l - 1, l);
 		int i1 = stringbuilder.length();
 		for (int j1 = 0; j1 < i1; j1++)
 			if (stringbuilder.charAt(j1) == ' ')
