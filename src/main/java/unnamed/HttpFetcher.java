@@ -25,6 +25,7 @@ public final class HttpFetcher {
 			try {
 				con = (HttpURLConnection) new URL(url).openConnection();
 				con.setConnectTimeout(timeout);
+				con.setReadTimeout(timeout);
 				con.setRequestMethod("GET");
 				con.setRequestProperty("Charset", "utf8");
 				con.setUseCaches(false);

@@ -138,6 +138,7 @@ public final class ImageLoader {
                 tmp = new URL(url);
                 connection = (HttpURLConnection) tmp.openConnection();
                 connection.setConnectTimeout(1000);
+                connection.setReadTimeout(10000);
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
