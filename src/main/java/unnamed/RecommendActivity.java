@@ -268,6 +268,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
             }
             ret = 190;
         } else {
+            mLoadedCount -= result.optInt("count"); // 没有加入应用: 不算已加载
             return ret;
         }
         return ret;

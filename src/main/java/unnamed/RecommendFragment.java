@@ -233,6 +233,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             return 190;
         }
         // no data on this page.
+        this.loadedCount -= jo.optInt("count"); // 没有加入应用: 不算已加载
         return 193;
     }
 
