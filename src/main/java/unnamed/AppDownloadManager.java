@@ -231,9 +231,9 @@ public final class AppDownloadManager {
 					if (observer != null)
 						observer.onDownloadStarted(downloadState);
 				}
-				PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.h);
-				downloadStates.put(appInfo.k, downloadState);
 			}
+			PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.h);
+			downloadStates.put(appInfo.k, downloadState);
 		} catch (DownloadException e) {
 			e.handle(context);
 		}
