@@ -75,9 +75,9 @@ final class DownloadCallbackImpl implements DownloadCallback {
 					if (observer != null)
 						observer.onDownloadFailed(downloadState);
 				}
-				downloadState.info.o = 47;
-				AppInfoManager.getInstance().saveInfo(downloadState.info, true);
 			}
+			downloadState.info.o = 47;
+			AppInfoManager.getInstance().saveInfo(downloadState.info, true);
 		}
 	}
 }
