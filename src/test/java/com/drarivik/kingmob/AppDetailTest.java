@@ -37,6 +37,18 @@ import unnamed.ResourceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
 
+	/** 点热门页签, 等它的第一页 10 个应用 */
+	static ListView hot(ShowAppActivity show) {
+		((ViewGroup) show.findViewById(ResourceHelper.getId(show, "kmob_recommend_pager_indicator"))).getChildAt(2).performClick();
+		final ListView lv = list(show, 2);
+		until("hot", new Callable<Boolean>() {
+			public Boolean call() {
+				return apps(lv) == 10;
+			}
+		});
+		return lv;
+	}
+
 	@Before
 	public void setUp() {
 		RecommendBrowseTest.freshProcess();
@@ -45,13 +57,7 @@ public class AppDetailTest {
 	@Test
 	public void hotRowOpensDetailWithScreenshotsPagerAndBackToHotTab() throws Exception {
 		final ShowAppActivity show = RecommendBrowseTest.openFromMenu();
-		((ViewGroup) show.findViewById(ResourceHelper.getId(show, "kmob_recommend_pager_indicator"))).getChildAt(2).performClick();
-		final ListView lv = list(show, 2);
-		until("hot", new Callable<Boolean>() {
-			public Boolean call() {
-				return apps(lv) == 10;
-			}
-		});
+		final ListView lv = hot(show);
 		JSONArray page = RecommendBrowseTest.feed("http://feed.example//data/hot-d7-p1.json");
 		int pos = 0;
 		while (page.getJSONObject(pos).getJSONArray("thumbs").length() <= 5)
@@ -116,13 +122,7 @@ public class AppDetailTest {
 	@Test
 	public void newIntentForAnotherAppShowsItsScreenshots() throws Exception {
 		final ShowAppActivity show = RecommendBrowseTest.openFromMenu();
-		((ViewGroup) show.findViewById(ResourceHelper.getId(show, "kmob_recommend_pager_indicator"))).getChildAt(2).performClick();
-		final ListView lv = list(show, 2);
-		until("hot", new Callable<Boolean>() {
-			public Boolean call() {
-				return apps(lv) == 10;
-			}
-		});
+		final ListView lv = hot(show);
 		JSONArray page = RecommendBrowseTest.feed("http://feed.example//data/hot-d7-p1.json");
 		int many = 0, few = 0;
 		while (page.getJSONObject(many).getJSONArray("shots").length() < 5)
