@@ -11,11 +11,18 @@ import android.widget.ListView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.logic.MainService;
 import com.telnevan.newsclient.model.RightMenus;
 import com.telnevan.newsclient.ui.LogoActivity;
 import com.telnevan.newsclient.ui.TelneVanActivity;
 
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +114,18 @@ public final class Host {
 		if (next == null)
 			throw new IllegalStateException("the splash started nothing");
 		return Robolectric.buildActivity(TelneVanActivity.class, next).setup().get();
+	}
+
+	/** 之后 NewsApplication.httpClient 发往地址含 part 的请求所用的协议 (http / https), 按发出的顺序 */
+	public static List<String> schemes(final String part) {
+		final List<String> schemes = new ArrayList<String>();
+		((AbstractHttpClient) NewsApplication.httpClient).addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest r, HttpContext c) {
+				if (r.getRequestLine().getUri().contains(part))
+					schemes.add(((HttpHost) c.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
+			}
+		});
+		return schemes;
 	}
 
 	/** 右侧菜单里按标题点一项 */

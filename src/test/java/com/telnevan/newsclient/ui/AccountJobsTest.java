@@ -24,19 +24,12 @@ import android.widget.ListView;
 
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
-import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.model.Users;
 import com.telnevan.newsclient.services.DownloadCollectNews;
 import com.telnevan.newsclient.util.UserPreferences;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMInfoAgent;
 
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.protocol.ExecutionContext;
-import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -126,13 +118,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInFromTheRightMenu() {
-		final List<String> schemes = new ArrayList<String>();
-		((AbstractHttpClient) NewsApplication.httpClient).addRequestInterceptor(new HttpRequestInterceptor() {
-			public void process(HttpRequest r, HttpContext c) {
-				if (r.getRequestLine().getUri().contains("FastCheck_Login"))
-					schemes.add(((HttpHost) c.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
-			}
-		});
+		List<String> schemes = Host.schemes("FastCheck_Login");
 		logInFromMenu(main, "测试用户", "abc123");
 		assertEquals(Arrays.asList("https"), schemes); // 用户名和密码走 https
 	}

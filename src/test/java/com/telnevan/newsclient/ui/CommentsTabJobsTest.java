@@ -19,19 +19,12 @@ import android.widget.GridView;
 
 import com.telnevan.newsclient.Host;
 import com.telnevan.newsclient.R;
-import com.telnevan.newsclient.app.NewsApplication;
 import com.telnevan.newsclient.logic.MyCommentsHelper;
 import com.telnevan.newsclient.model.Users;
 import com.telnevan.newsclient.util.HttpDownloader;
 import com.telnevan.newsclient.util.UserPreferences;
 import com.telnevan.newsclient.view.BadgeView;
 
-import org.apache.http.HttpHost;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.protocol.ExecutionContext;
-import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,7 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,13 +191,7 @@ public class CommentsTabJobsTest {
 		u.setQqSinaFlag("");
 		u.setLoginflag("");
 		UserPreferences.saveUserInfo(RuntimeEnvironment.getApplication(), u);
-		final List<String> schemes = new ArrayList<String>();
-		((AbstractHttpClient) NewsApplication.httpClient).addRequestInterceptor(new HttpRequestInterceptor() {
-			public void process(HttpRequest r, HttpContext c) {
-				if (r.getRequestLine().getUri().contains("mycomments.aspx"))
-					schemes.add(((HttpHost) c.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
-			}
-		});
+		List<String> schemes = Host.schemes("mycomments.aspx");
 		assertTrue(MyCommentsHelper.getMyComments(RuntimeEnvironment.getApplication(), 1).contains("\"All\""));
 		assertEquals(Arrays.asList("https"), schemes);
 	}
