@@ -102,6 +102,18 @@ public class RecommendBrowseTest {
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** 精品页的专题横幅, 等它有专题 */
+	static ViewPager banner(ShowAppActivity a) {
+		View root = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
+		final ViewPager pager = (ViewPager) view(a, root, "kmob_app_theme");
+		until("themes", new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		return pager;
+	}
+
 	static int apps(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -323,13 +335,7 @@ public class RecommendBrowseTest {
 	@Test
 	public void bannerTapOpensTheAlbumOrTheAppDetail() throws Exception {
 		final ShowAppActivity a = openFromMenu();
-		View banner = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
-		final ViewPager pager = (ViewPager) view(a, banner, "kmob_app_theme");
-		until("themes", new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		final ViewPager pager = banner(a);
 		// 专题 0 是专辑 "Office tools" (分类 0 和 4: 15 个应用), 专题 1 是应用 105
 		java.util.List items = ReflectionHelpers.getField(ReflectionHelpers.getField(tab(a, 0), "listController"), "bannerViews");
 		pager.setCurrentItem(0);
@@ -379,13 +385,7 @@ public class RecommendBrowseTest {
 			noProxy(bad);
 		}
 		ShowAppActivity a = openFromMenu(main);
-		View banner = ((unnamed.ThemeView) ReflectionHelpers.getField(tab(a, 0), "listController")).getRootView();
-		final ViewPager pager = (ViewPager) view(a, banner, "kmob_app_theme");
-		until("themes", new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		final ViewPager pager = banner(a);
 		assertEquals(5, pager.getAdapter().getCount());
 	}
 
