@@ -635,7 +635,6 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 	 */
 	public static List<String> getImgURL(String newsContent) {
 
-		String img = "";
 		List<String> pics = new ArrayList<String>();
 		Pattern p_image;
 		Matcher m_image;
@@ -643,7 +642,6 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 		p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE);
 		m_image = p_image.matcher(newsContent);
 		while (m_image.find()) {
-			img = img + "," + m_image.group();
 			// 只看这一个 img 标签, 前面的不再重复加入
 			Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(m_image.group());
 			while (m.find()) {
