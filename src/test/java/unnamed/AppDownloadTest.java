@@ -370,6 +370,15 @@ public class AppDownloadTest {
 		for (String b : shown)
 			firstShown |= b.endsWith("&app_id=" + first.a + "&app_pkg=" + first.m + "&app_ver=" + first.g);
 		assertTrue(firstShown);
+		// 各行的 s_sdk 各在自己的线程里发: 都有了回答再让服务器出错, 不然晚到的会拿走那两次 500
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (t instanceof UploadThread)
+						return false;
+				return true;
+			}
+		});
 		// 详情点击, 服务器两次出错: 只重发一次
 		server("failBeacons", 2);
 		final int b0 = beacons().size();
