@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** issue 7: 登录、注册、QQ/新浪登录、注销、帐号绑定 */
+/** 登录、注册、QQ/新浪登录、注销、帐号绑定 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String PASSPORT = "http://passport.newsportal.example";

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** 读文章 (issue 4): 列表点开、左右滑、更多菜单、收藏、分享、看图、文中链接、没有的文章 */
+/** 读文章: 列表点开、左右滑、更多菜单、收藏、分享、看图、文中链接、没有的文章 */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** issue 7: 收藏 (右菜单 收藏), 登录后与服务器同步 */
+/** 收藏 (右菜单 收藏), 登录后与服务器同步 */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 	TelneVanActivity main;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** issue 8: 夜间/日间模式 */
+/** 夜间/日间模式 */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeJobsTest {
 

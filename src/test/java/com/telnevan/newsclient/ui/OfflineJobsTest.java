@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** issue 8: 离线下载 */
+/** 离线下载 */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** issue 8: 推送 */
+/** 推送 */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** issue 8: 设置页 (右侧菜单 设置) */
+/** 设置页 (右侧菜单 设置) */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 

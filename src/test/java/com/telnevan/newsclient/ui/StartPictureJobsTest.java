@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** issue 8: 启动图片 */
+/** 启动图片 */
 @RunWith(RobolectricTestRunner.class)
 public class StartPictureJobsTest {
 
