@@ -790,11 +790,11 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 	// it is considered to determine if the comment field is shown;
 	// if it is, then it is hidden
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool;
-		switch (paramInt) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		boolean handled;
+		switch (keyCode) {
 		default:
-			bool = super.onKeyUp(paramInt, paramKeyEvent);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		case 4:
 			if (bottom_panel.getVisibility() == 0) {
@@ -806,10 +806,10 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 				comment_num.setVisibility(View.VISIBLE);
 				bottom_panel.setVisibility(View.GONE);
 			}
-			bool = true;
+			handled = true;
 			break;
 		}
-		return bool;
+		return handled;
 	}
 
 	// refresh
