@@ -147,13 +147,13 @@ public class CollectNewsAdapter extends BaseAdapter{
 					}
 					else
 					{
-						Intent localIntent = new Intent();
-						localIntent.setClass(context, CommentNewsActivity.class);
+						Intent commentIntent = new Intent();
+						commentIntent.setClass(context, CommentNewsActivity.class);
 
-						localIntent.putExtra("newsid", String.valueOf(news.getId()));
-						localIntent.putExtra("newstitle", news.getTitle());
-						localIntent.putExtra("readComment", "1");
-						context.startActivity(localIntent);
+						commentIntent.putExtra("newsid", String.valueOf(news.getId()));
+						commentIntent.putExtra("newstitle", news.getTitle());
+						commentIntent.putExtra("readComment", "1");
+						context.startActivity(commentIntent);
 					}
 				}
 			});

@@ -141,14 +141,14 @@ public class NewsAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 					} else {
 
-						Intent localIntent = new Intent();
-						localIntent.setClass(context,
+						Intent commentIntent = new Intent();
+						commentIntent.setClass(context,
 								CommentNewsActivity.class);
-						localIntent.putExtra("newsid",
+						commentIntent.putExtra("newsid",
 								String.valueOf(tempnews.getId()));
-						localIntent.putExtra("newstitle", tempnews.getTitle()); // 标题
-						localIntent.putExtra("readComment","1"); //评论		
-						context.startActivity(localIntent);
+						commentIntent.putExtra("newstitle", tempnews.getTitle()); // 标题
+						commentIntent.putExtra("readComment","1"); //评论		
+						context.startActivity(commentIntent);
 					}
 
 				}

@@ -130,13 +130,13 @@ public class ReviewNewsAdapter extends BaseAdapter {
 					Toast.makeText(context,
 							R.string.net_err_desc, Toast.LENGTH_SHORT).show();
 				} else {
-					Intent localIntent = new Intent();
-					localIntent.setClass(context,
+					Intent commentIntent = new Intent();
+					commentIntent.setClass(context,
 							CommentNewsActivity.class);
-					localIntent.putExtra("newsid", String.valueOf(news.getId()));
-					localIntent.putExtra("newstitle", news.getTitle());
-					localIntent.putExtra("readComment", "1");
-					context.startActivity(localIntent);
+					commentIntent.putExtra("newsid", String.valueOf(news.getId()));
+					commentIntent.putExtra("newstitle", news.getTitle());
+					commentIntent.putExtra("readComment", "1");
+					context.startActivity(commentIntent);
 				}
 			}
 		});

@@ -473,13 +473,13 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 									.show();
 						} else {
 							if (strtitle != null && !strtitle.equals("")) {
-								Intent localIntent = new Intent();
-								localIntent.setClass(DetailNewsActivity.this,
+								Intent commentIntent = new Intent();
+								commentIntent.setClass(DetailNewsActivity.this,
 										CommentNewsActivity.class);
-								localIntent.putExtra("newsid", newsid);
-								localIntent.putExtra("newstitle", strtitle);
-								localIntent.putExtra("readComment", "0");
-								startActivity(localIntent);
+								commentIntent.putExtra("newsid", newsid);
+								commentIntent.putExtra("newstitle", strtitle);
+								commentIntent.putExtra("readComment", "0");
+								startActivity(commentIntent);
 							}
 						}
 					}
@@ -556,13 +556,13 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 							R.string.net_err_desc, Toast.LENGTH_SHORT).show();
 				else {
 					if (strtitle != null && !strtitle.equals("")) {
-						Intent localIntent = new Intent();
-						localIntent.setClass(DetailNewsActivity.this,
+						Intent commentIntent = new Intent();
+						commentIntent.setClass(DetailNewsActivity.this,
 								CommentNewsActivity.class);
-						localIntent.putExtra("newsid", newsid);
-						localIntent.putExtra("newstitle", strtitle);
-						localIntent.putExtra("readComment", "0");
-						startActivity(localIntent);
+						commentIntent.putExtra("newsid", newsid);
+						commentIntent.putExtra("newstitle", strtitle);
+						commentIntent.putExtra("readComment", "0");
+						startActivity(commentIntent);
 					}
 				}
 			}
@@ -1094,12 +1094,12 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 			HideInput();
 			Toast.makeText(DetailNewsActivity.this, s, Toast.LENGTH_SHORT)
 					.show();
-			Intent localIntent = new Intent();
-			localIntent.setClass(DetailNewsActivity.this,
+			Intent commentIntent = new Intent();
+			commentIntent.setClass(DetailNewsActivity.this,
 					CommentNewsActivity.class);
-			localIntent.putExtra("newsid", newsid);
-			localIntent.putExtra("newstitle", strtitle);
-			startActivity(localIntent);
+			commentIntent.putExtra("newsid", newsid);
+			commentIntent.putExtra("newstitle", strtitle);
+			startActivity(commentIntent);
 		}
 	}
 

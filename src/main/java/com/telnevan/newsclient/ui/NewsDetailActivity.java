@@ -401,13 +401,13 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 					Toast.makeText(NewsDetailActivity.this,
 							R.string.net_err_desc, Toast.LENGTH_SHORT).show();
 				} else {
-					Intent localIntent = new Intent();
-					localIntent.setClass(NewsDetailActivity.this,
+					Intent commentIntent = new Intent();
+					commentIntent.setClass(NewsDetailActivity.this,
 							CommentNewsActivity.class);
-					localIntent.putExtra("newsid", newsid);
-					localIntent.putExtra("newstitle", strtitle);
-					localIntent.putExtra("readComment", "0");
-					startActivity(localIntent);
+					commentIntent.putExtra("newsid", newsid);
+					commentIntent.putExtra("newstitle", strtitle);
+					commentIntent.putExtra("readComment", "0");
+					startActivity(commentIntent);
 				}
 
 			}
@@ -950,13 +950,13 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 					if (NewsApplication.IsLeftRightBack() && (downXValue > currentX)
 							&& differenceX > 300 && time < 220) {
 						// right left
-						Intent localIntent = new Intent();
-						localIntent.setClass(NewsDetailActivity.this,
+						Intent commentIntent = new Intent();
+						commentIntent.setClass(NewsDetailActivity.this,
 								CommentNewsActivity.class);
-						localIntent.putExtra("newsid", newsid);
-						localIntent.putExtra("newstitle", strtitle);
-						localIntent.putExtra("readComment", "0");
-						startActivity(localIntent);
+						commentIntent.putExtra("newsid", newsid);
+						commentIntent.putExtra("newstitle", strtitle);
+						commentIntent.putExtra("readComment", "0");
+						startActivity(commentIntent);
 					}
 					break;
 				}
