@@ -67,7 +67,7 @@ public class CollectNewsAdapter extends BaseAdapter{
     }
     
 	@Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         holder = new ViewHolder();
         
         // Reuse convertView if possible

@@ -68,7 +68,7 @@ public class ReviewNewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		if (contentView == null) {
 			holder = new ViewHolder();
 

@@ -81,7 +81,7 @@ public class RightMenusAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		holder = new ViewHolder();
 		if (contentView == null) {
 			contentView = mInflater

@@ -53,11 +53,11 @@ public class SearchNewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 
 		if (contentView == null) {
 			holder = new ViewHolder();
-			contentView = mInflater.inflate(R.layout.news_search_item, arg2,
+			contentView = mInflater.inflate(R.layout.news_search_item, parent,
 					false);
 			holder.titleTextView = (TextView) contentView
 					.findViewById(R.id.title);

@@ -357,10 +357,10 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						int location;
-						location = arg2 - 2;
+						location = position - 2;
 
 						Intent intent = new Intent(NewsListPhone.this,
 								DetailNewsActivity.class);

@@ -286,9 +286,9 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					int location=arg2-2;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					int location=position-2;
 					Intent intent = new Intent(NewsListSoftware.this,	DetailNewsActivity.class);
 					intent.putExtra("newsType", 2);
 					intent.putExtra("location", location);

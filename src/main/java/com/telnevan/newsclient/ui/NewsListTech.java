@@ -304,8 +304,8 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    int location = arg2 - 2;
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    int location = position - 2;
                     Intent intent = new Intent(NewsListTech.this, DetailNewsActivity.class);
                     intent.putExtra("newsType", 4);
                     intent.putExtra("location", location);
