@@ -194,8 +194,8 @@ public class CommentsMainActivity extends BaseActivity {
 
 	class onViewPagerClick implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int position) {
-			switch (position) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			case 0:
 				break;
 			case 1:
