@@ -561,8 +561,8 @@ public class NewsHelper {
 	 * @throws Throwable
 	 *             :
 	 */
-	public void cleanCollect(int isCollect, int tid) throws Throwable {
-		NewsApplication.newsDBHelper.cleanCollect(context, isCollect, tid);
+	public void cleanCollect(int newCollect, int oldCollect) throws Throwable {
+		NewsApplication.newsDBHelper.cleanCollect(context, newCollect, oldCollect);
 	}
 
 	/**
