@@ -81,108 +81,108 @@ public class MainService extends Service implements Runnable
 			switch (msg.what)
 			{// 这边就是根据返回的类型找出对应的activity,然后调用正确的refresh方法来更新UI
 			case 1:
-				INewsActivity ia1 = (INewsActivity) getActivityByName("DetailNewsActivity");
-				if (ia1 != null)
+				INewsActivity detailNews = (INewsActivity) getActivityByName("DetailNewsActivity");
+				if (detailNews != null)
 				{
-					ia1.refresh(msg.obj);
+					detailNews.refresh(msg.obj);
 				}
 				break;
 			case 2:
-				INewsActivity ia10 = (INewsActivity) getActivityByName("CommentNewActivity");
-				if (ia10 != null)
+				INewsActivity commentNew = (INewsActivity) getActivityByName("CommentNewActivity");
+				if (commentNew != null)
 				{
-					ia10.refresh(msg.obj);
+					commentNew.refresh(msg.obj);
 				}
 				break;
 			case 3:
-				INewsActivity ia2 = (INewsActivity) getActivityByName("NewsListActivity");
-				if (ia2 != null)
+				INewsActivity newsList = (INewsActivity) getActivityByName("NewsListActivity");
+				if (newsList != null)
 				{
-					ia2.refresh(msg.obj);
+					newsList.refresh(msg.obj);
 				}
 				break;
 			case 4:
-				INewsActivity ia9 = (INewsActivity) getActivityByName("NewsListHardware");
-				if (ia9 != null)
+				INewsActivity newsListHardware = (INewsActivity) getActivityByName("NewsListHardware");
+				if (newsListHardware != null)
 				{
-					ia9.refresh(msg.obj);
+					newsListHardware.refresh(msg.obj);
 				}
 				break;
 			case 5:
-				INewsActivity ia3 = (INewsActivity) getActivityByName("NewsListSoftware");
-				if (ia3 != null)
+				INewsActivity newsListSoftware = (INewsActivity) getActivityByName("NewsListSoftware");
+				if (newsListSoftware != null)
 				{
-					ia3.refresh(msg.obj);
+					newsListSoftware.refresh(msg.obj);
 				}
 				break;
 			case 6:
-				INewsActivity ia5 = (INewsActivity) getActivityByName("NewsListPhone");
-				if (ia5 != null)
+				INewsActivity newsListPhone = (INewsActivity) getActivityByName("NewsListPhone");
+				if (newsListPhone != null)
 				{
-					ia5.refresh(msg.obj);
+					newsListPhone.refresh(msg.obj);
 				}
 				break;
 			case 7:
-				INewsActivity ia8 = (INewsActivity) getActivityByName("NewsListTech");
-				if (ia8 != null)
+				INewsActivity newsListTech = (INewsActivity) getActivityByName("NewsListTech");
+				if (newsListTech != null)
 				{
-					ia8.refresh(msg.obj);
+					newsListTech.refresh(msg.obj);
 				}
 				break;
 			case 8:
-				INewsActivity ia12 = (INewsActivity) getActivityByName("MainAtlasActivity");
-				if (ia12 != null)
+				INewsActivity mainAtlas = (INewsActivity) getActivityByName("MainAtlasActivity");
+				if (mainAtlas != null)
 				{
-					ia12.refresh(msg.obj);
+					mainAtlas.refresh(msg.obj);
 				}
 				break;
 			case 9:
-				INewsActivity ia7 = (INewsActivity) getActivityByName("CommentsMainActivity");
-				if (ia7 != null)
+				INewsActivity commentsMain = (INewsActivity) getActivityByName("CommentsMainActivity");
+				if (commentsMain != null)
 				{
-					ia7.refresh(msg.obj);
+					commentsMain.refresh(msg.obj);
 				}
 				break;
 			case 10:
-				INewsActivity ia14 = (INewsActivity) getActivityByName("MainReviewActivity");
-				if (ia14 != null)
+				INewsActivity mainReview = (INewsActivity) getActivityByName("MainReviewActivity");
+				if (mainReview != null)
 				{
-					ia14.refresh(msg.obj);
+					mainReview.refresh(msg.obj);
 				}
 				break;
 			case 11:// 新闻详细
-				INewsActivity ia4 = (INewsActivity) getActivityByName("NewsDetailActivity");
-				if (ia4 != null)
+				INewsActivity newsDetail = (INewsActivity) getActivityByName("NewsDetailActivity");
+				if (newsDetail != null)
 				{
-					ia4.refresh(msg.obj);
+					newsDetail.refresh(msg.obj);
 				}
 				break;
 			case 12:// 评论热点新闻
-				INewsActivity ia = (INewsActivity) getActivityByName("CommentHotActivity");
-				if (ia != null)
+				INewsActivity commentHot = (INewsActivity) getActivityByName("CommentHotActivity");
+				if (commentHot != null)
 				{
-					ia.refresh(msg.obj);
+					commentHot.refresh(msg.obj);
 				}
 				break;
 			case 13:// 一周热点
-				INewsActivity ia6 = (INewsActivity) getActivityByName("CommentsWeekActivity");
-				if (ia6 != null)
+				INewsActivity commentsWeek = (INewsActivity) getActivityByName("CommentsWeekActivity");
+				if (commentsWeek != null)
 				{
-					ia6.refresh(msg.obj);
+					commentsWeek.refresh(msg.obj);
 				}
 				break;
 			case 14:
-				INewsActivity ia21 = (INewsActivity) getActivityByName("CommentsDayActivity");
-				if (ia21 != null)
+				INewsActivity commentsDay = (INewsActivity) getActivityByName("CommentsDayActivity");
+				if (commentsDay != null)
 				{
-					ia21.refresh(msg.obj);
+					commentsDay.refresh(msg.obj);
 				}
 				break;
 			case 15:
-				INewsActivity ia24 = (INewsActivity) getActivityByName("CommentsMyActivity");
-				if (ia24 != null)
+				INewsActivity commentsMy = (INewsActivity) getActivityByName("CommentsMyActivity");
+				if (commentsMy != null)
 				{
-					ia24.refresh(msg.obj);
+					commentsMy.refresh(msg.obj);
 				}
 				break;
 			default:
