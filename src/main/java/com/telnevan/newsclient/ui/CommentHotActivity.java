@@ -250,12 +250,12 @@ public class CommentHotActivity extends Activity implements INewsActivity {
 		@JavascriptInterface
 		public void Post(int rid, String content) {
 			try {
-				final String s = commentsHelper.PostComments(
+				final String postResult = commentsHelper.PostComments(
 						CommentHotActivity.this, Integer.parseInt(newsid), rid,
 						content);
 				runOnUiThread(new Runnable() { // 桥在 JavaBridge 线程上调用, 提示回主线程
 					public void run() {
-						Toast.makeText(CommentHotActivity.this, s, Toast.LENGTH_SHORT)
+						Toast.makeText(CommentHotActivity.this, postResult, Toast.LENGTH_SHORT)
 								.show();
 						newTask();
 					}

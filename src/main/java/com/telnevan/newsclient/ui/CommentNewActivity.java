@@ -324,17 +324,17 @@ public class CommentNewActivity extends Activity implements INewsActivity {
 		@JavascriptInterface
 		public void Post(int rid, String content) {
 			try {
-				final String s = commentsHelper.PostComments(CommentNewActivity.this,
+				final String postResult = commentsHelper.PostComments(CommentNewActivity.this,
 						Integer.parseInt(newsid), rid, content);
 				runOnUiThread(new Runnable() { // 桥在 JavaBridge 线程上调用, 提示和输入框回主线程
 					public void run() {
-						if (!s.equals("发表成功！")) {
+						if (!postResult.equals("发表成功！")) {
 							isPostCommStringSuccess = false;
 							saveCommentContent();
-							Toast.makeText(CommentNewActivity.this, s,
+							Toast.makeText(CommentNewActivity.this, postResult,
 									Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(CommentNewActivity.this, s,
+							Toast.makeText(CommentNewActivity.this, postResult,
 									Toast.LENGTH_SHORT).show();
 							isPostCommStringSuccess = true;
 							saveCommentContent();

@@ -108,7 +108,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 	private EditText commentstr; // text in a comment
 	private LinearLayout bottom_panel, comment_bg; // bottom bar of a comment
 	private FrameLayout comment_num;
-	private String s = "";
+	private String postResult = "";
 	private int iscollect;
 	private String isCollect = "";
 	public CommentsHelper commentsHelper;
@@ -186,7 +186,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		commentsubmit = null;
 		gd = null;
 		comment_bg = null;
-		s = null;
+		postResult = null;
 		isCollect = null;
 		news = null;
 		newsList = null;
@@ -1074,25 +1074,25 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String s = "";
+			String postResult = "";
 			try {
-				s = commentsHelper.PostComments(DetailNewsActivity.this,
+				postResult = commentsHelper.PostComments(DetailNewsActivity.this,
 						Integer.parseInt(params[0]), 0,
 						URLEncoder.encode(params[1], "UTF8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return s;
+			return postResult;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			s = result;
-			if (s.equals("")) {
-				s = "发表失败";
+			postResult = result;
+			if (postResult.equals("")) {
+				postResult = "发表失败";
 			}
 			HideInput();
-			Toast.makeText(DetailNewsActivity.this, s, Toast.LENGTH_SHORT)
+			Toast.makeText(DetailNewsActivity.this, postResult, Toast.LENGTH_SHORT)
 					.show();
 			Intent commentIntent = new Intent();
 			commentIntent.setClass(DetailNewsActivity.this,
