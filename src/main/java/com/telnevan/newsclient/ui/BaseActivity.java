@@ -72,8 +72,8 @@ public class BaseActivity extends ActivityGroup{
 			Intent umservice = new Intent("com.umeng.common.net.DownloadingService");
 			stopService(umservice);
 			// 停止离线下载
-			Intent service2 = new Intent("com.telnevan.newsclient.services.OfflineSerivice");
-			stopService(service2);
+			Intent offlineservice = new Intent("com.telnevan.newsclient.services.OfflineSerivice");
+			stopService(offlineservice);
 			// 停止清除
 			Intent delservice = new Intent("com.telnevan.newsclient.services.DeleteCacheService");
 			stopService(delservice);
