@@ -377,7 +377,7 @@ public class NewsDBHelper {
 		}
 	}
 
-	public void delete1(Context context, int newsid) throws Exception {
+	public void deleteById(Context context, int newsid) throws Exception {
 		synchronized (Lock) {
 			SQLiteDatabase db = null;
 			try {
