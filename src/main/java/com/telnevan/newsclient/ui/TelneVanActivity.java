@@ -63,13 +63,13 @@ public class TelneVanActivity extends BaseActivity {
 	private int[] menu_img = { R.drawable.main_tab_news_selected,
 			R.drawable.main_tab_review, R.drawable.main_tab_pics,
 			R.drawable.main_tab_comments };
-	private int[] menu_img1 = { R.drawable.main_tab_news,
+	private int[] menu_img_pics = { R.drawable.main_tab_news,
 			R.drawable.main_tab_review, R.drawable.main_tab_pics_selected,
 			R.drawable.main_tab_comments };
-	private int[] menu_img2 = { R.drawable.main_tab_news,
+	private int[] menu_img_review = { R.drawable.main_tab_news,
 			R.drawable.main_tab_review_selected, R.drawable.main_tab_pics,
 			R.drawable.main_tab_comments };
-	private int[] menu_img3 = { R.drawable.main_tab_news,
+	private int[] menu_img_comments = { R.drawable.main_tab_news,
 			R.drawable.main_tab_review, R.drawable.main_tab_pics,
 			R.drawable.main_tab_comments_selected };
 	private MenuImageAdapter imgTabAdapter; // 底部菜单的适配器
@@ -203,21 +203,21 @@ public class TelneVanActivity extends BaseActivity {
 			intent = new Intent(this, NewsMainActivity.class);
 			break;
 		case 1:
-			imgTabAdapter = new MenuImageAdapter(this, menu_img2, width, height);
+			imgTabAdapter = new MenuImageAdapter(this, menu_img_review, width, height);
 			mainTabGV.setAdapter(imgTabAdapter);
 			imgTabAdapterbg = imgTabAdapter;
 			intent = new Intent(this, MainReviewActivity.class);
 			MobclickAgent.onEvent(this, "MainReview");
 			break;
 		case 2:
-			imgTabAdapter = new MenuImageAdapter(this, menu_img1, width, height);
+			imgTabAdapter = new MenuImageAdapter(this, menu_img_pics, width, height);
 			mainTabGV.setAdapter(imgTabAdapter);
 			imgTabAdapterbg = imgTabAdapter;
 			intent = new Intent(this, MainAtlasActivity.class);
 			MobclickAgent.onEvent(this, "MainAtlas");
 			break;
 		case 3:
-			imgTabAdapter = new MenuImageAdapter(this, menu_img3, width, height);
+			imgTabAdapter = new MenuImageAdapter(this, menu_img_comments, width, height);
 			mainTabGV.setAdapter(imgTabAdapter);
 			imgTabAdapterbg = imgTabAdapter;
 			intent = new Intent(this, CommentsMainActivity.class);
