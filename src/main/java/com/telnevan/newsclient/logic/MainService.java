@@ -34,7 +34,7 @@ public class MainService extends Service implements Runnable
 	// 将初始化的Activity压入Map
 	private WeakHashMap<String, Activity> appActivities = new WeakHashMap<String, Activity>();
 
-	public void addActivity(Activity activity, String flag)
+	public void addActivity(Activity activity, String name)
 	{
 		if (!appActivities.isEmpty())
 		{
@@ -48,7 +48,7 @@ public class MainService extends Service implements Runnable
 				}
 			}
 		}
-		appActivities.put(flag, activity);
+		appActivities.put(name, activity);
 	}
 
 	public void newTask(Task t)
