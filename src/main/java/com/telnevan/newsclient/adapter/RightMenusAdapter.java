@@ -198,10 +198,10 @@ public class RightMenusAdapter extends BaseAdapter {
 		return contentView;
 	}
 
-	public static void refrenshRead(List<RightMenus> rightMenus, boolean flag) {
+	public static void refrenshRead(List<RightMenus> rightMenus, boolean isStop) {
 		rightMenusAdapter.rightMenus = rightMenus;
 		rightMenusAdapter.notifyDataSetChanged();
-		rightMenusAdapter.isStop = flag;
+		rightMenusAdapter.isStop = isStop;
 	}
 
 	public void refrenshRead(List<RightMenus> rightMenus) {
