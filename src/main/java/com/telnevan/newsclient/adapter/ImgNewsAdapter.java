@@ -128,19 +128,19 @@ public class ImgNewsAdapter extends BaseAdapter {
 			if (imgnews.getSmallimgsrc() != null
 					&& imgnews.getSmallimgsrc().length() > 10) {
 
-				String[] tenpUrl = imgnews.getSmallimgsrc().split("\\|");
+				String[] smallImgUrls = imgnews.getSmallimgsrc().split("\\|");
 
-				if (tenpUrl.length > 0)
+				if (smallImgUrls.length > 0)
 					ImageManager2.from(context).displayImage(
-							holder.imgSmall_1View, tenpUrl[0],
+							holder.imgSmall_1View, smallImgUrls[0],
 							R.drawable.default_news);
-				if (tenpUrl.length > 1)
+				if (smallImgUrls.length > 1)
 					ImageManager2.from(context).displayImage(
-							holder.imgSmall_2View, tenpUrl[1],
+							holder.imgSmall_2View, smallImgUrls[1],
 							R.drawable.default_news);
-				if (tenpUrl.length > 2)
+				if (smallImgUrls.length > 2)
 					ImageManager2.from(context).displayImage(
-							holder.imgSmall_3View, tenpUrl[2],
+							holder.imgSmall_3View, smallImgUrls[2],
 							R.drawable.default_news);
 
 				if (NewsApplication.IsNight()) {
