@@ -294,7 +294,7 @@ public class CommentNewsActivity extends ActivityGroup {
 
 			mCurrentCheckedRadioLeft = getCurrentCheckedRadioLeft();
 			mHorizontalScrollView.smoothScrollTo(
-					(int) mCurrentCheckedRadioLeft - (int) mRadioWidth / CNRBW, 0);
+					(int) mCurrentCheckedRadioLeft - mRadioWidth / CNRBW, 0);
 
 		}
 	}

@@ -52,7 +52,7 @@ public class CommentsMyActivity extends BaseActivity {
 			not_login_bg=(LinearLayout)findViewById(R.id.not_login_bg);
 			not_login_bg.setVisibility(View.VISIBLE);
 			
-			myprogresView=(View)findViewById(R.id.layout_myprogress);
+			myprogresView=findViewById(R.id.layout_myprogress);
 			myprogresView.setVisibility(View.GONE);
 			not_login_flag=(ImageView)findViewById(R.id.not_login_flag);
 			not_login_flag.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class CommentsMyActivity extends BaseActivity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	public void init() {
-		myprogresView = (View) findViewById(R.id.layout_myprogress);
+		myprogresView = findViewById(R.id.layout_myprogress);
 		commentWebView = (WebView) findViewById(R.id.commentWebView);
 
 		commentWebView.getSettings().setJavaScriptEnabled(true);
@@ -186,7 +186,7 @@ public class CommentsMyActivity extends BaseActivity {
 			if (result.equals("")) {
 				not_login_bg=(LinearLayout)findViewById(R.id.not_login_bg);
 				not_login_bg.setVisibility(View.VISIBLE);
-				myprogresView=(View)findViewById(R.id.layout_myprogress);
+				myprogresView=findViewById(R.id.layout_myprogress);
 				myprogresView.setVisibility(View.GONE);
 				not_login_flag=(ImageView)findViewById(R.id.not_login_flag);
 				not_login_flag.setVisibility(View.VISIBLE);

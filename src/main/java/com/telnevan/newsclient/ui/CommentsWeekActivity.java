@@ -90,7 +90,7 @@ public class CommentsWeekActivity extends BaseActivity{
 	@SuppressLint("SetJavaScriptEnabled")
 	public void init() {
 
-		myprogresView = (View) findViewById(R.id.layout_myprogress);
+		myprogresView = findViewById(R.id.layout_myprogress);
 		commentWebView = (WebView) findViewById(R.id.commentWebView);
 		commentWebView.getSettings().setJavaScriptEnabled(true);
 		commentWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -335,7 +335,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 
 	public void init() {
 
-		newsContentView = (View) findViewById(R.id.newsContentView);
+		newsContentView = findViewById(R.id.newsContentView);
 
 		comment_bg = (LinearLayout) findViewById(R.id.bottom_con_panel_nouse);
 		toplogo = (ImageView) findViewById(R.id.toplogo);
@@ -490,7 +490,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 			isFormNotification = false;
 		}
 
-		myprogresView = (View) findViewById(R.id.layout_myprogress);
+		myprogresView = findViewById(R.id.layout_myprogress);
 		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper);
 		flipper.addView(addWebView());
 

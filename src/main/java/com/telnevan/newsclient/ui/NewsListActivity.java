@@ -308,9 +308,9 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		});
 
-		myprogresView = (View) findViewById(R.id.layout_myprogress);
+		myprogresView = findViewById(R.id.layout_myprogress);
 		myprogresViewbg = myprogresView;
-		noNetView = (View) findViewById(R.id.layout_nonet);
+		noNetView = findViewById(R.id.layout_nonet);
 		noNetViewbg = noNetView;
 		noNetView.setVisibility(View.GONE);
 		listView = (PullToRefreshListView) findViewById(R.id.listview_news);

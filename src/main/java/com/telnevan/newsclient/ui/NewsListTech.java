@@ -176,7 +176,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
                 }
                 int location = 0;
 
-                if (!((String) ids.get(location)).equals("0")) {
+                if (!ids.get(location).equals("0")) {
                     Intent intent = new Intent(NewsListTech.this, DetailNewsActivity.class);
                     intent.putExtra("location", location);
                     intent.putStringArrayListExtra("newslist", toparrayList);

@@ -244,7 +244,7 @@ public class SettingActivity extends PreferenceActivity {
 			if (cache_size > 0)
 				cache_str = FileUtils.formatFileSize(cache_size);
 		}
-		cache = (Preference) this.findPreference("cache");
+		cache = this.findPreference("cache");
 		cache.setSummary(cache_str);
 
 		cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -280,7 +280,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		});
 		// 意见反馈
-		feedback = (Preference) this.findPreference("feedback");
+		feedback = this.findPreference("feedback");
 		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -292,7 +292,7 @@ public class SettingActivity extends PreferenceActivity {
 		});
 
 		// 检查更新
-		checkupdate = (Preference) this.findPreference("checkupdate");
+		checkupdate = this.findPreference("checkupdate");
 		checkupdate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -328,7 +328,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		});
 		// 关于我们
-		about = (Preference) this.findPreference("about");
+		about = this.findPreference("about");
 		about.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -340,7 +340,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		});
 		//离线下载
-		offlinedowload=(Preference)this.findPreference("offlinedownload");
+		offlinedowload=this.findPreference("offlinedownload");
 		offlinedowload.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
