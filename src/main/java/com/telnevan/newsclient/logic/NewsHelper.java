@@ -468,11 +468,7 @@ public class NewsHelper {
 	 * @return
 	 */
 	public String GetNewsCommentsNew(int id, int dateline) {
-		String content;
-
-		content = HttpDownloader.download(context, HttpUrls.getNewsCommentsNew(id, dateline));
-
-		return content;
+		return HttpDownloader.download(context, HttpUrls.getNewsCommentsNew(id, dateline));
 	}
 
 	/***
@@ -485,9 +481,7 @@ public class NewsHelper {
 	 * @return String
 	 */
 	public String GetNewsCommentsHot(int id, int hot) {
-		String content;
-		content = HttpDownloader.download(context, HttpUrls.getCommentsHot(id, hot));
-		return content;
+		return HttpDownloader.download(context, HttpUrls.getCommentsHot(id, hot));
 	}
 
 	/***
@@ -497,9 +491,7 @@ public class NewsHelper {
 	 */
 	public String GetCommentsHot(int hot) {
 
-		String content;
-		content = HttpDownloader.download(context, HttpUrls.getMaxCommentsHot(hot));
-		return content;
+		return HttpDownloader.download(context, HttpUrls.getMaxCommentsHot(hot));
 	}
 
 	/***
@@ -587,9 +579,7 @@ public class NewsHelper {
 	 * @throws Throwable
 	 */
 	public News GetNewsById(int newsId) throws Throwable {
-		News n = null;
-		n = NewsApplication.newsDBHelper.GetNewsById(context, newsId);
-		return n;
+		return NewsApplication.newsDBHelper.GetNewsById(context, newsId);
 	}
 
 	/***

@@ -75,8 +75,6 @@ public class SearchNewsHelper {
             e.printStackTrace();
         }
         JsonUtils jsonUtils = new JsonUtils();
-        List<News> news = jsonUtils.parseNewsFromJSON(ReturnString);
-
-        return news;
+        return jsonUtils.parseNewsFromJSON(ReturnString);
     }
 }

@@ -137,8 +137,7 @@ public class CommentsDayActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			int day = Integer.parseInt(params[0]);
 			NewsHelper helper = new NewsHelper(CommentsDayActivity.this);
-			String strComments = helper.GetCommentsHot(day);
-			return strComments;
+			return helper.GetCommentsHot(day);
 		}
 
 		@Override

@@ -143,8 +143,7 @@ public class CommentsWeekActivity extends BaseActivity{
 		protected String doInBackground(String... params) {
 			int day = Integer.parseInt(params[0]);
 			NewsHelper nh = new NewsHelper(CommentsWeekActivity.this);
-			String strComments = nh.GetCommentsHot(day);
-			return strComments;
+			return nh.GetCommentsHot(day);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -1123,8 +1123,6 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		public String getContent() {
 			String newscontentString = news.getContent();
 			if (DeviceInfoUtils.checkNet()) {
-				@SuppressWarnings("unused")
-				NewsApplication application = (NewsApplication) getApplication();
 				if (!DeviceInfoUtils.IsWifi() && NewsApplication.IsForbidAutoDownPic()) {
 					newscontentString = news.getContent().replaceAll(
 							"<\\s*img\\s+([^>]*)\\s*>", "");

@@ -203,10 +203,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Object result = null;
-			int newsType = 170;
-			result = new NewsHelper(NewsListPhone.this).GetNewsTopPic(newsType);
-			return result;
+			return new NewsHelper(NewsListPhone.this).GetNewsTopPic(170);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -359,8 +356,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						int location;
-						location = position - 2;
+						int location = position - 2;
 
 						Intent intent = new Intent(NewsListPhone.this,
 								DetailNewsActivity.class);

@@ -394,8 +394,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
         @Override
         protected Object doInBackground(Object... params) {
             NewsHelper newsHelper = new NewsHelper(NewsListTech.this);
-            Object temp = newsHelper.GetNewsTopPic(171);
-            return temp;
+            return newsHelper.GetNewsTopPic(171);
         }
 
         @Override

@@ -194,8 +194,7 @@ public class UserLoginActivity extends Activity {
 			msgqqsina.setData(bundleqqsina);
 			TelneVanActivity.loginRefresh.sendMessage(msgqqsina);
 
-			int flag = UserPreferences.getUserLogin(userLoginActivity);
-			if (flag == 0) {
+			if (UserPreferences.getUserLogin(userLoginActivity) == 0) {
 				UserPreferences.saveUserLogin(userLoginActivity, 1);
 				// 首次登录时启动收藏文章下载服务
 				Intent dcservice = new Intent(

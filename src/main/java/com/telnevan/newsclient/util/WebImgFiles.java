@@ -51,8 +51,7 @@ public class WebImgFiles {
 
 	public byte[] readImage(String filename) throws IOException {
 		String dirpath = sd_card + "telnevan/temp_pic/";
-		byte[] tmp = readData(dirpath, filename);
-		return tmp;
+		return readData(dirpath, filename);
 	}
 
 	private byte[] readData(String path, String name) throws IOException {
