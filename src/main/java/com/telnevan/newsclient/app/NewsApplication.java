@@ -73,7 +73,7 @@ public class NewsApplication extends Application {
 	public static final int HARDWARE_TOP_IMG = 168;
 	public static final int SOFTWARE_TOP_IMG = 169;
 	public static final int PHONE_TOP_IMG = 170;
-	public static final int TEACH_TOP_IMG = 171;
+	public static final int TECH_TOP_IMG = 171;
 	
 	public static final int MODE_NEW = 0;
 	public static final int MODE_MORE = 1;
