@@ -375,16 +375,16 @@ public class NewsHelper {
 				try {
 
 					switch (ntid) {
-					case 171:
+					case NewsApplication.TECH_TOP_IMG:
 						content = PreferenceManager.getDefaultSharedPreferences(context).getString("newstechtopimgs", "");
 						break;
-					case 168:
+					case NewsApplication.HARDWARE_TOP_IMG:
 						content = PreferenceManager.getDefaultSharedPreferences(context).getString("newshardtopimgs", "");
 						break;
-					case 169:
+					case NewsApplication.SOFTWARE_TOP_IMG:
 						content = PreferenceManager.getDefaultSharedPreferences(context).getString("newssofttopimgs", "");
 						break;
-					case 170:
+					case NewsApplication.PHONE_TOP_IMG:
 						content = PreferenceManager.getDefaultSharedPreferences(context).getString("newsphonetopimgs", "");
 						break;
 					default:
@@ -403,21 +403,21 @@ public class NewsHelper {
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 					switch (ntid) {
 
-					case 171:
+					case NewsApplication.TECH_TOP_IMG:
 						editor.putString("newstechtopimgs", content);
 						editor.commit();
 						break;
-					case 168:
+					case NewsApplication.HARDWARE_TOP_IMG:
 
 						editor.putString("newshardtopimgs", content);
 						editor.commit();
 						break;
-					case 169:
+					case NewsApplication.SOFTWARE_TOP_IMG:
 
 						editor.putString("newssofttopimgs", content);
 						editor.commit();
 						break;
-					case 170:
+					case NewsApplication.PHONE_TOP_IMG:
 
 						editor.putString("newsphonetopimgs", content);
 						editor.commit();
@@ -432,16 +432,16 @@ public class NewsHelper {
 			try {
 
 				switch (ntid) {
-				case 171:
+				case NewsApplication.TECH_TOP_IMG:
 					content = PreferenceManager.getDefaultSharedPreferences(context).getString("newstechtopimgs", "");
 					break;
-				case 168:
+				case NewsApplication.HARDWARE_TOP_IMG:
 					content = PreferenceManager.getDefaultSharedPreferences(context).getString("newshardtopimgs", "");
 					break;
-				case 169:
+				case NewsApplication.SOFTWARE_TOP_IMG:
 					content = PreferenceManager.getDefaultSharedPreferences(context).getString("newssofttopimgs", "");
 					break;
-				case 170:
+				case NewsApplication.PHONE_TOP_IMG:
 					content = PreferenceManager.getDefaultSharedPreferences(context).getString("newsphonetopimgs", "");
 					break;
 				default:

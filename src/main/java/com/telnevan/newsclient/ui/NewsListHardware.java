@@ -446,7 +446,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 		@Override
 		protected Object doInBackground(Object... p) {
 			
-			return   new NewsHelper(NewsListHardware.this).GetNewsTopPic(168);
+			return   new NewsHelper(NewsListHardware.this).GetNewsTopPic(NewsApplication.HARDWARE_TOP_IMG);
 		}
 
 		@Override

@@ -203,7 +203,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return new NewsHelper(NewsListPhone.this).GetNewsTopPic(170);
+			return new NewsHelper(NewsListPhone.this).GetNewsTopPic(NewsApplication.PHONE_TOP_IMG);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -360,7 +360,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 
 		protected Object doInBackground(Object... params) {
 			NewsHelper newsHelper = new NewsHelper(NewsListSoftware.this);
-			return newsHelper.GetNewsTopPic(169);
+			return newsHelper.GetNewsTopPic(NewsApplication.SOFTWARE_TOP_IMG);
 		}
 		protected void onPostExecute(Object result) {
 			newstoppic  = (List<News>) result;

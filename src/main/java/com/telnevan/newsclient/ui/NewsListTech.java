@@ -394,7 +394,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
         @Override
         protected Object doInBackground(Object... params) {
             NewsHelper newsHelper = new NewsHelper(NewsListTech.this);
-            return newsHelper.GetNewsTopPic(171);
+            return newsHelper.GetNewsTopPic(NewsApplication.TECH_TOP_IMG);
         }
 
         @Override
