@@ -41,7 +41,7 @@ public class GetCommsReplyNumsTask extends AsyncTask<String, String, String> {
 			if (!TextUtils.isEmpty(cnums)) {
 				if (Integer.valueOf(cnums) > 0) {
 					badge.setText(cnums);
-					badge.setBadgePosition(2);
+					badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 					badge.setBadgeMargin(10, 7);
 					badge.show();
 				} else {

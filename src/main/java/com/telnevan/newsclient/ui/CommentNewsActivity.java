@@ -227,13 +227,13 @@ public class CommentNewsActivity extends ActivityGroup {
 
 			switch (state) {
 			// 1正在滚动 2页面滚动完毕 0什么都没做
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 
 				break;
 
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				break;
 			}
 		}

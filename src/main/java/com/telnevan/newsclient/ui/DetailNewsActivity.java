@@ -796,8 +796,8 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		default:
 			handled = super.onKeyUp(keyCode, event);
 			break;
-		case 4:
-			if (bottom_panel.getVisibility() == 0) {
+		case KeyEvent.KEYCODE_BACK:
+			if (bottom_panel.getVisibility() == View.VISIBLE) {
 				Utils.hideSoftInput(DetailNewsActivity.this);
 
 				commentstr.setText("");

@@ -475,7 +475,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 					WindowWH.getWindowWidth(NewsDetailActivity.this) / 5);
 		}
 
-		menuPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		menuPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		Intent intent = getIntent();
 		newsid = intent.getStringExtra("news_id");

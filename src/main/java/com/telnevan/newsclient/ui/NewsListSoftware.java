@@ -241,7 +241,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 		{
 			myprogresView.setVisibility(View.GONE);//进度条不显示
 			//从网络不通情况，加载数据则 没网络的界面不显示
-			if(noNetView!=null && noNetView.getVisibility()==0)
+			if(noNetView!=null && noNetView.getVisibility()==View.VISIBLE)
 			{
 				noNetView.setVisibility(View.GONE); // 有数据了: 收起无网络页, 不重新取
 				listView.setVisibility(View.VISIBLE);

@@ -373,11 +373,11 @@ public class NewsMainActivity extends BaseActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				break;
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class TelneVanActivity extends BaseActivity {
 		}
 
 		mainTabGV.setNumColumns(menu_img.length);
-		mainTabGV.setSelector(new ColorDrawable(0));
+		mainTabGV.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mainTabGV.setGravity(Gravity.CENTER);
 		mainTabGV.setVerticalSpacing(0);
 
