@@ -1157,25 +1157,25 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 		bundle.putSerializable("reNewsList", (Serializable) newsList);
 		msg.setData(bundle);
 		switch (newsType) {
-		case 0:
+		case NewsApplication.NEW_NEWS:
 			NewsListActivity.readRefresh_new.sendMessage(msg);
 			break;
-		case 1:
+		case NewsApplication.HARD_NEWS:
 			NewsListHardware.readRefresh_hard.sendMessage(msg);
 			break;
-		case 2:
+		case NewsApplication.SOFT_NEWS:
 			NewsListSoftware.readRefresh_soft.sendMessage(msg);
 			break;
-		case 3:
+		case NewsApplication.PHONE_NEWS:
 			NewsListPhone.readRefresh_phone.sendMessage(msg);
 			break;
-		case 4:
+		case NewsApplication.TECH_NEWS:
 			NewsListTech.readRefresh_tech.sendMessage(msg);
 			break;
-		case 5:
+		case NewsApplication.IMG_NEWS:
 			MainAtlasActivity.readRefresh_imgnews.sendMessage(msg);
 			break;
-		case 11:
+		case NewsApplication.REVIEW_NEWS:
 			MainReviewActivity.readRefresh_reviewnews.sendMessage(msg);
 			break;
 		default:

@@ -37,7 +37,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 	private View loadMoreView;
 	SharedPreferences settings;
 	private int minId = 0;// 本地内容中最小的ID
-	private int typeId = 5;
+	private int typeId = NewsApplication.IMG_NEWS;
 	private int mode = 0;// 0刷新，1加载更多
 	private Boolean isNext = false;
 	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
@@ -214,7 +214,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 					int location = position - 1;
 					Intent intent = new Intent(MainAtlasActivity.this,
 							DetailNewsActivity.class);
-					intent.putExtra("newsType", 5);
+					intent.putExtra("newsType", NewsApplication.IMG_NEWS);
 					intent.putExtra("location", location);
 					intent.putStringArrayListExtra("newslist", arrayList);
 					intent.putStringArrayListExtra("newsIcons", newsIcons);

@@ -37,7 +37,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 	private View loadMoreView;
 	SharedPreferences settings;
 	private int minId = 0;
-	private int typeId = 11;
+	private int typeId = NewsApplication.REVIEW_NEWS;
 	private int mode = 0;
 	private Boolean isNext = false;
 	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
@@ -210,7 +210,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 					int location = position - 1;
 					Intent intent = new Intent(MainReviewActivity.this,
 							DetailNewsActivity.class);
-					intent.putExtra("newsType", 11);
+					intent.putExtra("newsType", NewsApplication.REVIEW_NEWS);
 					intent.putExtra("location", location);
 					intent.putStringArrayListExtra("newslist", arrayList);
 					intent.putStringArrayListExtra("newsIcons", newsIcons);

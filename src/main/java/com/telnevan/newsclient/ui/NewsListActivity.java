@@ -250,7 +250,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 	private void newTask() {
 		HashMap<String, Object> params = new HashMap<String, Object>(1);
 		params.put("minId", minId);
-		params.put("typeId", 0);
+		params.put("typeId", NewsApplication.NEW_NEWS);
 		params.put("isfirst0", IsFirst0);
 		params.put("isfirst1", IsFirst1);
 		params.put("isfirst2", IsFirst2);
@@ -371,7 +371,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					position = position - 2;
 					Intent intent = new Intent(NewsListActivity.this, DetailNewsActivity.class);
-					intent.putExtra("newsType", 0);
+					intent.putExtra("newsType", NewsApplication.NEW_NEWS);
 					intent.putExtra("location", position);
 					intent.putStringArrayListExtra("newslist", arrayList);
 					intent.putStringArrayListExtra("newsIcons", newsIconList);

@@ -224,7 +224,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 	private void newTask() {
 		HashMap<String, Object> params = new HashMap<String, Object>(1);
 		params.put("minId", minId);
-		params.put("typeId", 1);
+		params.put("typeId", NewsApplication.HARD_NEWS);
 		params.put("isfirst0", false);
 		params.put("isfirst1", IsFirst1);
 		params.put("isfirst2", false);
@@ -353,7 +353,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 					Intent intent = new Intent(NewsListHardware.this,
 							DetailNewsActivity.class);
-					intent.putExtra("newsType", 1);
+					intent.putExtra("newsType", NewsApplication.HARD_NEWS);
 					intent.putExtra("location", location);
 					intent.putStringArrayListExtra("newslist", arrayList);
 					intent.putStringArrayListExtra("newsIcons", newsIconList);

@@ -236,7 +236,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>(1);
 		params.put("minId", minId);
 
-		params.put("typeId", 3);
+		params.put("typeId", NewsApplication.PHONE_NEWS);
 
 		params.put("isfirst0", false);
 		params.put("isfirst1", false);
@@ -360,7 +360,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 						Intent intent = new Intent(NewsListPhone.this,
 								DetailNewsActivity.class);
-						intent.putExtra("newsType", 3);
+						intent.putExtra("newsType", NewsApplication.PHONE_NEWS);
 						intent.putExtra("location", location);
 						intent.putStringArrayListExtra("newslist", arrayList);
 						intent.putStringArrayListExtra("newsIcons", newsIconList);

@@ -187,7 +187,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 		HashMap<String,Object> params=new HashMap<String, Object>(1);
 		params.put("minId", minId);
 		//新闻分类
-		params.put("typeId", 2);
+		params.put("typeId", NewsApplication.SOFT_NEWS);
 		params.put("isfirst0", false);
 		params.put("isfirst1", false);
 		params.put("isfirst2", IsFirst2);
@@ -290,7 +290,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 						int position, long id) {
 					int location=position-2;
 					Intent intent = new Intent(NewsListSoftware.this,	DetailNewsActivity.class);
-					intent.putExtra("newsType", 2);
+					intent.putExtra("newsType", NewsApplication.SOFT_NEWS);
 					intent.putExtra("location", location);
 					intent.putStringArrayListExtra("newslist", arrayList);
 					intent.putStringArrayListExtra("newsIcons", newsIconList);//贴图

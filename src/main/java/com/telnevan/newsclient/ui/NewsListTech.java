@@ -209,7 +209,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
     private void newTask() {
         HashMap<String, Object> params = new HashMap<String, Object>(1);
         params.put("minId", minId);
-        params.put("typeId", 0x4);
+        params.put("typeId", NewsApplication.TECH_NEWS);
         params.put("isfirst0", false);
         params.put("isfirst1", false);
         params.put("isfirst2", false);
@@ -307,7 +307,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     int location = position - 2;
                     Intent intent = new Intent(NewsListTech.this, DetailNewsActivity.class);
-                    intent.putExtra("newsType", 4);
+                    intent.putExtra("newsType", NewsApplication.TECH_NEWS);
                     intent.putExtra("location", location);
                     intent.putStringArrayListExtra("newslist", arrayList);
                     intent.putStringArrayListExtra("newsIcons", newsIconList);
