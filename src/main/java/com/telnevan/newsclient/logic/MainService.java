@@ -318,7 +318,7 @@ public class MainService extends Service implements Runnable
 		int mode = (Integer) t.getTaskParams().get("mode");
 		NewsHelper newHelper = new NewsHelper(this);
 		List<News> lst;
-		if (mode == 1 || isfirst0 && typeId == NewsApplication.NEW_NEWS || isfirst1 && typeId == NewsApplication.HARD_NEWS || isfirst2 && typeId == NewsApplication.SOFT_NEWS || isfirst3 && typeId == NewsApplication.PHONE_NEWS || isfirst4 && typeId == NewsApplication.TECH_NEWS)
+		if (mode == NewsApplication.MODE_MORE || isfirst0 && typeId == NewsApplication.NEW_NEWS || isfirst1 && typeId == NewsApplication.HARD_NEWS || isfirst2 && typeId == NewsApplication.SOFT_NEWS || isfirst3 && typeId == NewsApplication.PHONE_NEWS || isfirst4 && typeId == NewsApplication.TECH_NEWS)
 			lst = newHelper.GetNewsList(minId, typeId, false, mode);
 		else
 			lst = newHelper.GetNewsList(minId, typeId, true, mode);
@@ -336,7 +336,7 @@ public class MainService extends Service implements Runnable
 
 		NewsHelper imgNewsHelper = new NewsHelper(this);
 		List<News> lst;
-		if (mode == 1 || isfirst && typeId == NewsApplication.IMG_NEWS) // 最新数据
+		if (mode == NewsApplication.MODE_MORE || isfirst && typeId == NewsApplication.IMG_NEWS) // 最新数据
 			lst = imgNewsHelper.GetImgNewsList(minId, typeId, false, mode);
 		else
 			lst = imgNewsHelper.GetImgNewsList(minId, typeId, true, mode);
@@ -353,7 +353,7 @@ public class MainService extends Service implements Runnable
 		NewsHelper reNewsHelper = new NewsHelper(this);
 		List<News> lst;
 
-		if (mode == 1 || isfirst && typeId == NewsApplication.REVIEW_NEWS) // 最新数据
+		if (mode == NewsApplication.MODE_MORE || isfirst && typeId == NewsApplication.REVIEW_NEWS) // 最新数据
 			lst = reNewsHelper.GetReviewNewsList(minId, typeId, false, mode);
 		else
 			lst = reNewsHelper.GetReviewNewsList(minId, typeId, true, mode);

@@ -38,7 +38,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 	SharedPreferences settings;
 	private int minId = 0;// 本地内容中最小的ID
 	private int typeId = NewsApplication.IMG_NEWS;
-	private int mode = 0;// 0刷新，1加载更多
+	private int mode = NewsApplication.MODE_NEW;// 0刷新，1加载更多
 	private Boolean isNext = false;
 	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
 	ArrayList<String> newsIcons = new ArrayList<String>();
@@ -197,7 +197,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 				newsIcons.add(news.getIcon());
 			}
 			minId = list.get(list.size() - 1).getId();
-			if (mode == 0) {
+			if (mode == NewsApplication.MODE_NEW) {
 				imgNewsAdapte = new ImgNewsAdapter(MainAtlasActivity.this, list);
 				listView.setAdapter(imgNewsAdapte);
 			} else {
@@ -260,7 +260,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 
 	private void LoadMore() {
 		btnMore.setText(R.string.loading10);
-		mode = 1;
+		mode = NewsApplication.MODE_MORE;
 		newTask();
 	}
 
@@ -269,7 +269,7 @@ public class MainAtlasActivity extends BaseActivity implements INewsActivity {
 			myprogresView.setVisibility(View.VISIBLE);// 图标出现
 		}
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 
 	}

@@ -38,7 +38,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 	SharedPreferences settings;
 	private int minId = 0;
 	private int typeId = NewsApplication.REVIEW_NEWS;
-	private int mode = 0;
+	private int mode = NewsApplication.MODE_NEW;
 	private Boolean isNext = false;
 	ArrayList<String> arrayList = null; // 还没有列表时为 null, 无网络页据此显示
 	ArrayList<String> newsIcons = new ArrayList<String>();
@@ -192,7 +192,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 				newsIcons.add(news.getIcon());
 			}
 			minId = list.get(list.size() - 1).getId();
-			if (mode == 0) {
+			if (mode == NewsApplication.MODE_NEW) {
 				reviewNewsAdapte = new ReviewNewsAdapter(
 						MainReviewActivity.this, list);
 				listView.setAdapter(reviewNewsAdapte);
@@ -255,7 +255,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 
 	private void LoadMore() {
 		btnMore.setText(R.string.loading);
-		mode = 1;
+		mode = NewsApplication.MODE_MORE;
 		newTask();
 	}
 
@@ -264,7 +264,7 @@ public class MainReviewActivity extends BaseActivity implements INewsActivity {
 			myprogresView.setVisibility(View.VISIBLE);// 图标出现
 		}
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 
 	}

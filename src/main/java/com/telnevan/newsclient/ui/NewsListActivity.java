@@ -48,7 +48,7 @@ import java.util.List;
 public class NewsListActivity extends BaseActivity implements AdapterView.OnItemClickListener, INewsActivity {
 
 	private int minId = 0;
-	private int mode = 0;
+	private int mode = NewsApplication.MODE_NEW;
 	public static NewsListActivity newsListActivity = null;
 	public static ImageAdapter imageAdapter;
 	public ImageView focusPointImage;
@@ -352,7 +352,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			minId = list.get(list.size() - 1).getId();
 			// mode == 0 重新加载 1 加载更多
-			if (mode == 0) {
+			if (mode == NewsApplication.MODE_NEW) {
 				newsAdapter = new NewsAdapter(this, list);
 				listView.setAdapter(newsAdapter);
 				newsAdapterbg = newsAdapter;
@@ -420,7 +420,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void LoadMore() {
 		btnMore.setText(R.string.loading);
-		mode = 1;
+		mode = NewsApplication.MODE_MORE;
 		newTask();
 	}
 
@@ -430,7 +430,7 @@ public class NewsListActivity extends BaseActivity implements AdapterView.OnItem
 			myprogresView.setVisibility(View.VISIBLE);
 		}
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 		if (null != newsAdapter) {
 			newsAdapter.notifyDataSetChanged();

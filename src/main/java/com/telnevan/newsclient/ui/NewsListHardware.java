@@ -52,7 +52,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 	private int minId = 0;
 
-	private int mode = 0;
+	private int mode = NewsApplication.MODE_NEW;
 
 	private Boolean isNext = false;
 
@@ -317,7 +317,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 			minId = newsList.get(newsList.size() - 1).getId();
 
-			if (mode == 0) {
+			if (mode == NewsApplication.MODE_NEW) {
 				if (newsAdapter != null) {
 					newsAdapter = null;
 				}
@@ -402,7 +402,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 
 	private void LoadMore() {
 		btnMore.setText(R.string.loading);
-		mode = 1;
+		mode = NewsApplication.MODE_MORE;
 		newTask();
 	}
 
@@ -412,7 +412,7 @@ public class NewsListHardware extends BaseActivity implements INewsActivity {
 			myprogresView.setVisibility(View.VISIBLE);
 		}
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 		if (newsAdapter != null) {
 			newsAdapter.notifyDataSetChanged();

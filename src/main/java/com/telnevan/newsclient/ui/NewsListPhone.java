@@ -48,7 +48,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 	private Button btnMore;
 	private View loadMoreView;
 	private int minId = 0;
-	private int mode = 0;
+	private int mode = NewsApplication.MODE_NEW;
 	private Boolean isNext = false;
 	private View noNetView;
 	public static View myprogresViewbg = null;
@@ -337,7 +337,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 				minId = list.get(list.size() - 1).getId();
 
-				if (mode == 0) {// 新闻列表
+				if (mode == NewsApplication.MODE_NEW) {// 新闻列表
 					newsAdapter = new NewsAdapter(this, list);
 					listView.setAdapter(newsAdapter);
 					newsAdapterbg = newsAdapter;
@@ -417,7 +417,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 
 	private void LoadMore() {
 		btnMore.setText(R.string.loading);
-		mode = 1;// 只要不是0（第一次加载）都是加载更多标识
+		mode = NewsApplication.MODE_MORE;// 只要不是0（第一次加载）都是加载更多标识
 		newTask();
 	}
 
@@ -427,7 +427,7 @@ public class NewsListPhone extends BaseActivity implements INewsActivity {
 			myprogresView.setVisibility(View.VISIBLE);
 		}
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 		if (newsAdapter != null)
 			newsAdapter.notifyDataSetChanged();

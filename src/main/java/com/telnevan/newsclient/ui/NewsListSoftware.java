@@ -43,7 +43,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 	/** 最小的ID */
 	private int minId=0;
 	/** 0 刷新 1 下一页 */
-	private int mode=0;
+	private int mode=NewsApplication.MODE_NEW;
 	private View loadMoreView;
 	private Button btnMore;
 	private Boolean isNext = false;
@@ -263,7 +263,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 				newsIconList.add(news.getIcon()+"");
 			}
 			minId = list.get(list.size()-1).getId();
-			if(mode==0)
+			if(mode==NewsApplication.MODE_NEW)
 			{
 				newsAdapter = new NewsAdapter(this, list);
 				listView.setAdapter(newsAdapter);
@@ -342,7 +342,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 	private void LoadMore(){
 		//设置更多按钮
 		btnMore.setText(R.string.loading);
-		mode = 1;
+		mode = NewsApplication.MODE_MORE;
 		newTask();
 	}
 	void LoadNew(boolean showprogress){
@@ -350,7 +350,7 @@ public class NewsListSoftware extends BaseActivity implements INewsActivity{
 		if(showprogress && myprogresView!=null)
 			myprogresView.setVisibility(View.VISIBLE);
 		minId = 0;
-		mode = 0;
+		mode = NewsApplication.MODE_NEW;
 		newTask();
 		if (newsAdapter!=null) {
 			newsAdapter.notifyDataSetChanged();

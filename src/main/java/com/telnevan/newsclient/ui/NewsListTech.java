@@ -286,7 +286,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
                 newsIconList.add(temp.getIcon() + "");
             }
             minId = list.get(list.size() - 1).getId();
-            if (mode == 0) {
+            if (mode == NewsApplication.MODE_NEW) {
                 //刷新
                 newsAdapter = new NewsAdapter(this, list);
                 listView.setAdapter(newsAdapter);
@@ -354,14 +354,14 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
     private Boolean isNext = false;
     ArrayList<String> arrayList = null;
     ArrayList<String> newsIconList = new ArrayList<String>();
-    private int mode = 0;
+    private int mode = NewsApplication.MODE_NEW;
 
     /**
      * 加载更多
      */
     private void LoadMore() {
         btnMore.setText(R.string.loading);
-        mode = 1;
+        mode = NewsApplication.MODE_MORE;
         newTask();
     }
 
@@ -374,7 +374,7 @@ public class NewsListTech extends BaseActivity implements INewsActivity {
             myprogresView.setVisibility(View.VISIBLE);
         }
         minId = 0;
-        mode = 0;
+        mode = NewsApplication.MODE_NEW;
         newTask();
         if (newsAdapter != null) {
             newsAdapter.notifyDataSetChanged();
