@@ -168,7 +168,7 @@ public class CollectNewsAdapter extends BaseAdapter{
       	  
 			if(NewsApplication.IsNight())
 			{
-				if( news.getIsRead() == 1 )
+				if( news.getIsRead() == NewsApplication.IS_READ )
           	     {
           		     holder.titleTextView.setTextColor(context.getResources().getColor(R.color.night_listview_title_color_read));
           	     }
@@ -191,7 +191,7 @@ public class CollectNewsAdapter extends BaseAdapter{
 			}
 			else
 			{
-				if( news.getIsRead() == 1 )
+				if( news.getIsRead() == NewsApplication.IS_READ )
 	      	      {
 	      		     holder.titleTextView.setTextColor(context.getResources().getColor(R.color.listview_title_color_read));
 	      	      }
@@ -251,18 +251,18 @@ public class CollectNewsAdapter extends BaseAdapter{
 			    {		
 			    	if(userstate == null || TextUtils.isEmpty(userstate.getUserPwd().toString().trim()))
 			    	{
-			    		newsHelper.UpdateIsCollect(cnews.getId(), 0, cnews);
+			    		newsHelper.UpdateIsCollect(cnews.getId(), NewsApplication.DEL_COLLECT, cnews);
 			    		NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(cnews.getId()), cnews.getTitle(), 0);
 			    	}
 			    	else
 			    	{
 			    	    if(!CollectNewsHelper.PostCancleCollectNews(context, String.valueOf(cnews.getId())).equals("\u5931\u8d25"))
 				        {
-				        	newsHelper.UpdateIsCollect(cnews.getId(), 0, cnews);
+				        	newsHelper.UpdateIsCollect(cnews.getId(), NewsApplication.DEL_COLLECT, cnews);
 				        }
 						else
 						{
-							newsHelper.UpdateIsCollect(cnews.getId(), 0, cnews);
+							newsHelper.UpdateIsCollect(cnews.getId(), NewsApplication.DEL_COLLECT, cnews);
 							
 							// Server call failed: queue the removal for a later sync
 							NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(cnews.getId()), cnews.getTitle(), 0);
@@ -274,12 +274,12 @@ public class CollectNewsAdapter extends BaseAdapter{
 				{
 					if(userstate == null || TextUtils.isEmpty(userstate.getUserPwd().toString().trim()))
 					{
-							newsHelper.UpdateIsCollect(cnews.getId(), 0, cnews);
+							newsHelper.UpdateIsCollect(cnews.getId(), NewsApplication.DEL_COLLECT, cnews);
 							NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(cnews.getId()), cnews.getTitle(), 0);
 					}
 					else
 					{
-						newsHelper.UpdateIsCollect(cnews.getId(), 0, cnews);
+						newsHelper.UpdateIsCollect(cnews.getId(), NewsApplication.DEL_COLLECT, cnews);
 						NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(cnews.getId()), cnews.getTitle(), 0);
 					}
 

@@ -161,7 +161,7 @@ public class ImgNewsAdapter extends BaseAdapter {
 		holder.imgNumView.setText(String.valueOf(imgnews.getImgcount()));
 
 		if (NewsApplication.IsNight()) {
-			if (imgnews.getIsRead() == 1) {
+			if (imgnews.getIsRead() == NewsApplication.IS_READ) {
 
 				holder.titleTextView.setTextColor(context.getResources()
 						.getColor(R.color.night_listview_title_color_read));
@@ -196,7 +196,7 @@ public class ImgNewsAdapter extends BaseAdapter {
 			holder.dividerImageView
 					.setBackgroundResource(R.drawable.list_divider_line_night);
 		} else {
-			if (imgnews.getIsRead() == 1) {
+			if (imgnews.getIsRead() == NewsApplication.IS_READ) {
 
 				holder.titleTextView.setTextColor(context.getResources()
 						.getColor(R.color.listview_title_color_read));

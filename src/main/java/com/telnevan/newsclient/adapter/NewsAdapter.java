@@ -155,7 +155,7 @@ public class NewsAdapter extends BaseAdapter {
 			});
 			
 			if (NewsApplication.IsNight()) {
-				if (tempnews.getIsRead() == 1) {
+				if (tempnews.getIsRead() == NewsApplication.IS_READ) {
 
 					if(!"0".equals(tempnews.getStress())){
 						holder.titleTextView.setTextColor(context.getResources()
@@ -198,7 +198,7 @@ public class NewsAdapter extends BaseAdapter {
 				holder.dividerImageView
 						.setBackgroundResource(R.drawable.list_divider_line_night);
 			} else {
-				if (tempnews.getIsRead() == 1) {
+				if (tempnews.getIsRead() == NewsApplication.IS_READ) {
 
 					if(!"0".equals(tempnews.getStress())){
 						holder.titleTextView.setTextColor(context.getResources()

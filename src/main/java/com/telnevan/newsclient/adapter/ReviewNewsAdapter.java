@@ -142,7 +142,7 @@ public class ReviewNewsAdapter extends BaseAdapter {
 		});
 
 		if (NewsApplication.IsNight()) {
-			if (news.getIsRead() == 1) {
+			if (news.getIsRead() == NewsApplication.IS_READ) {
 				holder.titleTextView.setTextColor(context.getResources()
 						.getColor(R.color.night_listview_title_color_read));
 			} else {
@@ -162,7 +162,7 @@ public class ReviewNewsAdapter extends BaseAdapter {
 			holder.dividerImageView
 					.setBackgroundResource(R.drawable.list_divider_line_night);
 		} else {
-			if (news.getIsRead() == 1) {
+			if (news.getIsRead() == NewsApplication.IS_READ) {
 				holder.titleTextView.setTextColor(context.getResources()
 						.getColor(R.color.listview_title_color_read));
 			} else {

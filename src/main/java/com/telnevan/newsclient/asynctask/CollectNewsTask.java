@@ -46,7 +46,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 						String cr = CollectNewsHelper.PostCollectNews(context, String.valueOf(news.getId()), news.getTitle());
 						if (!cr.equals("失败")) {
 							isCollect = "已收藏";
-							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1, news);
+							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 							iscollect = 1;
 						} else {
 							isCollect = "";
@@ -55,7 +55,7 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 					} else {
 						String ec = CollectNewsHelper.PostCancleCollectNews(context, String.valueOf(news.getId()));
 						if (!ec.equals("失败")) {
-							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0, news);
+							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 							iscollect = 0;
 							isCollect = "已取消收藏";
 						} else {
@@ -72,13 +72,13 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 				try {
 					isCollect = "";
 					if (iscollect == 0) {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 						NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(news.getId()), news.getTitle(), 1);
 						iscollect = 1;
 						isCollect = "已收藏";
 
 					} else {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 						NewsApplication.synCollectDBHelper.deleteById(context, String.valueOf(news.getId()));
 						iscollect = 0;
 						isCollect = "已取消收藏";
@@ -94,13 +94,13 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 				try {
 					isCollect = "";
 					if (iscollect == 0) {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 						NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(news.getId()), news.getTitle(), 1);
 						iscollect = 1;
 						isCollect = "已收藏";
 
 					} else {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 						NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(news.getId()), news.getTitle(), 0);
 						iscollect = 0;
 						isCollect = "已取消收藏";
@@ -113,13 +113,13 @@ public class CollectNewsTask extends AsyncTask<String, Void, String> {
 				try {
 					isCollect = "";
 					if (iscollect == 0) {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 						NewsApplication.synCollectDBHelper.Insert(context, String.valueOf(news.getId()), news.getTitle(), 1);
 						iscollect = 1;
 						isCollect = "已收藏";
 
 					} else {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0, news);
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 						NewsApplication.synCollectDBHelper.deleteById(context, String.valueOf(news.getId()));
 						iscollect = 0;
 						isCollect = "已取消收藏";

@@ -359,7 +359,7 @@ public class CollectNewsList extends Activity {
 		protected String doInBackground(String... params) {
 			String result = "";
 			try {
-				newslist = newsHelper.GetCollectDataList(1);
+				newslist = newsHelper.GetCollectDataList(NewsApplication.IS_COLLECT);
 
 				if (newslist == null) {
 					result = "没有收藏文章";
@@ -453,9 +453,9 @@ public class CollectNewsList extends Activity {
 						if (!CollectNewsHelper.PostCancleCollectNews(
 								CollectNewsList.this,
 								String.valueOf(news.getId())).equals("失败")) {
-							newsHelper.UpdateIsCollect(news.getId(), 0, news);
+							newsHelper.UpdateIsCollect(news.getId(), NewsApplication.DEL_COLLECT, news);
 						} else {
-							newsHelper.UpdateIsCollect(news.getId(), 0, news);
+							newsHelper.UpdateIsCollect(news.getId(), NewsApplication.DEL_COLLECT, news);
 							result = "已清除部分云收藏";
 						}
 
@@ -468,7 +468,7 @@ public class CollectNewsList extends Activity {
 					// 清掉的收藏也像单条删除那样记为取消, 登录时不再上传
 					for (News news : newslist)
 						NewsApplication.synCollectDBHelper.Insert(CollectNewsList.this, String.valueOf(news.getId()), news.getTitle(), 0);
-					newsHelper.cleanCollect(0, 1);
+					newsHelper.cleanCollect(NewsApplication.DEL_COLLECT, NewsApplication.IS_COLLECT);
 					result = "已清空本机收藏";
 				}
 			} catch (Throwable e) {

@@ -254,7 +254,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 
 		try {
 			newsCollect = nhHelper.GetNewsById(Integer.parseInt(newsid));
-			if ((newsCollect != null) && newsCollect.getCollect() == 1) {
+			if ((newsCollect != null) && newsCollect.getCollect() == NewsApplication.IS_COLLECT) {
 				iscollect = newsCollect.getCollect();
 				collect_img
 						.setImageResource(R.drawable.detial_buttom_collected);
@@ -837,10 +837,10 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 							.setText(list.get(0).getReviewcount() + "");
 				else
 					textcomment_num.setText("0");
-				if (DeviceInfoUtils.checkNet() || news.getIsRead() == 2) {
+				if (DeviceInfoUtils.checkNet() || news.getIsRead() == NewsApplication.IS_OFFLINEREAD) {
 					if (nhHelper.NewsIsExist(newsid))
 						nhHelper.UpdateNewsIsRead(Integer.parseInt(newsid),
-								1);
+								NewsApplication.IS_READ);
 					newsList = nhHelper.GetNewsList(newsType,
 							String.valueOf(newsCount));
 					isReRefresh();
@@ -887,7 +887,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 									news.getTitle()).equals("失败")) {
 								collect = "已收藏";
 								nhHelper.UpdateIsCollect(
-										Integer.parseInt(params[0]), 1, news);
+										Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 								iscollect = 1;
 							} else {
 								iscollect = 0;
@@ -897,7 +897,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 									DetailNewsActivity.this, String.valueOf(news.getId()))
 									.equals("失败")) {
 								nhHelper.UpdateIsCollect(
-										Integer.parseInt(params[0]), 0, news);
+										Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 								iscollect = 0;
 								collect = "已取消收藏";
 							} else {
@@ -912,7 +912,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 					try {
 						if (iscollect == 0) {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 1, news);
+									Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 							NewsApplication.synCollectDBHelper.Insert(
 									DetailNewsActivity.this, String.valueOf(news.getId()),
 									news.getTitle(), 1);
@@ -920,7 +920,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 							collect = "已收藏";
 						} else {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 0, news);
+									Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 							NewsApplication.synCollectDBHelper.deleteById(
 									DetailNewsActivity.this, String.valueOf(news.getId()));
 							iscollect = 0;
@@ -935,7 +935,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 					try {
 						if (iscollect == 0) {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 1, news);
+									Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 							NewsApplication.synCollectDBHelper.Insert(
 									DetailNewsActivity.this, String.valueOf(news.getId()),
 									news.getTitle(), 1);
@@ -943,7 +943,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 							collect = "已收藏";
 						} else {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 0, news);
+									Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 							NewsApplication.synCollectDBHelper.Insert(
 									DetailNewsActivity.this, String.valueOf(news.getId()),
 									news.getTitle(), 0);
@@ -956,7 +956,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 					try {
 						if (iscollect == 0) {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 1, news);
+									Integer.parseInt(params[0]), NewsApplication.IS_COLLECT, news);
 							NewsApplication.synCollectDBHelper.Insert(
 									DetailNewsActivity.this, String.valueOf(news.getId()),
 									news.getTitle(), 1);
@@ -964,7 +964,7 @@ public class DetailNewsActivity extends Activity implements INewsActivity {
 							collect = "已收藏";
 						} else {
 							nhHelper.UpdateIsCollect(
-									Integer.parseInt(params[0]), 0, news);
+									Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT, news);
 							NewsApplication.synCollectDBHelper.deleteById(
 									DetailNewsActivity.this, String.valueOf(news.getId()));
 							iscollect = 0;

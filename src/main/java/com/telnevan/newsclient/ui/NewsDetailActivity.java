@@ -234,7 +234,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 			newsCollect = nhHelper.GetNewsById(Integer.parseInt(newsid));
 
 			if (newsCollect != null) {
-				if (newsCollect.getCollect() == 1) {
+				if (newsCollect.getCollect() == NewsApplication.IS_COLLECT) {
 					iscollect = newsCollect.getCollect();
 					collect_img.setImageResource(R.drawable.detial_buttom_collected);
 				} else {
@@ -698,7 +698,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 
 								collect = "已收藏";
 								nhHelper.UpdateIsCollect(Integer.parseInt(params[0]),
-										1, news);
+										NewsApplication.IS_COLLECT, news);
 								iscollect = 1;
 							} else {
 								collect = "";
@@ -709,7 +709,7 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 									.PostCancleCollectNews(NewsDetailActivity.this,
 											news.getId() + "").equals("失败")) {
 								nhHelper.UpdateIsCollect(Integer.parseInt(params[0]),
-										0, news);
+										NewsApplication.DEL_COLLECT, news);
 								iscollect = 0;
 								collect = "已取消收藏";
 							} else {
@@ -726,13 +726,13 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 					try {
 						if (iscollect == 0) {
 							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]),
-									1, news);
+									NewsApplication.IS_COLLECT, news);
 							NewsApplication.synCollectDBHelper.Insert(NewsDetailActivity.this, news.getId() + "", news.getTitle(), 1);
 							iscollect = 1;
 							collect = "已收藏";
 						} else {
 							nhHelper.UpdateIsCollect(Integer.parseInt(params[0]),
-									0, news);
+									NewsApplication.DEL_COLLECT, news);
 							NewsApplication.synCollectDBHelper.deleteById(
 									NewsDetailActivity.this, news.getId() + "");
 							iscollect = 0;
@@ -748,13 +748,13 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 				collect = "";
 				try {
 					if (iscollect == 0) {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1,
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT,
 								news);
 						NewsApplication.synCollectDBHelper.Insert(NewsDetailActivity.this, news.getId() + "", news.getTitle(), 1);
 						iscollect = 1;
 						collect = "已收藏";
 					} else {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0,
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT,
 								news);
 						NewsApplication.synCollectDBHelper.Insert(NewsDetailActivity.this, news.getId() + "", news.getTitle(), 0);
 						iscollect = 0;
@@ -767,13 +767,13 @@ public class NewsDetailActivity extends Activity implements INewsActivity {
 				collect = "";
 				try {
 					if (iscollect == 0) {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 1,
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.IS_COLLECT,
 								news);
 						NewsApplication.synCollectDBHelper.Insert(NewsDetailActivity.this, news.getId() + "", news.getTitle(), 1);
 						iscollect = 1;
 						collect = "已收藏";
 					} else {
-						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), 0,
+						nhHelper.UpdateIsCollect(Integer.parseInt(params[0]), NewsApplication.DEL_COLLECT,
 								news);
 						NewsApplication.synCollectDBHelper.deleteById(
 								NewsDetailActivity.this, news.getId() + "");
