@@ -26,7 +26,7 @@ public abstract class AppActionHandler {
 	}
 
 	public final void handleClick(AppInfo appinfo, ActionInfo actioninfo, int i) {
-		if (appinfo.h == 140 || appinfo.h == 144) {
+		if (appinfo.status == 140 || appinfo.status == 144) {
 			appInfoManager.download(appinfo, state);
 			appinfo.n = 0;
 
@@ -36,14 +36,14 @@ public abstract class AppActionHandler {
 				else
 					Toast.makeText(activity, ResourceHelper.getStringRes(activity, "kmob_connect_net_tips"), 0).show();
 			}
-		} else if (appinfo.h == 141) {
+		} else if (appinfo.status == 141) {
 			appInfoManager.install(appinfo, state);
 			downloader.cancelDownload(appinfo);
-		} else if (appinfo.h == 142) {
+		} else if (appinfo.status == 142) {
 			onAction(actioninfo);
 			downloader.deleteLocalFile(appinfo);
 		} else {
-			int status = appinfo.h;
+			int status = appinfo.status;
 		}
 	}
 

@@ -37,10 +37,10 @@ public final class AppButtonBinder extends AppActionHandler {
         mHandler.removeMessages(1);
         info.n = 0;
         downloader.updateStatus(info);
-        if (info.h == 140) {
+        if (info.status == 140) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[0]);
-        } else if (info.h == 144) {
+        } else if (info.status == 144) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[4]);
         }

@@ -139,11 +139,11 @@ public final class AppDownloadManager {
 
 		DownloadState downloadState = this.getDownloadState(appInfo.k);
 		if (downloadState != null) {
-			appInfo.h = downloadState.info.h;
+			appInfo.status = downloadState.info.status;
 			appInfo.i = downloadState.info.i;
 			appInfo.n = downloadState.info.n;
 		} else {
-			if (appInfo.h == 141) {
+			if (appInfo.status == 141) {
 				updateStatus(appInfo);
 				appInfo.i = false;
 				appInfo.n = 0;
@@ -153,20 +153,20 @@ public final class AppDownloadManager {
 			if (installedCode != null ) {
 				// 已安装但版本较旧，则可更新。
 				if (installedCode < appInfo.g) {
-					if (appInfo.h == 140)
-						appInfo.h = 144;
+					if (appInfo.status == 140)
+						appInfo.status = 144;
 				} else
-					appInfo.h = 143;
+					appInfo.status = 143;
 				
 				if (nonSystemPackages != null
 						&& !nonSystemPackages.contains(appInfo.m))
-					appInfo.h = 140;
+					appInfo.status = 140;
 			} else
-				appInfo.h = 140;
+				appInfo.status = 140;
 
 			// 再检查一下本地下载状态。如果本地已有apk，则标记为已下载。
 			if (apkExists(appInfo.m))
-				appInfo.h = 142;
+				appInfo.status = 142;
 		}
 	}
 
@@ -232,7 +232,7 @@ public final class AppDownloadManager {
 						observer.onDownloadStarted(downloadState);
 				}
 			}
-			PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.h);
+			PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.status);
 			downloadStates.put(appInfo.k, downloadState);
 		} catch (DownloadException e) {
 			e.handle(context);
@@ -240,21 +240,21 @@ public final class AppDownloadManager {
 	}
 	
 	private static void markDownloading(AppInfo appInfo) {
-		appInfo.h = 141;
+		appInfo.status = 141;
 		appInfo.n = 0;
 		appInfo.i = true;
 	}
 
 	public final void updateStatus(AppInfo appInfo) {
 		if (appInfo != null) {
-			appInfo.h = 140;
+			appInfo.status = 140;
 			
 			if (installedVersions == null || installedVersions.size() == 0)
 				return;
 	
 			Integer installedCode = (Integer) installedVersions.get(appInfo.m);
 			if (installedCode != null && installedCode < appInfo.g)
-				appInfo.h = 144;
+				appInfo.status = 144;
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class AppInfoManager {
 
 	public final void download(AppInfo info, StatusHolder status) {
 		config.reportInstall(info, status);
-		PrefsStore.getInstance(context).putInt(info.m, info.h);
+		PrefsStore.getInstance(context).putInt(info.m, info.status);
 	}
 
 	public final void install(AppInfo info, StatusHolder status) {

@@ -123,7 +123,7 @@ final class AppListAdapter extends BaseAdapter {
         }
         downloadManager.refreshStatus(holderInfo);
         holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_default_text_color")));
-    	if(holderInfo.h == 140){//download
+    	if(holderInfo.status == 140){//download
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
@@ -131,7 +131,7 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
         		.setText(ResourceHelper.getString(act,"kmob_btn_download_text"));
         	
-    	}else if(holderInfo.h == 144){//update
+    	}else if(holderInfo.status == 144){//update
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
@@ -139,7 +139,7 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
     	   		.setText(ResourceHelper.getString(act,"kmob_btn_update_text"));
         	
-    	}else if(holderInfo.h == 141){//cancel
+    	}else if(holderInfo.status == 141){//cancel
     	  holder.progressBar.setVisibility(View.VISIBLE);
     	  holder.statusView.setVisibility(View.GONE);
     	  holder.actionButton.setBackgroundResource(
@@ -147,14 +147,14 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton
     			.setText(ResourceHelper.getString(act,"kmob_btn_cancel_text"));
         	
-    	}else if(holderInfo.h == 142){//install
+    	}else if(holderInfo.status == 142){//install
     	  holder.progressBar.setVisibility(View.GONE);
     	  holder.statusView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
     	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_install_selector"));
     	  holder.actionButton
         	 		.setText(ResourceHelper.getString(act,"kmob_btn_install_text"));
-        }else if(holderInfo.h == 143){//installed
+        }else if(holderInfo.status == 143){//installed
     	  holder.actionButton
 				.setText(ResourceHelper.getString(act,"kmob_btn_installed_text"));
     	  holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_installed_text_color")));

@@ -35,13 +35,13 @@ public final class DetailButtonController extends AppActionHandler {
 			holder.progressBar.setVisibility(View.GONE);
 			holder.statusView.setVisibility(View.VISIBLE);
 
-			if (info.h == 140) {
+			if (info.status == 140) {
 				holder.actionButton.setBackgroundResource(ResourceHelper
 						.getDrawableId(activity,
 								"kmob_btn_rec_download_selector"));
 				holder.actionButton.setText(ResourceHelper.getString(
 						activity, "kmob_btn_download_text"));
-			} else if (info.h == 144) {
+			} else if (info.status == 144) {
 				holder.actionButton.setBackgroundResource(ResourceHelper
 						.getDrawableId(activity, "kmob_btn_rec_update_selector"));
 				holder.actionButton.setText(ResourceHelper.getString(
@@ -58,7 +58,7 @@ public final class DetailButtonController extends AppActionHandler {
 			if (holder != null)
 				holder.progressBar.setProgress(info.n);
 		} else if (downloadStatus == 3000) {
-			info.h = 142;
+			info.status = 142;
 			info.n = 0;
 			adapter.notifyDataSetChanged();
 		} else if (downloadStatus == 3002) {
@@ -75,7 +75,7 @@ public final class DetailButtonController extends AppActionHandler {
 	public final void onCancel(ActionInfo actionInfo, AppInfo info) {
 		AppViewHolder holder = (AppViewHolder) actionInfo;
 		if (info != null)
-			info.h = 141;
+			info.status = 141;
 		if (holder != null) {
 			if (View.GONE == holder.progressBar.getVisibility()) {
 				holder.progressBar.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public final class DetailButtonController extends AppActionHandler {
 
 	@Override
 	public final void onOpen(AppInfo info) {
-		info.h = 143;
+		info.status = 143;
 		adapter.notifyDataSetChanged();
 	}
 }

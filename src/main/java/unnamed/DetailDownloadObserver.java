@@ -15,7 +15,7 @@ public final class DetailDownloadObserver implements DownloadObserver {
 			return;
 		}
 
-		AppDetailActivity.getAppInfo(activity).h = 143;
+		AppDetailActivity.getAppInfo(activity).status = 143;
 
 		// 显示已安装
 		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
@@ -42,7 +42,7 @@ public final class DetailDownloadObserver implements DownloadObserver {
 			return;
 
 		if (isShowDetail) {
-			AppDetailActivity.getAppInfo(activity).h = 142;
+			AppDetailActivity.getAppInfo(activity).status = 142;
 
 			AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
 					AppDetailActivity.getAppInfo(activity), 3000);

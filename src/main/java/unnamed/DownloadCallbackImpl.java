@@ -20,7 +20,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 				percent += 1;
 			if (percent > downloadState.info.n) {
 				downloadState.info.n = percent;
-				downloadState.info.h = 141;
+				downloadState.info.status = 141;
 				downloadState.info.i = false;
 		
 				int count = manager.observerCount();

@@ -260,7 +260,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
                 info = (AppInfo) item.next();
                 this.mDownloadManager.updateStatus(info);
                 if (AppDownloadManager.apkExists(info.m)) {
-                    info.h = 142;
+                    info.status = 142;
                 }
                 if (!TextUtils.isEmpty(info.k)) {
                     mAppMap.put(info.k, info);

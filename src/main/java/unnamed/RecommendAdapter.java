@@ -79,28 +79,28 @@ final class RecommendAdapter extends BaseAdapter {
         host.mDownloadManager.refreshStatus(appInfo);
         holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
                 "kmob_btn_default_text_color")));
-        if (appInfo.h == 140) {
+        if (appInfo.status == 140) {
             holder.progressBar.setVisibility(8);
             holder.statusView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_download_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
-        } else if (appInfo.h == 144) {
+        } else if (appInfo.status == 144) {
             holder.progressBar.setVisibility(8);
             holder.statusView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_update_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
-        } else if (appInfo.h == 141) {
+        } else if (appInfo.status == 141) {
             holder.progressBar.setVisibility(0);
             holder.statusView.setVisibility(8);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_cancel_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_cancel_text"));
-        } else if (appInfo.h == 142) {
+        } else if (appInfo.status == 142) {
             holder.progressBar.setVisibility(8);
             holder.statusView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_install_selector"));
 
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_install_text"));
-        } else if (appInfo.h == 143) {
+        } else if (appInfo.status == 143) {
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_installed_text"));
             holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
                     "kmob_btn_installed_text_color")));

@@ -224,7 +224,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 info = (AppInfo) iterator.next();
                 downloadManager.updateStatus(info);
                 if (AppDownloadManager.apkExists(info.m)) {
-                    info.h = 142;
+                    info.status = 142;
                 }
                 if (!TextUtils.isEmpty(info.k)) {
                     this.resultMap.put(info.k, info);

@@ -27,7 +27,7 @@ public class AppInfo implements Parcelable {
 	/** 版本号 versionCode */
 	public int g;
 	/** 状态 140..144, -1 未知 */
-	public int h;
+	public int status;
 	/** 正在连接 */
 	public boolean i;
 	/** 分类 id */
@@ -57,7 +57,7 @@ public class AppInfo implements Parcelable {
 		c = in.readString();
 		e = in.readString();
 		g = in.readInt();
-		h = in.readInt();
+		status = in.readInt();
 		i = in.readInt() != 0;
 		j = in.readInt();
 		k = in.readString();
@@ -139,7 +139,7 @@ public class AppInfo implements Parcelable {
 		out.writeString(c);
 		out.writeString(e);
 		out.writeInt(g);
-		out.writeInt(h);
+		out.writeInt(status);
 		out.writeInt(i ? 1 : 0);
 		out.writeInt(j);
 		out.writeString(k);

@@ -253,19 +253,19 @@ public class AppDetailActivity extends Activity implements
     private void updateDownloadButton()
     {
     	statusManager.refreshStatus(appInfo);
-        if (appInfo.h == 140)
+        if (appInfo.status == 140)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[0]);
             downloadButton.setText(ResourceHelper.b(this, "kmob_btn_download_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
-        } else if (appInfo.h == 144)
+        } else if (appInfo.status == 144)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[4]);
             downloadButton.setText(ResourceHelper.b(this, "kmob_btn_update_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
-        } else if (appInfo.h == 141)
+        } else if (appInfo.status == 141)
         {
             downloadButton.setBackgroundDrawable(null);
             downloadButton.setEnabled(true);
@@ -283,13 +283,13 @@ public class AppDetailActivity extends Activity implements
                 progressHandler.sendMessageDelayed(progressHandler.obtainMessage(1, 1, 0),
                         progressDelay);
             }
-        } else if (appInfo.h == 142)
+        } else if (appInfo.status == 142)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[2]);
             downloadButton.setText(ResourceHelper.b(this, "kmob_btn_install_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
-        } else if (appInfo.h == 143)
+        } else if (appInfo.status == 143)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[3]);
             downloadButton.setText(ResourceHelper.b(this, "kmob_btn_installed_text"));
@@ -379,7 +379,7 @@ public class AppDetailActivity extends Activity implements
             appName = themeInfo.d;
             appInfo.c = appName;
             appInfo.a = themeInfo.a;
-            appInfo.h = -1;
+            appInfo.status = -1;
 
         } else
         {
@@ -393,7 +393,7 @@ public class AppDetailActivity extends Activity implements
             }
             titleText.setText(appName);
             summaryText.setText(appInfo.l);
-            if (appInfo.h == 144)
+            if (appInfo.status == 144)
             {
                 downloadButton.setText(ResourceHelper.b(this, "kmob_btn_update_text"));
             }
@@ -516,9 +516,9 @@ public class AppDetailActivity extends Activity implements
             appDetailActivity.appName = appDetailActivity.appInfo.c;
             appDetailActivity.titleText.setText(appDetailActivity.appName);
         }
-        if (appDetailActivity.appInfo.h < 0)
+        if (appDetailActivity.appInfo.status < 0)
         {
-            appDetailActivity.appInfo.h = 140;
+            appDetailActivity.appInfo.status = 140;
         }
         if (TextUtils.isEmpty(appDetailActivity.iconUrl)
                 || appDetailActivity.iconImage.getDrawable() == null)
