@@ -282,7 +282,7 @@ public final class StatReporter {
                 .append2("app_ver", info.g + "")
                 .append2("ad_id", info.p.e);
         } else {
-            request.append2("app_id", info.a + "")
+            request.append2("app_id", info.id + "")
                 .append2("app_pkg", info.m)
                 .append2("app_ver", info.g + "");
         }

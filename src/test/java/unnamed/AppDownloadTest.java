@@ -368,7 +368,7 @@ public class AppDownloadTest {
 		assertTrue(shown.toString(), shown.get(shown.size() - 1).matches("/s_sdk\\.gif\\?" + dev + "app_id=\\d+&app_pkg=[\\w.]+&app_ver=\\d+"));
 		boolean firstShown = false;
 		for (String b : shown)
-			firstShown |= b.endsWith("&app_id=" + first.a + "&app_pkg=" + first.m + "&app_ver=" + first.g);
+			firstShown |= b.endsWith("&app_id=" + first.id + "&app_pkg=" + first.m + "&app_ver=" + first.g);
 		assertTrue(firstShown);
 		// 各行的 s_sdk 各在自己的线程里发: 都有了回答再让服务器出错, 不然晚到的会拿走那两次 500
 		waitFor(new Callable<Boolean>() {
@@ -391,7 +391,7 @@ public class AppDownloadTest {
 		Thread.sleep(500);
 		List<String> clicks = beacons(b0, "/c_sdk.gif", "10");
 		assertEquals(2, clicks.size());
-		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.a + "&app_pkg=" + first.m.replace(".", "\\.")
+		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.id + "&app_pkg=" + first.m.replace(".", "\\.")
 				+ "&app_ver=" + first.g + "&dat_type=10"));
 		assertEquals(clicks.get(0), clicks.get(1));
 		server("failBeacons", 0);

@@ -17,7 +17,7 @@ public class AppInfo implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AppInfoCreator();
 
 	/** 应用 id */
-	public int a;
+	public int id;
 	/** 分类下标（本地设置） */
 	public int b;
 	/** 名称 */
@@ -52,7 +52,7 @@ public class AppInfo implements Parcelable {
 	}
 
 	public AppInfo(Parcel in) {
-		a = in.readInt();
+		id = in.readInt();
 		b = in.readInt();
 		c = in.readString();
 		e = in.readString();
@@ -71,7 +71,7 @@ public class AppInfo implements Parcelable {
 
 	/** 解析一个应用对象（列表项或详情） */
 	public void a(JSONObject jo) throws Exception {
-		a = jo.getInt("id");
+		id = jo.getInt("id");
 		c = jo.getString("name");
 		k = jo.getString("url");
 		m = jo.getString("pkg");
@@ -115,7 +115,7 @@ public class AppInfo implements Parcelable {
 
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
-		jo.put("id", a).put("name", c).put("url", k).put("pkg", m).put("icon", e)
+		jo.put("id", id).put("name", c).put("url", k).put("pkg", m).put("icon", e)
 				.put("vc", g).put("cid", j).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
@@ -134,7 +134,7 @@ public class AppInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(a);
+		out.writeInt(id);
 		out.writeInt(b);
 		out.writeString(c);
 		out.writeString(e);

@@ -378,7 +378,7 @@ public class AppDetailActivity extends Activity implements
             appInfo = new AppInfo();
             appName = themeInfo.d;
             appInfo.c = appName;
-            appInfo.a = themeInfo.a;
+            appInfo.id = themeInfo.a;
             appInfo.status = -1;
 
         } else
@@ -612,7 +612,7 @@ public class AppDetailActivity extends Activity implements
         {
             String filesDirPath = NetStorageUtil.getFilesDirPath();
             String appCacheFileName = String.format("rec_app_%d", new Object[] {
-                Integer.valueOf(ad.appInfo.a)
+                Integer.valueOf(ad.appInfo.id)
             });
             String appDetailsFileName = (new StringBuilder(String.valueOf(appCacheFileName)))
                     .append(".json").toString();
@@ -635,7 +635,7 @@ public class AppDetailActivity extends Activity implements
 
             String appDetailsUrl = RecommendManager.getAppDetailsUrl(ad.appInfo);
             JSONObject result = httpClient.a(ad, appDetailsUrl,
-                    filesDirPath, String.format("rec_app_%d", ad.appInfo.a));
+                    filesDirPath, String.format("rec_app_%d", ad.appInfo.id));
             result = extractFirstData(result);
             if (loadedFromCache)
             {

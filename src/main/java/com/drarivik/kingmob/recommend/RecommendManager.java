@@ -53,7 +53,7 @@ public class RecommendManager {
 
 	/** 应用详情的数据地址 */
 	static String getAppDetailsUrl(AppInfo info) {
-		return "https://feed.example//data/app-" + info.a + ".json";
+		return "https://feed.example//data/app-" + info.id + ".json";
 	}
 
 	/** 精品页第 category 个分类（0..6）的数据地址 */
