@@ -119,7 +119,7 @@ public final class RecommendCache {
             Iterator iter = array.iterator();
             while(iter.hasNext()) { 
                 AppInfo curInfo = (AppInfo) iter.next(); 
-                curInfo.b = category;
+                curInfo.categoryIndex = category;
             } 
 
             cache.put(category, array);

@@ -19,7 +19,7 @@ public class AppInfo implements Parcelable {
 	/** 应用 id */
 	public int id;
 	/** 分类下标（本地设置） */
-	public int b;
+	public int categoryIndex;
 	/** 名称 */
 	public String c;
 	/** 图标地址 */
@@ -53,7 +53,7 @@ public class AppInfo implements Parcelable {
 
 	public AppInfo(Parcel in) {
 		id = in.readInt();
-		b = in.readInt();
+		categoryIndex = in.readInt();
 		c = in.readString();
 		e = in.readString();
 		g = in.readInt();
@@ -135,7 +135,7 @@ public class AppInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
-		out.writeInt(b);
+		out.writeInt(categoryIndex);
 		out.writeString(c);
 		out.writeString(e);
 		out.writeInt(g);
