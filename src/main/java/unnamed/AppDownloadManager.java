@@ -183,7 +183,7 @@ public final class AppDownloadManager {
 
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
-				appInfo.k, appInfo.c, "",
+				appInfo.k, appInfo.name, "",
 				appInfo.m + ".apk",
 				appInfo.m, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;
@@ -215,7 +215,7 @@ public final class AppDownloadManager {
 
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
-				appInfo.k, appInfo.c, "",
+				appInfo.k, appInfo.name, "",
 				appInfo.m + ".apk",
 				appInfo.m, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;

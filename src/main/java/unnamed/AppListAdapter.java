@@ -169,7 +169,7 @@ final class AppListAdapter extends BaseAdapter {
     	}else{
     		holder.nameView.setVisibility(View.GONE);
     	}//end if
-    	holder.sizeView.setText(holderInfo.c);
+    	holder.sizeView.setText(holderInfo.name);
     	holder.statusView.setText(holderInfo.l);
     	holder.progressBar.setProgress(holderInfo.n);
     	BitmapDrawable bd = imageCache.loadDrawable(

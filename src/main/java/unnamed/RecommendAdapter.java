@@ -114,7 +114,7 @@ final class RecommendAdapter extends BaseAdapter {
         } else {
             holder.nameView.setVisibility(8);
         }
-        holder.sizeView.setText(appInfo.c);
+        holder.sizeView.setText(appInfo.name);
         holder.statusView.setText(appInfo.l);
         holder.progressBar.setProgress(appInfo.n);
         BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.e, true, false, true);

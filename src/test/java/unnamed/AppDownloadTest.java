@@ -312,7 +312,7 @@ public class AppDownloadTest {
 		server("holdApks", false);
 		server("cutApks", false);
 		Notification failed = shadowOf(nm).getNotification(id);
-		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_fail"), info.c), failed.tickerText.toString());
+		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_fail"), info.name), failed.tickerText.toString());
 		assertEquals(text("kmob_btn_download_text"), row(3).actionButton.getText().toString());
 		final File apk = new File(NetStorageUtil.getApkPath(info.m));
 		assertFalse(apk.exists());
@@ -326,7 +326,7 @@ public class AppDownloadTest {
 				return apk.exists() && row(3).actionButton.getText().toString().equals(text("kmob_btn_install_text"));
 			}
 		});
-		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_finish_tip_1"), info.c),
+		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_finish_tip_1"), info.name),
 				shadowOf(nm).getNotification(taskId(info.m)).tickerText.toString());
 	}
 

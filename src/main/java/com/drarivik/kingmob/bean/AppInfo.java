@@ -21,7 +21,7 @@ public class AppInfo implements Parcelable {
 	/** 分类下标（本地设置） */
 	public int categoryIndex;
 	/** 名称 */
-	public String c;
+	public String name;
 	/** 图标地址 */
 	public String e;
 	/** 版本号 versionCode */
@@ -54,7 +54,7 @@ public class AppInfo implements Parcelable {
 	public AppInfo(Parcel in) {
 		id = in.readInt();
 		categoryIndex = in.readInt();
-		c = in.readString();
+		name = in.readString();
 		e = in.readString();
 		g = in.readInt();
 		status = in.readInt();
@@ -72,7 +72,7 @@ public class AppInfo implements Parcelable {
 	/** 解析一个应用对象（列表项或详情） */
 	public void a(JSONObject jo) throws Exception {
 		id = jo.getInt("id");
-		c = jo.getString("name");
+		name = jo.getString("name");
 		k = jo.getString("url");
 		m = jo.getString("pkg");
 		e = jo.optString("icon", null);
@@ -115,7 +115,7 @@ public class AppInfo implements Parcelable {
 
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
-		jo.put("id", id).put("name", c).put("url", k).put("pkg", m).put("icon", e)
+		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", e)
 				.put("vc", g).put("cid", j).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
@@ -136,7 +136,7 @@ public class AppInfo implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
 		out.writeInt(categoryIndex);
-		out.writeString(c);
+		out.writeString(name);
 		out.writeString(e);
 		out.writeInt(g);
 		out.writeInt(status);

@@ -368,7 +368,7 @@ public class AppDetailActivity extends Activity implements
         if ("from_list".equals(mFrom))
         {
             appInfo = (AppInfo) intent.getParcelableExtra("appinfo");
-            appName = appInfo.c;
+            appName = appInfo.name;
             iconUrl = appInfo.e;
             categoryId = appInfo.j;
             statusManager.updateStatus(appInfo);
@@ -377,7 +377,7 @@ public class AppDetailActivity extends Activity implements
             ThemeInfo themeInfo = (ThemeInfo) intent.getParcelableExtra("appinfo");
             appInfo = new AppInfo();
             appName = themeInfo.d;
-            appInfo.c = appName;
+            appInfo.name = appName;
             appInfo.id = themeInfo.a;
             appInfo.status = -1;
 
@@ -513,7 +513,7 @@ public class AppDetailActivity extends Activity implements
     {
         if (TextUtils.isEmpty(appDetailActivity.appName))
         {
-            appDetailActivity.appName = appDetailActivity.appInfo.c;
+            appDetailActivity.appName = appDetailActivity.appInfo.name;
             appDetailActivity.titleText.setText(appDetailActivity.appName);
         }
         if (appDetailActivity.appInfo.status < 0)
