@@ -116,7 +116,7 @@ final class AppListAdapter extends BaseAdapter {
         	viewHolders.remove(holder.itemKey);
         }
         
-        holder.itemKey = holderInfo.e;
+        holder.itemKey = holderInfo.iconUrl;
         holder.index = position;
         if (holder.itemKey != null) {
             viewHolders.put(holder.itemKey, holder);
@@ -173,7 +173,7 @@ final class AppListAdapter extends BaseAdapter {
     	holder.statusView.setText(holderInfo.l);
     	holder.progressBar.setProgress(holderInfo.n);
     	BitmapDrawable bd = imageCache.loadDrawable(
-                holderInfo.e, true, false, true);
+                holderInfo.iconUrl, true, false, true);
         if (bd == null) {
             holder.iconView.setImageDrawable(null);
         } else {

@@ -56,7 +56,7 @@ final class AppListObserver implements DownloadObserver {
 				appInfo.i = downloadState.info.i;
 
 				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
-						.get(appInfo.e);
+						.get(appInfo.iconUrl);
 				host.actionHandler.onInstall(viewHolder, appInfo, 3001);
 			}
 		}
@@ -69,7 +69,7 @@ final class AppListObserver implements DownloadObserver {
 					.findAppInfoByPackage(downloadState.info.k);
 			if (appInfo != null) {
 				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
-						.get(appInfo.e);
+						.get(appInfo.iconUrl);
 				host.actionHandler.onDownload(viewHolder, appInfo);
 			}
 		}
@@ -78,7 +78,7 @@ final class AppListObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadStarted(final DownloadState downloadState) {
 		AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
-				.get(downloadState.info.e);
+				.get(downloadState.info.iconUrl);
 
 		if (host.isAttached()) {
 			AppInfo appInfo = host

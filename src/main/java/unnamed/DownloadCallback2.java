@@ -65,7 +65,7 @@ final class DownloadCallback2 implements DownloadObserver {
                 info.n = state.info.n;
                 info.i = state.info.i;
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
-                        .get(info.e);
+                        .get(info.iconUrl);
                 owner.actionHandler.onInstall(holder, info,
                         3001);
             }
@@ -79,7 +79,7 @@ final class DownloadCallback2 implements DownloadObserver {
                     .get(state.info.k);
             if (info != null) {
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
-                        .get(info.e);
+                        .get(info.iconUrl);
                 owner.actionHandler.onDownload(holder, info);
             }
         }
@@ -87,7 +87,7 @@ final class DownloadCallback2 implements DownloadObserver {
 
 	@Override
 	public final void onDownloadStarted(DownloadState state) {
-		AppViewHolder holder = (AppViewHolder)owner.viewHolders.get(state.info.e);
+		AppViewHolder holder = (AppViewHolder)owner.viewHolders.get(state.info.iconUrl);
 		if (owner.hasActionHandler()) {
                 AppInfo info = (AppInfo) owner.resultMap.get(state.info.k);
                 owner.actionHandler.onCancel(holder,info);

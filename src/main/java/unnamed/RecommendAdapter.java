@@ -70,7 +70,7 @@ final class RecommendAdapter extends BaseAdapter {
         if (holder.itemKey != null && holder == host.mHolderMap.get(holder.itemKey)) {
             host.mHolderMap.remove(holder.itemKey);
         }
-        holder.itemKey = appInfo.e;
+        holder.itemKey = appInfo.iconUrl;
         holder.index = position;
         if (holder.itemKey != null) {
             host.mHolderMap.put(holder.itemKey, holder);
@@ -117,7 +117,7 @@ final class RecommendAdapter extends BaseAdapter {
         holder.sizeView.setText(appInfo.name);
         holder.statusView.setText(appInfo.l);
         holder.progressBar.setProgress(appInfo.n);
-        BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.e, true, false, true);
+        BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
         if (iconDrawable == null) {
             holder.iconView.setImageDrawable(null);
         } else {

@@ -61,7 +61,7 @@ final class RecommendDownloadListener implements DownloadObserver {
                 // copy the new progress into the listed app info
                 taskInfo.n = state.info.n;
                 taskInfo.i = state.info.i;
-                AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(taskInfo.e);
+                AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(taskInfo.iconUrl);
                 mOwner.mItemBinder.onInstall(holder, taskInfo, 3001);
             }
         }
@@ -72,7 +72,7 @@ final class RecommendDownloadListener implements DownloadObserver {
         if(mOwner.hasItemBinder()) {
             AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.k);
             if(info != null) {
-                AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(info.e);
+                AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(info.iconUrl);
                 mOwner.mItemBinder.onDownload(holder, info);
             }
         } 
@@ -80,7 +80,7 @@ final class RecommendDownloadListener implements DownloadObserver {
 
     @Override
     public final void onDownloadStarted(DownloadState state) {
-        AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(state.info.e);
+        AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(state.info.iconUrl);
         if(mOwner.hasItemBinder()) {
             AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.k);
             mOwner.mItemBinder.onCancel(holder, info);

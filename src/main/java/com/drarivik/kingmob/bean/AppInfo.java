@@ -23,7 +23,7 @@ public class AppInfo implements Parcelable {
 	/** 名称 */
 	public String name;
 	/** 图标地址 */
-	public String e;
+	public String iconUrl;
 	/** 版本号 versionCode */
 	public int g;
 	/** 状态 140..144, -1 未知 */
@@ -55,7 +55,7 @@ public class AppInfo implements Parcelable {
 		id = in.readInt();
 		categoryIndex = in.readInt();
 		name = in.readString();
-		e = in.readString();
+		iconUrl = in.readString();
 		g = in.readInt();
 		status = in.readInt();
 		i = in.readInt() != 0;
@@ -75,7 +75,7 @@ public class AppInfo implements Parcelable {
 		name = jo.getString("name");
 		k = jo.getString("url");
 		m = jo.getString("pkg");
-		e = jo.optString("icon", null);
+		iconUrl = jo.optString("icon", null);
 		g = jo.optInt("vc");
 		j = jo.optInt("cid");
 		l = jo.optString("brief", null);
@@ -115,7 +115,7 @@ public class AppInfo implements Parcelable {
 
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
-		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", e)
+		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", iconUrl)
 				.put("vc", g).put("cid", j).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
@@ -137,7 +137,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(id);
 		out.writeInt(categoryIndex);
 		out.writeString(name);
-		out.writeString(e);
+		out.writeString(iconUrl);
 		out.writeInt(g);
 		out.writeInt(status);
 		out.writeInt(i ? 1 : 0);

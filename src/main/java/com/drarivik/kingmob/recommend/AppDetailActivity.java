@@ -369,7 +369,7 @@ public class AppDetailActivity extends Activity implements
         {
             appInfo = (AppInfo) intent.getParcelableExtra("appinfo");
             appName = appInfo.name;
-            iconUrl = appInfo.e;
+            iconUrl = appInfo.iconUrl;
             categoryId = appInfo.j;
             statusManager.updateStatus(appInfo);
         } else if ("from_theme".equals(mFrom))
@@ -523,8 +523,8 @@ public class AppDetailActivity extends Activity implements
         if (TextUtils.isEmpty(appDetailActivity.iconUrl)
                 || appDetailActivity.iconImage.getDrawable() == null)
         {
-            appDetailActivity.iconUrl = appDetailActivity.appInfo.e;
-            appDetailActivity.loadImage(appDetailActivity.iconImage, appDetailActivity.appInfo.e,
+            appDetailActivity.iconUrl = appDetailActivity.appInfo.iconUrl;
+            appDetailActivity.loadImage(appDetailActivity.iconImage, appDetailActivity.appInfo.iconUrl,
                     null, true, false);
         }
         if (appDetailActivity.categoryId == 0)
