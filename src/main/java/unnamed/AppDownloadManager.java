@@ -152,7 +152,7 @@ public final class AppDownloadManager {
 			Integer installedCode = (Integer) installedVersions.get(appInfo.m);
 			if (installedCode != null ) {
 				// 已安装但版本较旧，则可更新。
-				if (installedCode < appInfo.g) {
+				if (installedCode < appInfo.versionCode) {
 					if (appInfo.status == 140)
 						appInfo.status = 144;
 				} else
@@ -253,7 +253,7 @@ public final class AppDownloadManager {
 				return;
 	
 			Integer installedCode = (Integer) installedVersions.get(appInfo.m);
-			if (installedCode != null && installedCode < appInfo.g)
+			if (installedCode != null && installedCode < appInfo.versionCode)
 				appInfo.status = 144;
 		}
 	}

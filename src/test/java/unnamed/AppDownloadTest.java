@@ -239,7 +239,7 @@ public class AppDownloadTest {
 		// 安装器装好了它, 系统广播 PACKAGE_ADDED
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = info.m;
-		pi.versionCode = info.g;
+		pi.versionCode = info.versionCode;
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		packageAdded(info.m);
 		assertFalse(apk.exists());
@@ -284,7 +284,7 @@ public class AppDownloadTest {
 		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = info.m;
-		pi.versionCode = info.g;
+		pi.versionCode = info.versionCode;
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		packageAdded(info.m);
 		assertEquals(text("kmob_btn_installed_text"), row(4).actionButton.getText().toString());
@@ -368,7 +368,7 @@ public class AppDownloadTest {
 		assertTrue(shown.toString(), shown.get(shown.size() - 1).matches("/s_sdk\\.gif\\?" + dev + "app_id=\\d+&app_pkg=[\\w.]+&app_ver=\\d+"));
 		boolean firstShown = false;
 		for (String b : shown)
-			firstShown |= b.endsWith("&app_id=" + first.id + "&app_pkg=" + first.m + "&app_ver=" + first.g);
+			firstShown |= b.endsWith("&app_id=" + first.id + "&app_pkg=" + first.m + "&app_ver=" + first.versionCode);
 		assertTrue(firstShown);
 		// 各行的 s_sdk 各在自己的线程里发: 都有了回答再让服务器出错, 不然晚到的会拿走那两次 500
 		waitFor(new Callable<Boolean>() {
@@ -392,7 +392,7 @@ public class AppDownloadTest {
 		List<String> clicks = beacons(b0, "/c_sdk.gif", "10");
 		assertEquals(2, clicks.size());
 		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.id + "&app_pkg=" + first.m.replace(".", "\\.")
-				+ "&app_ver=" + first.g + "&dat_type=10"));
+				+ "&app_ver=" + first.versionCode + "&dat_type=10"));
 		assertEquals(clicks.get(0), clicks.get(1));
 		server("failBeacons", 0);
 		// 广告应用走广告的统计地址, 带广告参数
@@ -410,7 +410,7 @@ public class AppDownloadTest {
 			}
 		});
 		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.p.d
-				+ "&app_pkg=" + ad.m.replace(".", "\\.") + "&app_ver=" + ad.g + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
+				+ "&app_pkg=" + ad.m.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
 				+ "&dat_type=20"));
 	}
 

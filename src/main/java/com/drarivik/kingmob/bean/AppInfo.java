@@ -25,7 +25,7 @@ public class AppInfo implements Parcelable {
 	/** 图标地址 */
 	public String iconUrl;
 	/** 版本号 versionCode */
-	public int g;
+	public int versionCode;
 	/** 状态 140..144, -1 未知 */
 	public int status;
 	/** 正在连接 */
@@ -56,7 +56,7 @@ public class AppInfo implements Parcelable {
 		categoryIndex = in.readInt();
 		name = in.readString();
 		iconUrl = in.readString();
-		g = in.readInt();
+		versionCode = in.readInt();
 		status = in.readInt();
 		i = in.readInt() != 0;
 		j = in.readInt();
@@ -76,7 +76,7 @@ public class AppInfo implements Parcelable {
 		k = jo.getString("url");
 		m = jo.getString("pkg");
 		iconUrl = jo.optString("icon", null);
-		g = jo.optInt("vc");
+		versionCode = jo.optInt("vc");
 		j = jo.optInt("cid");
 		l = jo.optString("brief", null);
 		q = new AppExtraData();
@@ -116,7 +116,7 @@ public class AppInfo implements Parcelable {
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", iconUrl)
-				.put("vc", g).put("cid", j).put("brief", l).put("dat_type", o);
+				.put("vc", versionCode).put("cid", j).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
 	}
@@ -138,7 +138,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(categoryIndex);
 		out.writeString(name);
 		out.writeString(iconUrl);
-		out.writeInt(g);
+		out.writeInt(versionCode);
 		out.writeInt(status);
 		out.writeInt(i ? 1 : 0);
 		out.writeInt(j);
