@@ -140,12 +140,12 @@ public final class AppDownloadManager {
 		DownloadState downloadState = this.getDownloadState(appInfo.k);
 		if (downloadState != null) {
 			appInfo.status = downloadState.info.status;
-			appInfo.i = downloadState.info.i;
+			appInfo.connecting = downloadState.info.connecting;
 			appInfo.n = downloadState.info.n;
 		} else {
 			if (appInfo.status == 141) {
 				updateStatus(appInfo);
-				appInfo.i = false;
+				appInfo.connecting = false;
 				appInfo.n = 0;
 			}
 			
@@ -242,7 +242,7 @@ public final class AppDownloadManager {
 	private static void markDownloading(AppInfo appInfo) {
 		appInfo.status = 141;
 		appInfo.n = 0;
-		appInfo.i = true;
+		appInfo.connecting = true;
 	}
 
 	public final void updateStatus(AppInfo appInfo) {

@@ -53,7 +53,7 @@ final class AppListObserver implements DownloadObserver {
 					.findAppInfoByPackage(downloadState.info.k);
 			if (appInfo != null) {
 				appInfo.n = downloadState.info.n;
-				appInfo.i = downloadState.info.i;
+				appInfo.connecting = downloadState.info.connecting;
 
 				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
 						.get(appInfo.iconUrl);

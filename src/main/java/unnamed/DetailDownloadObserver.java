@@ -62,7 +62,7 @@ public final class DetailDownloadObserver implements DownloadObserver {
 
 		int newProgress = downloadState.info.n;
 		AppDetailActivity.getAppInfo(activity).n = newProgress;
-		AppDetailActivity.getAppInfo(activity).i = downloadState.info.i;
+		AppDetailActivity.getAppInfo(activity).connecting = downloadState.info.connecting;
 
 		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
 				AppDetailActivity.getAppInfo(activity), 3001);

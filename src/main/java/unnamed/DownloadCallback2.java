@@ -63,7 +63,7 @@ final class DownloadCallback2 implements DownloadObserver {
                     .get(state.info.k);
             if (info != null) {
                 info.n = state.info.n;
-                info.i = state.info.i;
+                info.connecting = state.info.connecting;
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
                         .get(info.iconUrl);
                 owner.actionHandler.onInstall(holder, info,

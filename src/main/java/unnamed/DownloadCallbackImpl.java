@@ -21,7 +21,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 			if (percent > downloadState.info.n) {
 				downloadState.info.n = percent;
 				downloadState.info.status = 141;
-				downloadState.info.i = false;
+				downloadState.info.connecting = false;
 		
 				int count = manager.observerCount();
 				if (count > 0) {
@@ -44,7 +44,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 				manager.statistics.setPending(downloadState.info, isShowDetail);
 			
 			downloadState.info.n = 0;
-			downloadState.info.i = false;
+			downloadState.info.connecting = false;
 
 			int count = manager.observerCount();
 			if (count > 0) {

@@ -60,7 +60,7 @@ final class RecommendDownloadListener implements DownloadObserver {
             if(taskInfo != null) { 
                 // copy the new progress into the listed app info
                 taskInfo.n = state.info.n;
-                taskInfo.i = state.info.i;
+                taskInfo.connecting = state.info.connecting;
                 AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(taskInfo.iconUrl);
                 mOwner.mItemBinder.onInstall(holder, taskInfo, 3001);
             }

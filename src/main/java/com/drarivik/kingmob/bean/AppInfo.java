@@ -29,7 +29,7 @@ public class AppInfo implements Parcelable {
 	/** 状态 140..144, -1 未知 */
 	public int status;
 	/** 正在连接 */
-	public boolean i;
+	public boolean connecting;
 	/** 分类 id */
 	public int j;
 	/** apk 下载地址，也是下载的唯一键 */
@@ -58,7 +58,7 @@ public class AppInfo implements Parcelable {
 		iconUrl = in.readString();
 		versionCode = in.readInt();
 		status = in.readInt();
-		i = in.readInt() != 0;
+		connecting = in.readInt() != 0;
 		j = in.readInt();
 		k = in.readString();
 		l = in.readString();
@@ -140,7 +140,7 @@ public class AppInfo implements Parcelable {
 		out.writeString(iconUrl);
 		out.writeInt(versionCode);
 		out.writeInt(status);
-		out.writeInt(i ? 1 : 0);
+		out.writeInt(connecting ? 1 : 0);
 		out.writeInt(j);
 		out.writeString(k);
 		out.writeString(l);

@@ -269,7 +269,7 @@ public class AppDetailActivity extends Activity implements
         {
             downloadButton.setBackgroundDrawable(null);
             downloadButton.setEnabled(true);
-            if (!appInfo.i)
+            if (!appInfo.connecting)
             {
                 downloadButton.setText(getString(ResourceHelper.b(this,
                         "kmob_download_process_tip"), Integer.valueOf(appInfo.n)));
