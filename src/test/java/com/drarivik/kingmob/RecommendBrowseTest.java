@@ -227,7 +227,7 @@ public class RecommendBrowseTest {
 					return apps(lv) > before;
 				}
 			});
-			assertEquals(c, ((AppInfo) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount())).j);
+			assertEquals(c, ((AppInfo) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1 - lv.getFooterViewsCount())).categoryId);
 		}
 		assertEquals(52, apps(lv));
 		assertEquals(0, lv.getFooterViewsCount());
@@ -351,7 +351,7 @@ public class RecommendBrowseTest {
 				return apps(lv) == 10;
 			}
 		});
-		assertEquals(0, ((AppInfo) lv.getAdapter().getItem(0)).j % 4);
+		assertEquals(0, ((AppInfo) lv.getAdapter().getItem(0)).categoryId % 4);
 		pager.setCurrentItem(1);
 		Host.idle(100);
 		((View) items.get(1)).performClick();

@@ -31,7 +31,7 @@ public class AppInfo implements Parcelable {
 	/** 正在连接 */
 	public boolean connecting;
 	/** 分类 id */
-	public int j;
+	public int categoryId;
 	/** apk 下载地址，也是下载的唯一键 */
 	public String k;
 	/** 简介 */
@@ -59,7 +59,7 @@ public class AppInfo implements Parcelable {
 		versionCode = in.readInt();
 		status = in.readInt();
 		connecting = in.readInt() != 0;
-		j = in.readInt();
+		categoryId = in.readInt();
 		k = in.readString();
 		l = in.readString();
 		m = in.readString();
@@ -77,7 +77,7 @@ public class AppInfo implements Parcelable {
 		m = jo.getString("pkg");
 		iconUrl = jo.optString("icon", null);
 		versionCode = jo.optInt("vc");
-		j = jo.optInt("cid");
+		categoryId = jo.optInt("cid");
 		l = jo.optString("brief", null);
 		q = new AppExtraData();
 		q.f = jo.optString("desc", null);
@@ -116,7 +116,7 @@ public class AppInfo implements Parcelable {
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", iconUrl)
-				.put("vc", versionCode).put("cid", j).put("brief", l).put("dat_type", o);
+				.put("vc", versionCode).put("cid", categoryId).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
 	}
@@ -141,7 +141,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(versionCode);
 		out.writeInt(status);
 		out.writeInt(connecting ? 1 : 0);
-		out.writeInt(j);
+		out.writeInt(categoryId);
 		out.writeString(k);
 		out.writeString(l);
 		out.writeString(m);

@@ -370,7 +370,7 @@ public class AppDetailActivity extends Activity implements
             appInfo = (AppInfo) intent.getParcelableExtra("appinfo");
             appName = appInfo.name;
             iconUrl = appInfo.iconUrl;
-            categoryId = appInfo.j;
+            categoryId = appInfo.categoryId;
             statusManager.updateStatus(appInfo);
         } else if ("from_theme".equals(mFrom))
         {
@@ -528,7 +528,7 @@ public class AppDetailActivity extends Activity implements
                     null, true, false);
         }
         if (appDetailActivity.categoryId == 0)
-            appDetailActivity.categoryId = appDetailActivity.appInfo.j;
+            appDetailActivity.categoryId = appDetailActivity.appInfo.categoryId;
         appDetailActivity.sizeText.setText(appDetailActivity.extraData.g);
         appDetailActivity.summaryText.setText(appDetailActivity.appInfo.l);
         String dateString = appDetailActivity.appInfo.q.h;
