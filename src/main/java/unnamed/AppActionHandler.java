@@ -30,7 +30,7 @@ public abstract class AppActionHandler {
 			appInfoManager.download(appinfo, state);
 			appinfo.n = 0;
 
-			if (appinfo.k != null) {
+			if (appinfo.downloadUrl != null) {
 				if (NetStorageUtil.isNetworkAvailable(activity) && NetStorageUtil.isSdCardMounted())
 					downloader.startDownload(appinfo, state, i);
 				else

@@ -133,11 +133,11 @@ public final class AppDownloadManager {
 	 * 刷新应用的状态。根据下载状态、已安装版本和本地文件，判断应用的状态。
 	 */
 	public final void refreshStatus(AppInfo appInfo) {
-		if (TextUtils.isEmpty(appInfo.k)
+		if (TextUtils.isEmpty(appInfo.downloadUrl)
 				|| TextUtils.isEmpty(appInfo.m))
 			return;
 
-		DownloadState downloadState = this.getDownloadState(appInfo.k);
+		DownloadState downloadState = this.getDownloadState(appInfo.downloadUrl);
 		if (downloadState != null) {
 			appInfo.status = downloadState.info.status;
 			appInfo.connecting = downloadState.info.connecting;
@@ -179,11 +179,11 @@ public final class AppDownloadManager {
 		// 记录下载App指针
 		downloadState.callback = statusHolder;
 		downloadState.info = appInfo;
-		downloadStates.put(appInfo.k, downloadState);
+		downloadStates.put(appInfo.downloadUrl, downloadState);
 
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
-				appInfo.k, appInfo.name, "",
+				appInfo.downloadUrl, appInfo.name, "",
 				appInfo.m + ".apk",
 				appInfo.m, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;
@@ -215,7 +215,7 @@ public final class AppDownloadManager {
 
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
-				appInfo.k, appInfo.name, "",
+				appInfo.downloadUrl, appInfo.name, "",
 				appInfo.m + ".apk",
 				appInfo.m, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;
@@ -233,7 +233,7 @@ public final class AppDownloadManager {
 				}
 			}
 			PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.status);
-			downloadStates.put(appInfo.k, downloadState);
+			downloadStates.put(appInfo.downloadUrl, downloadState);
 		} catch (DownloadException e) {
 			e.handle(context);
 		}
@@ -262,8 +262,8 @@ public final class AppDownloadManager {
 	 * 通知下载取消，停止下载，修改状态。
 	 */
 	public final void cancelDownload(AppInfo appInfo) {
-		downloadManager.cancel(appInfo.k);
-		DownloadState downloadState = (DownloadState) downloadStates.remove(appInfo.k);
+		downloadManager.cancel(appInfo.downloadUrl);
+		DownloadState downloadState = (DownloadState) downloadStates.remove(appInfo.downloadUrl);
 		// 通知观察者下载已取消。
 		if (downloadState == null || observers == null)
 			return;

@@ -406,7 +406,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			if (!iterator.hasNext())
 				break;
 			appInfo = (AppInfo) iterator.next();
-			if (appInfo.k.equals(uniqueKey))
+			if (appInfo.downloadUrl.equals(uniqueKey))
 				return appInfo;
 		} while (true);
 		return null;

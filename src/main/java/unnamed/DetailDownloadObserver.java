@@ -25,8 +25,8 @@ public final class DetailDownloadObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadFailed(final DownloadState downloadState) {
 		// 下载失败，通知界面状态。
-		if (AppDetailActivity.getAppInfo(activity).k == null
-				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
+				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(downloadState.info.downloadUrl))
 			return;
 
 		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),
@@ -36,9 +36,9 @@ public final class DetailDownloadObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadFinished(final DownloadState downloadState,
 			boolean isShowDetail) {
-		String packageKey = downloadState.info.k;
-		if (AppDetailActivity.getAppInfo(activity).k == null
-				|| !AppDetailActivity.getAppInfo(activity).k.equals(packageKey))
+		String packageKey = downloadState.info.downloadUrl;
+		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
+				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(packageKey))
 			return;
 
 		if (isShowDetail) {
@@ -55,9 +55,9 @@ public final class DetailDownloadObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadProgress(final DownloadState downloadState) {
-		String packageKey = downloadState.info.k;
+		String packageKey = downloadState.info.downloadUrl;
 
-		if (packageKey == null || !packageKey.equals(AppDetailActivity.getAppInfo(activity).k))
+		if (packageKey == null || !packageKey.equals(AppDetailActivity.getAppInfo(activity).downloadUrl))
 			return;
 
 		int newProgress = downloadState.info.n;
@@ -71,8 +71,8 @@ public final class DetailDownloadObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadCancelled(final DownloadState downloadState) {
 		// 是当前显示的应用，则恢复按钮的默认状态。
-		if (AppDetailActivity.getAppInfo(activity).k == null
-				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
+				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(downloadState.info.downloadUrl))
 			return;
 
 		AppDetailActivity.getDownloadController(activity).onDownload(AppDetailActivity.getDownloadViews(activity),
@@ -82,8 +82,8 @@ public final class DetailDownloadObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadStarted(final DownloadState downloadState) {
 		// 只有在同一个应用的情况下才与之联动，修改按钮状态，显示进度条。
-		if (AppDetailActivity.getAppInfo(activity).k == null
-				|| !AppDetailActivity.getAppInfo(activity).k.equals(downloadState.info.k))
+		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
+				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(downloadState.info.downloadUrl))
 			return;
 
 		AppDetailActivity.getDownloadController(activity).onCancel(AppDetailActivity.getDownloadViews(activity),

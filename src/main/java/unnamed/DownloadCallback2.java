@@ -25,7 +25,7 @@ final class DownloadCallback2 implements DownloadObserver {
             boolean success) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.k);
+                    .get(state.info.downloadUrl);
             if (info != null) {
                 if (success) {
                     owner.actionHandler.onInstall(null, info,
@@ -42,7 +42,7 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadFailed(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.k);
+                    .get(state.info.downloadUrl);
             if (info != null) {
                 owner.actionHandler.onInstall(null, info,
                         3002);
@@ -60,7 +60,7 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadProgress(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.k);
+                    .get(state.info.downloadUrl);
             if (info != null) {
                 info.n = state.info.n;
                 info.connecting = state.info.connecting;
@@ -76,7 +76,7 @@ final class DownloadCallback2 implements DownloadObserver {
     public final void onDownloadCancelled(DownloadState state) {
         if (owner.hasActionHandler()) {
             AppInfo info = (AppInfo) owner.resultMap
-                    .get(state.info.k);
+                    .get(state.info.downloadUrl);
             if (info != null) {
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
                         .get(info.iconUrl);
@@ -89,7 +89,7 @@ final class DownloadCallback2 implements DownloadObserver {
 	public final void onDownloadStarted(DownloadState state) {
 		AppViewHolder holder = (AppViewHolder)owner.viewHolders.get(state.info.iconUrl);
 		if (owner.hasActionHandler()) {
-                AppInfo info = (AppInfo) owner.resultMap.get(state.info.k);
+                AppInfo info = (AppInfo) owner.resultMap.get(state.info.downloadUrl);
                 owner.actionHandler.onCancel(holder,info);
 		}
 	}

@@ -262,8 +262,8 @@ public class RecommendActivity extends Activity implements OnClickListener {
                 if (AppDownloadManager.apkExists(info.m)) {
                     info.status = 142;
                 }
-                if (!TextUtils.isEmpty(info.k)) {
-                    mAppMap.put(info.k, info);
+                if (!TextUtils.isEmpty(info.downloadUrl)) {
+                    mAppMap.put(info.downloadUrl, info);
                 }
             }
             ret = 190;

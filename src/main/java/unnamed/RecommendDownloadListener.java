@@ -32,7 +32,7 @@ final class RecommendDownloadListener implements DownloadObserver {
     @Override
     public final void onDownloadFinished(DownloadState state, boolean succeed) {
         if(mOwner.hasItemBinder()) {
-            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.k);
+            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.downloadUrl);
             if(taskInfo != null) { 
                 if (succeed) {
                     mOwner.mItemBinder.onInstall(null, taskInfo, 3000);
@@ -46,7 +46,7 @@ final class RecommendDownloadListener implements DownloadObserver {
     @Override
     public final void onDownloadFailed(DownloadState state) {
         if(mOwner.hasItemBinder()) {
-            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.k);
+            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.downloadUrl);
             if(taskInfo != null) { 
                 mOwner.mItemBinder.onInstall(null, taskInfo, 3002);
             }
@@ -56,7 +56,7 @@ final class RecommendDownloadListener implements DownloadObserver {
     @Override
     public final void onDownloadProgress(DownloadState state) {
         if(mOwner.hasItemBinder()) {
-            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.k);
+            AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.downloadUrl);
             if(taskInfo != null) { 
                 // copy the new progress into the listed app info
                 taskInfo.n = state.info.n;
@@ -70,7 +70,7 @@ final class RecommendDownloadListener implements DownloadObserver {
     @Override
     public final void onDownloadCancelled(DownloadState state) { 
         if(mOwner.hasItemBinder()) {
-            AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.k);
+            AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.downloadUrl);
             if(info != null) {
                 AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(info.iconUrl);
                 mOwner.mItemBinder.onDownload(holder, info);
@@ -82,7 +82,7 @@ final class RecommendDownloadListener implements DownloadObserver {
     public final void onDownloadStarted(DownloadState state) {
         AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(state.info.iconUrl);
         if(mOwner.hasItemBinder()) {
-            AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.k);
+            AppInfo info = (AppInfo) mOwner.mAppMap.get(state.info.downloadUrl);
             mOwner.mItemBinder.onCancel(holder, info);
         }
     }

@@ -226,8 +226,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                 if (AppDownloadManager.apkExists(info.m)) {
                     info.status = 142;
                 }
-                if (!TextUtils.isEmpty(info.k)) {
-                    this.resultMap.put(info.k, info);
+                if (!TextUtils.isEmpty(info.downloadUrl)) {
+                    this.resultMap.put(info.downloadUrl, info);
                 }
             }
             return 190;

@@ -33,7 +33,7 @@ public class AppInfo implements Parcelable {
 	/** 分类 id */
 	public int categoryId;
 	/** apk 下载地址，也是下载的唯一键 */
-	public String k;
+	public String downloadUrl;
 	/** 简介 */
 	public String l;
 	/** 包名 */
@@ -60,7 +60,7 @@ public class AppInfo implements Parcelable {
 		status = in.readInt();
 		connecting = in.readInt() != 0;
 		categoryId = in.readInt();
-		k = in.readString();
+		downloadUrl = in.readString();
 		l = in.readString();
 		m = in.readString();
 		n = in.readInt();
@@ -73,7 +73,7 @@ public class AppInfo implements Parcelable {
 	public void a(JSONObject jo) throws Exception {
 		id = jo.getInt("id");
 		name = jo.getString("name");
-		k = jo.getString("url");
+		downloadUrl = jo.getString("url");
 		m = jo.getString("pkg");
 		iconUrl = jo.optString("icon", null);
 		versionCode = jo.optInt("vc");
@@ -115,7 +115,7 @@ public class AppInfo implements Parcelable {
 
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
-		jo.put("id", id).put("name", name).put("url", k).put("pkg", m).put("icon", iconUrl)
+		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", m).put("icon", iconUrl)
 				.put("vc", versionCode).put("cid", categoryId).put("brief", l).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
@@ -142,7 +142,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(status);
 		out.writeInt(connecting ? 1 : 0);
 		out.writeInt(categoryId);
-		out.writeString(k);
+		out.writeString(downloadUrl);
 		out.writeString(l);
 		out.writeString(m);
 		out.writeInt(n);
