@@ -170,7 +170,7 @@ final class AppListAdapter extends BaseAdapter {
     		holder.nameView.setVisibility(View.GONE);
     	}//end if
     	holder.sizeView.setText(holderInfo.name);
-    	holder.statusView.setText(holderInfo.l);
+    	holder.statusView.setText(holderInfo.brief);
     	holder.progressBar.setProgress(holderInfo.n);
     	BitmapDrawable bd = imageCache.loadDrawable(
                 holderInfo.iconUrl, true, false, true);

@@ -115,7 +115,7 @@ final class RecommendAdapter extends BaseAdapter {
             holder.nameView.setVisibility(8);
         }
         holder.sizeView.setText(appInfo.name);
-        holder.statusView.setText(appInfo.l);
+        holder.statusView.setText(appInfo.brief);
         holder.progressBar.setProgress(appInfo.n);
         BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
         if (iconDrawable == null) {

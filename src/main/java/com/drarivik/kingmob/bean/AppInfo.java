@@ -35,7 +35,7 @@ public class AppInfo implements Parcelable {
 	/** apk 下载地址，也是下载的唯一键 */
 	public String downloadUrl;
 	/** 简介 */
-	public String l;
+	public String brief;
 	/** 包名 */
 	public String m;
 	/** 下载进度 % */
@@ -61,7 +61,7 @@ public class AppInfo implements Parcelable {
 		connecting = in.readInt() != 0;
 		categoryId = in.readInt();
 		downloadUrl = in.readString();
-		l = in.readString();
+		brief = in.readString();
 		m = in.readString();
 		n = in.readInt();
 		o = in.readInt();
@@ -78,7 +78,7 @@ public class AppInfo implements Parcelable {
 		iconUrl = jo.optString("icon", null);
 		versionCode = jo.optInt("vc");
 		categoryId = jo.optInt("cid");
-		l = jo.optString("brief", null);
+		brief = jo.optString("brief", null);
 		q = new AppExtraData();
 		q.f = jo.optString("desc", null);
 		q.g = jo.optString("size", null);
@@ -116,7 +116,7 @@ public class AppInfo implements Parcelable {
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", m).put("icon", iconUrl)
-				.put("vc", versionCode).put("cid", categoryId).put("brief", l).put("dat_type", o);
+				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
 	}
@@ -143,7 +143,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(connecting ? 1 : 0);
 		out.writeInt(categoryId);
 		out.writeString(downloadUrl);
-		out.writeString(l);
+		out.writeString(brief);
 		out.writeString(m);
 		out.writeInt(n);
 		out.writeInt(o);

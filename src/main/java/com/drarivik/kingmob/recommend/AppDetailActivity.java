@@ -392,7 +392,7 @@ public class AppDetailActivity extends Activity implements
                 loadImage(iconImage, iconUrl, null, true, false);
             }
             titleText.setText(appName);
-            summaryText.setText(appInfo.l);
+            summaryText.setText(appInfo.brief);
             if (appInfo.status == 144)
             {
                 downloadButton.setText(ResourceHelper.b(this, "kmob_btn_update_text"));
@@ -530,7 +530,7 @@ public class AppDetailActivity extends Activity implements
         if (appDetailActivity.categoryId == 0)
             appDetailActivity.categoryId = appDetailActivity.appInfo.categoryId;
         appDetailActivity.sizeText.setText(appDetailActivity.extraData.g);
-        appDetailActivity.summaryText.setText(appDetailActivity.appInfo.l);
+        appDetailActivity.summaryText.setText(appDetailActivity.appInfo.brief);
         String dateString = appDetailActivity.appInfo.q.h;
         if (!TextUtils.isEmpty(dateString))
         {
