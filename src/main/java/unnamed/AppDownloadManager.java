@@ -134,7 +134,7 @@ public final class AppDownloadManager {
 	 */
 	public final void refreshStatus(AppInfo appInfo) {
 		if (TextUtils.isEmpty(appInfo.downloadUrl)
-				|| TextUtils.isEmpty(appInfo.m))
+				|| TextUtils.isEmpty(appInfo.packageName))
 			return;
 
 		DownloadState downloadState = this.getDownloadState(appInfo.downloadUrl);
@@ -149,7 +149,7 @@ public final class AppDownloadManager {
 				appInfo.n = 0;
 			}
 			
-			Integer installedCode = (Integer) installedVersions.get(appInfo.m);
+			Integer installedCode = (Integer) installedVersions.get(appInfo.packageName);
 			if (installedCode != null ) {
 				// 已安装但版本较旧，则可更新。
 				if (installedCode < appInfo.versionCode) {
@@ -159,13 +159,13 @@ public final class AppDownloadManager {
 					appInfo.status = 143;
 				
 				if (nonSystemPackages != null
-						&& !nonSystemPackages.contains(appInfo.m))
+						&& !nonSystemPackages.contains(appInfo.packageName))
 					appInfo.status = 140;
 			} else
 				appInfo.status = 140;
 
 			// 再检查一下本地下载状态。如果本地已有apk，则标记为已下载。
-			if (apkExists(appInfo.m))
+			if (apkExists(appInfo.packageName))
 				appInfo.status = 142;
 		}
 	}
@@ -184,8 +184,8 @@ public final class AppDownloadManager {
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
 				appInfo.downloadUrl, appInfo.name, "",
-				appInfo.m + ".apk",
-				appInfo.m, NetStorageUtil.getApkPath(null));
+				appInfo.packageName + ".apk",
+				appInfo.packageName, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;
 		param.type = downloadType;
 		
@@ -216,8 +216,8 @@ public final class AppDownloadManager {
 		// 提交一个下载参数。
 		AppDownloadTask param = new AppDownloadTask(
 				appInfo.downloadUrl, appInfo.name, "",
-				appInfo.m + ".apk",
-				appInfo.m, NetStorageUtil.getApkPath(null));
+				appInfo.packageName + ".apk",
+				appInfo.packageName, NetStorageUtil.getApkPath(null));
 		param.appInfo = appInfo;
 		param.type = downloadType;
 		
@@ -232,7 +232,7 @@ public final class AppDownloadManager {
 						observer.onDownloadStarted(downloadState);
 				}
 			}
-			PrefsStore.getInstance(context).putInt(appInfo.m, appInfo.status);
+			PrefsStore.getInstance(context).putInt(appInfo.packageName, appInfo.status);
 			downloadStates.put(appInfo.downloadUrl, downloadState);
 		} catch (DownloadException e) {
 			e.handle(context);
@@ -252,7 +252,7 @@ public final class AppDownloadManager {
 			if (installedVersions == null || installedVersions.size() == 0)
 				return;
 	
-			Integer installedCode = (Integer) installedVersions.get(appInfo.m);
+			Integer installedCode = (Integer) installedVersions.get(appInfo.packageName);
 			if (installedCode != null && installedCode < appInfo.versionCode)
 				appInfo.status = 144;
 		}
@@ -295,7 +295,7 @@ public final class AppDownloadManager {
 	}
 	
 	public final void deleteLocalFile(AppInfo appInfo) {
-		String fileName = NetStorageUtil.getApkPath(appInfo.m);
+		String fileName = NetStorageUtil.getApkPath(appInfo.packageName);
 		File file = new File(fileName);
 		FileJsonUtil.openFile(file, context);
 	}

@@ -35,7 +35,7 @@ public final class AppInfoManager {
 
 	public final void download(AppInfo info, StatusHolder status) {
 		config.reportInstall(info, status);
-		PrefsStore.getInstance(context).putInt(info.m, info.status);
+		PrefsStore.getInstance(context).putInt(info.packageName, info.status);
 	}
 
 	public final void install(AppInfo info, StatusHolder status) {
@@ -65,10 +65,10 @@ public final class AppInfoManager {
 	public final void remove(String packageName) {
 		AppInfo info = loadInfo(null, packageName, false);
 		if (info == null && pendingInfo != null) {
-			int status = PrefsStore.getInstance(context).getInt(pendingInfo.m);
+			int status = PrefsStore.getInstance(context).getInt(pendingInfo.packageName);
 			config.reportStatus(pendingInfo, status);
 		} else if (info != null) {
-			int status = PrefsStore.getInstance(context).getInt(info.m);
+			int status = PrefsStore.getInstance(context).getInt(info.packageName);
 			config.reportStatus(info, status);
 		}
 
@@ -124,9 +124,9 @@ public final class AppInfoManager {
 
 	public final synchronized void saveInfo(AppInfo info, boolean flag) {
 
-		if (info != null && info.m != null) {
+		if (info != null && info.packageName != null) {
 			String dirName = flag ? "excep_apkinfo_dir" : "dl_apkinfo_dir";
-			File file = new File(context.getDir(dirName, 0), info.m);
+			File file = new File(context.getDir(dirName, 0), info.packageName);
 			JSONObject jsonobject = null;
 			JSONArray jsonarray = null;
 

@@ -390,7 +390,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			if (!iterator.hasNext())
 				break;
 			appInfo = (AppInfo) iterator.next();
-			if (packageName.equals(appInfo.m))
+			if (packageName.equals(appInfo.packageName))
 				return appInfo;
 		} while (true);
 		return null;

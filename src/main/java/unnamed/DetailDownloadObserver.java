@@ -11,7 +11,7 @@ public final class DetailDownloadObserver implements DownloadObserver {
 
 	@Override
 	public final void onPackageChanged(final String appPackage) {
-		if (appPackage == null || !appPackage.equals(AppDetailActivity.getAppInfo(activity).m)) {
+		if (appPackage == null || !appPackage.equals(AppDetailActivity.getAppInfo(activity).packageName)) {
 			return;
 		}
 

@@ -259,7 +259,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
             while (item.hasNext()) {
                 info = (AppInfo) item.next();
                 this.mDownloadManager.updateStatus(info);
-                if (AppDownloadManager.apkExists(info.m)) {
+                if (AppDownloadManager.apkExists(info.packageName)) {
                     info.status = 142;
                 }
                 if (!TextUtils.isEmpty(info.downloadUrl)) {
@@ -366,7 +366,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
         Iterator iter = this.mAppList.iterator();
         while (iter.hasNext()) {
             info = (AppInfo) iter.next();
-            if (prefix.equals(info.m)) {
+            if (prefix.equals(info.packageName)) {
                 return info;
             }
         }

@@ -223,7 +223,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             while (iterator.hasNext()) {
                 info = (AppInfo) iterator.next();
                 downloadManager.updateStatus(info);
-                if (AppDownloadManager.apkExists(info.m)) {
+                if (AppDownloadManager.apkExists(info.packageName)) {
                     info.status = 142;
                 }
                 if (!TextUtils.isEmpty(info.downloadUrl)) {
@@ -333,7 +333,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         AppInfo info = null;
         while (iterator.hasNext()) {
             info = (AppInfo) iterator.next();
-            if (packageName.equals(info.m))
+            if (packageName.equals(info.packageName))
                 return info;
         }
         return null;

@@ -278,12 +278,12 @@ public final class StatReporter {
 
         if (toAd) {
             request.append2("app_id", info.p.d)
-                .append2("app_pkg", info.m)
+                .append2("app_pkg", info.packageName)
                 .append2("app_ver", info.versionCode + "")
                 .append2("ad_id", info.p.e);
         } else {
             request.append2("app_id", info.id + "")
-                .append2("app_pkg", info.m)
+                .append2("app_pkg", info.packageName)
                 .append2("app_ver", info.versionCode + "");
         }
 

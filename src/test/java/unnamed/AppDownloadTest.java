@@ -156,13 +156,13 @@ public class AppDownloadTest {
 				return h.progressBar.getProgress() >= 40;
 			}
 		});
-		int id = taskId(info.m);
+		int id = taskId(info.packageName);
 		Notification ongoing = shadowOf(nm).getNotification(id);
 		assertNotNull(ongoing);
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(AppDetailActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
 		server("holdApks", false);
-		final File apk = new File(NetStorageUtil.getApkPath(info.m));
+		final File apk = new File(NetStorageUtil.getApkPath(info.packageName));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return apk.exists() && row(0).actionButton.getText().toString().equals(text("kmob_btn_install_text"));
@@ -201,7 +201,7 @@ public class AppDownloadTest {
 		});
 		assertEquals(text("kmob_btn_cancel_text"), row(1).actionButton.getText().toString());
 		assertEquals(41, row(1).progressBar.getProgress());
-		int id = taskId(info.m);
+		int id = taskId(info.packageName);
 		assertNotNull(shadowOf(nm).getNotification(id));
 		button.performClick();
 		assertNull(shadowOf(nm).getNotification(id));
@@ -210,7 +210,7 @@ public class AppDownloadTest {
 		server("holdApks", false);
 		Thread.sleep(300);
 		Host.idle(300);
-		assertFalse(new File(NetStorageUtil.getApkPath(info.m)).exists());
+		assertFalse(new File(NetStorageUtil.getApkPath(info.packageName)).exists());
 		assertNull(shadowOf(nm).getNotification(id));
 		assertEquals(text("kmob_btn_download_text"), button.getText().toString());
 		assertEquals(1, beacons(b0, "/d_sdk.gif", "11").size());
@@ -222,13 +222,13 @@ public class AppDownloadTest {
 		open();
 		final AppInfo info = info(2);
 		row(2).containerView.performClick();
-		final File apk = new File(NetStorageUtil.getApkPath(info.m));
+		final File apk = new File(NetStorageUtil.getApkPath(info.packageName));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return row(2).actionButton.getText().toString().equals(text("kmob_btn_install_text"));
 			}
 		});
-		int id = taskId(info.m);
+		int id = taskId(info.packageName);
 		assertNotNull(shadowOf(nm).getNotification(id));
 		final int from = beacons().size();
 		row(2).containerView.performClick();
@@ -238,10 +238,10 @@ public class AppDownloadTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		// 安装器装好了它, 系统广播 PACKAGE_ADDED
 		PackageInfo pi = new PackageInfo();
-		pi.packageName = info.m;
+		pi.packageName = info.packageName;
 		pi.versionCode = info.versionCode;
 		shadowOf(app.getPackageManager()).installPackage(pi);
-		packageAdded(info.m);
+		packageAdded(info.packageName);
 		assertFalse(apk.exists());
 		assertNull(shadowOf(nm).getNotification(id));
 		assertEquals(text("kmob_btn_installed_text"), row(2).actionButton.getText().toString());
@@ -283,10 +283,10 @@ public class AppDownloadTest {
 		row(4).containerView.performClick(); // 取消
 		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
 		PackageInfo pi = new PackageInfo();
-		pi.packageName = info.m;
+		pi.packageName = info.packageName;
 		pi.versionCode = info.versionCode;
 		shadowOf(app.getPackageManager()).installPackage(pi);
-		packageAdded(info.m);
+		packageAdded(info.packageName);
 		assertEquals(text("kmob_btn_installed_text"), row(4).actionButton.getText().toString());
 	}
 
@@ -301,7 +301,7 @@ public class AppDownloadTest {
 				return row(3).progressBar.getProgress() >= 40;
 			}
 		});
-		final int id = taskId(info.m);
+		final int id = taskId(info.packageName);
 		server("cutApks", true);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -314,7 +314,7 @@ public class AppDownloadTest {
 		Notification failed = shadowOf(nm).getNotification(id);
 		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_fail"), info.name), failed.tickerText.toString());
 		assertEquals(text("kmob_btn_download_text"), row(3).actionButton.getText().toString());
-		final File apk = new File(NetStorageUtil.getApkPath(info.m));
+		final File apk = new File(NetStorageUtil.getApkPath(info.packageName));
 		assertFalse(apk.exists());
 		// 点失败通知: NullActivity 重新下载
 		Intent retry = shadowOf(failed.contentIntent).getSavedIntent();
@@ -327,7 +327,7 @@ public class AppDownloadTest {
 			}
 		});
 		assertEquals(show.getString(ResourceHelper.getString(show, "kmob_notification_download_finish_tip_1"), info.name),
-				shadowOf(nm).getNotification(taskId(info.m)).tickerText.toString());
+				shadowOf(nm).getNotification(taskId(info.packageName)).tickerText.toString());
 	}
 
 	@Test
@@ -346,7 +346,7 @@ public class AppDownloadTest {
 		row(4).containerView.performClick();
 		assertEquals(text("kmob_connect_net_tips"), ShadowToast.getTextOfLatestToast());
 		assertEquals(text("kmob_btn_download_text"), row(4).actionButton.getText().toString());
-		assertNull(DownloadDispatcher.idsByPackage.get(info.m));
+		assertNull(DownloadDispatcher.idsByPackage.get(info.packageName));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
@@ -368,7 +368,7 @@ public class AppDownloadTest {
 		assertTrue(shown.toString(), shown.get(shown.size() - 1).matches("/s_sdk\\.gif\\?" + dev + "app_id=\\d+&app_pkg=[\\w.]+&app_ver=\\d+"));
 		boolean firstShown = false;
 		for (String b : shown)
-			firstShown |= b.endsWith("&app_id=" + first.id + "&app_pkg=" + first.m + "&app_ver=" + first.versionCode);
+			firstShown |= b.endsWith("&app_id=" + first.id + "&app_pkg=" + first.packageName + "&app_ver=" + first.versionCode);
 		assertTrue(firstShown);
 		// 各行的 s_sdk 各在自己的线程里发: 都有了回答再让服务器出错, 不然晚到的会拿走那两次 500
 		waitFor(new Callable<Boolean>() {
@@ -391,7 +391,7 @@ public class AppDownloadTest {
 		Thread.sleep(500);
 		List<String> clicks = beacons(b0, "/c_sdk.gif", "10");
 		assertEquals(2, clicks.size());
-		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.id + "&app_pkg=" + first.m.replace(".", "\\.")
+		assertTrue(clicks.get(0).matches("/c_sdk\\.gif\\?" + dev + "app_id=" + first.id + "&app_pkg=" + first.packageName.replace(".", "\\.")
 				+ "&app_ver=" + first.versionCode + "&dat_type=10"));
 		assertEquals(clicks.get(0), clicks.get(1));
 		server("failBeacons", 0);
@@ -410,7 +410,7 @@ public class AppDownloadTest {
 			}
 		});
 		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.p.d
-				+ "&app_pkg=" + ad.m.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
+				+ "&app_pkg=" + ad.packageName.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
 				+ "&dat_type=20"));
 	}
 

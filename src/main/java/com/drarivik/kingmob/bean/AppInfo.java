@@ -37,7 +37,7 @@ public class AppInfo implements Parcelable {
 	/** 简介 */
 	public String brief;
 	/** 包名 */
-	public String m;
+	public String packageName;
 	/** 下载进度 % */
 	public int n;
 	/** 失败统计的数据类型 */
@@ -62,7 +62,7 @@ public class AppInfo implements Parcelable {
 		categoryId = in.readInt();
 		downloadUrl = in.readString();
 		brief = in.readString();
-		m = in.readString();
+		packageName = in.readString();
 		n = in.readInt();
 		o = in.readInt();
 		p = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
@@ -74,7 +74,7 @@ public class AppInfo implements Parcelable {
 		id = jo.getInt("id");
 		name = jo.getString("name");
 		downloadUrl = jo.getString("url");
-		m = jo.getString("pkg");
+		packageName = jo.getString("pkg");
 		iconUrl = jo.optString("icon", null);
 		versionCode = jo.optInt("vc");
 		categoryId = jo.optInt("cid");
@@ -115,7 +115,7 @@ public class AppInfo implements Parcelable {
 
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
-		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", m).put("icon", iconUrl)
+		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", packageName).put("icon", iconUrl)
 				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", o);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
@@ -144,7 +144,7 @@ public class AppInfo implements Parcelable {
 		out.writeInt(categoryId);
 		out.writeString(downloadUrl);
 		out.writeString(brief);
-		out.writeString(m);
+		out.writeString(packageName);
 		out.writeInt(n);
 		out.writeInt(o);
 		out.writeParcelable(p, flags);
