@@ -28,7 +28,7 @@ public abstract class AppActionHandler {
 	public final void handleClick(AppInfo appinfo, ActionInfo actioninfo, int i) {
 		if (appinfo.status == 140 || appinfo.status == 144) {
 			appInfoManager.download(appinfo, state);
-			appinfo.n = 0;
+			appinfo.progress = 0;
 
 			if (appinfo.downloadUrl != null) {
 				if (NetStorageUtil.isNetworkAvailable(activity) && NetStorageUtil.isSdCardMounted())

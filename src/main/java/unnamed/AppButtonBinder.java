@@ -35,7 +35,7 @@ public final class AppButtonBinder extends AppActionHandler {
         final AppInfo info = ainfo;
 
         mHandler.removeMessages(1);
-        info.n = 0;
+        info.progress = 0;
         downloader.updateStatus(info);
         if (info.status == 140) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
@@ -72,7 +72,7 @@ public final class AppButtonBinder extends AppActionHandler {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_installed_text"));
             holder.mButton.setEnabled(false);
         } else if (status == 3001) {
-            int scale = info.n;
+            int scale = info.progress;
             int visibility = holder.mProgressBar.getVisibility();
             if (visibility != View.VISIBLE) {
                 mHandler.removeMessages(1);

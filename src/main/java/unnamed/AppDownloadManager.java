@@ -141,12 +141,12 @@ public final class AppDownloadManager {
 		if (downloadState != null) {
 			appInfo.status = downloadState.info.status;
 			appInfo.connecting = downloadState.info.connecting;
-			appInfo.n = downloadState.info.n;
+			appInfo.progress = downloadState.info.progress;
 		} else {
 			if (appInfo.status == 141) {
 				updateStatus(appInfo);
 				appInfo.connecting = false;
-				appInfo.n = 0;
+				appInfo.progress = 0;
 			}
 			
 			Integer installedCode = (Integer) installedVersions.get(appInfo.packageName);
@@ -241,7 +241,7 @@ public final class AppDownloadManager {
 	
 	private static void markDownloading(AppInfo appInfo) {
 		appInfo.status = 141;
-		appInfo.n = 0;
+		appInfo.progress = 0;
 		appInfo.connecting = true;
 	}
 

@@ -171,7 +171,7 @@ final class AppListAdapter extends BaseAdapter {
     	}//end if
     	holder.sizeView.setText(holderInfo.name);
     	holder.statusView.setText(holderInfo.brief);
-    	holder.progressBar.setProgress(holderInfo.n);
+    	holder.progressBar.setProgress(holderInfo.progress);
     	BitmapDrawable bd = imageCache.loadDrawable(
                 holderInfo.iconUrl, true, false, true);
         if (bd == null) {

@@ -52,7 +52,7 @@ final class AppListObserver implements DownloadObserver {
 			AppInfo appInfo = host
 					.findAppInfoByPackage(downloadState.info.downloadUrl);
 			if (appInfo != null) {
-				appInfo.n = downloadState.info.n;
+				appInfo.progress = downloadState.info.progress;
 				appInfo.connecting = downloadState.info.connecting;
 
 				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders

@@ -29,7 +29,7 @@ public final class DetailButtonController extends AppActionHandler {
 	public final void onDownload(ActionInfo actionInfo, AppInfo info) {
 		AppViewHolder holder = (AppViewHolder) actionInfo;
 		downloader.updateStatus(info);
-		info.n = 0;
+		info.progress = 0;
 
 		if (holder != null) {
 			holder.progressBar.setVisibility(View.GONE);
@@ -56,14 +56,14 @@ public final class DetailButtonController extends AppActionHandler {
 		AppViewHolder holder = (AppViewHolder) actionInfo;
 		if (downloadStatus == 3001) {
 			if (holder != null)
-				holder.progressBar.setProgress(info.n);
+				holder.progressBar.setProgress(info.progress);
 		} else if (downloadStatus == 3000) {
 			info.status = 142;
-			info.n = 0;
+			info.progress = 0;
 			adapter.notifyDataSetChanged();
 		} else if (downloadStatus == 3002) {
 			downloader.updateStatus(info);
-			info.n = 0;
+			info.progress = 0;
 			adapter.notifyDataSetChanged();
 		} else if (downloadStatus == 3003) {
 			downloader.updateStatus(info);

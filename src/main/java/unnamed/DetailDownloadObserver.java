@@ -60,8 +60,8 @@ public final class DetailDownloadObserver implements DownloadObserver {
 		if (packageKey == null || !packageKey.equals(AppDetailActivity.getAppInfo(activity).downloadUrl))
 			return;
 
-		int newProgress = downloadState.info.n;
-		AppDetailActivity.getAppInfo(activity).n = newProgress;
+		int newProgress = downloadState.info.progress;
+		AppDetailActivity.getAppInfo(activity).progress = newProgress;
 		AppDetailActivity.getAppInfo(activity).connecting = downloadState.info.connecting;
 
 		AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),

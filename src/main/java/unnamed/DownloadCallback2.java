@@ -62,7 +62,7 @@ final class DownloadCallback2 implements DownloadObserver {
             AppInfo info = (AppInfo) owner.resultMap
                     .get(state.info.downloadUrl);
             if (info != null) {
-                info.n = state.info.n;
+                info.progress = state.info.progress;
                 info.connecting = state.info.connecting;
                 AppViewHolder holder = (AppViewHolder) owner.viewHolders
                         .get(info.iconUrl);

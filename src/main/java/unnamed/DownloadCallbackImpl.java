@@ -18,8 +18,8 @@ final class DownloadCallbackImpl implements DownloadCallback {
 			int percent = (int) (downloaded * 100.0 / total);
 			if (percent < 100)
 				percent += 1;
-			if (percent > downloadState.info.n) {
-				downloadState.info.n = percent;
+			if (percent > downloadState.info.progress) {
+				downloadState.info.progress = percent;
 				downloadState.info.status = 141;
 				downloadState.info.connecting = false;
 		
@@ -43,7 +43,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 			if (manager.statistics != null)
 				manager.statistics.setPending(downloadState.info, isShowDetail);
 			
-			downloadState.info.n = 0;
+			downloadState.info.progress = 0;
 			downloadState.info.connecting = false;
 
 			int count = manager.observerCount();
@@ -66,7 +66,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 			downloadState.downloadedBytes = downloaded;
 			downloadState.totalBytes = total;
 			if (total != 0)
-				downloadState.info.n = (int) (downloaded * 100.0 / total);
+				downloadState.info.progress = (int) (downloaded * 100.0 / total);
 			
 			int count = manager.observerCount();
 			if (count > 0) {

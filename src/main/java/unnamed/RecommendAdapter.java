@@ -116,7 +116,7 @@ final class RecommendAdapter extends BaseAdapter {
         }
         holder.sizeView.setText(appInfo.name);
         holder.statusView.setText(appInfo.brief);
-        holder.progressBar.setProgress(appInfo.n);
+        holder.progressBar.setProgress(appInfo.progress);
         BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
         if (iconDrawable == null) {
             holder.iconView.setImageDrawable(null);

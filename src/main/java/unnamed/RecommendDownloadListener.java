@@ -59,7 +59,7 @@ final class RecommendDownloadListener implements DownloadObserver {
             AppInfo taskInfo = (AppInfo) this.mOwner.mAppMap.get(state.info.downloadUrl);
             if(taskInfo != null) { 
                 // copy the new progress into the listed app info
-                taskInfo.n = state.info.n;
+                taskInfo.progress = state.info.progress;
                 taskInfo.connecting = state.info.connecting;
                 AppViewHolder holder = (AppViewHolder) mOwner.mHolderMap.get(taskInfo.iconUrl);
                 mOwner.mItemBinder.onInstall(holder, taskInfo, 3001);

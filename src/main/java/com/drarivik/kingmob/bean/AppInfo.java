@@ -39,7 +39,7 @@ public class AppInfo implements Parcelable {
 	/** 包名 */
 	public String packageName;
 	/** 下载进度 % */
-	public int n;
+	public int progress;
 	/** 失败统计的数据类型 */
 	public int o;
 	/** 广告数据，非空即广告应用 */
@@ -63,7 +63,7 @@ public class AppInfo implements Parcelable {
 		downloadUrl = in.readString();
 		brief = in.readString();
 		packageName = in.readString();
-		n = in.readInt();
+		progress = in.readInt();
 		o = in.readInt();
 		p = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
 		q = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
@@ -145,7 +145,7 @@ public class AppInfo implements Parcelable {
 		out.writeString(downloadUrl);
 		out.writeString(brief);
 		out.writeString(packageName);
-		out.writeInt(n);
+		out.writeInt(progress);
 		out.writeInt(o);
 		out.writeParcelable(p, flags);
 		out.writeParcelable(q, flags);

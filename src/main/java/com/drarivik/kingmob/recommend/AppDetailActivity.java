@@ -272,10 +272,10 @@ public class AppDetailActivity extends Activity implements
             if (!appInfo.connecting)
             {
                 downloadButton.setText(getString(ResourceHelper.b(this,
-                        "kmob_download_process_tip"), Integer.valueOf(appInfo.n)));
+                        "kmob_download_process_tip"), Integer.valueOf(appInfo.progress)));
                 downloadButton.setBackgroundResource(0);
                 progressBar.setVisibility(0);
-                progressBar.setProgress(appInfo.n);
+                progressBar.setProgress(appInfo.progress);
             } else
             {
                 downloadButton.setBackgroundResource(buttonBackgrounds[1]);
