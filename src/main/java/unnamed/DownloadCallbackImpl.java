@@ -76,7 +76,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 						observer.onDownloadFailed(downloadState);
 				}
 			}
-			downloadState.info.o = 47;
+			downloadState.info.datType = 47;
 			AppInfoManager.getInstance().saveInfo(downloadState.info, true);
 		}
 	}

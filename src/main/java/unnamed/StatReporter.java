@@ -59,7 +59,7 @@ public final class StatReporter {
     public final void reportDownloadType(AppInfo info) {
         final String url = "https://stats.example/d_sdk.gif?";
         ParamChain request = buildRequest(url, info, false);
-        request.append2("dat_type", info.o + "");
+        request.append2("dat_type", info.datType + "");
         request.send();
     }
 

@@ -41,7 +41,7 @@ public class AppInfo implements Parcelable {
 	/** 下载进度 % */
 	public int progress;
 	/** 失败统计的数据类型 */
-	public int o;
+	public int datType;
 	/** 广告数据，非空即广告应用 */
 	public AppLoaUnion p;
 	/** 详情附加数据 */
@@ -64,7 +64,7 @@ public class AppInfo implements Parcelable {
 		brief = in.readString();
 		packageName = in.readString();
 		progress = in.readInt();
-		o = in.readInt();
+		datType = in.readInt();
 		p = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
 		q = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
 	}
@@ -116,7 +116,7 @@ public class AppInfo implements Parcelable {
 	/** 本地保存 */
 	public void b(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", packageName).put("icon", iconUrl)
-				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", o);
+				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", datType);
 		if (p != null)
 			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
 	}
@@ -124,7 +124,7 @@ public class AppInfo implements Parcelable {
 	/** 从本地保存的对象恢复 */
 	public void c(JSONObject jo) throws Exception {
 		a(jo);
-		o = jo.optInt("dat_type");
+		datType = jo.optInt("dat_type");
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class AppInfo implements Parcelable {
 		out.writeString(brief);
 		out.writeString(packageName);
 		out.writeInt(progress);
-		out.writeInt(o);
+		out.writeInt(datType);
 		out.writeParcelable(p, flags);
 		out.writeParcelable(q, flags);
 	}
