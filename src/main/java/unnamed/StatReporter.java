@@ -277,10 +277,10 @@ public final class StatReporter {
         }
 
         if (toAd) {
-            request.append2("app_id", info.p.d)
+            request.append2("app_id", info.adInfo.d)
                 .append2("app_pkg", info.packageName)
                 .append2("app_ver", info.versionCode + "")
-                .append2("ad_id", info.p.e);
+                .append2("ad_id", info.adInfo.e);
         } else {
             request.append2("app_id", info.id + "")
                 .append2("app_pkg", info.packageName)
@@ -288,7 +288,7 @@ public final class StatReporter {
         }
 
         if (toAd) {
-            AppLoaUnion loaInfo = (AppLoaUnion) info.p;
+            AppLoaUnion loaInfo = (AppLoaUnion) info.adInfo;
             String tracekey = loaInfo.a;
             int uType = loaInfo.b;
             request
@@ -306,7 +306,7 @@ public final class StatReporter {
      * Sanity checker for ad
      */
     private static boolean isAdApp(AppInfo info) {
-        return info != null && info.p != null;
+        return info != null && info.adInfo != null;
     }
 
 }

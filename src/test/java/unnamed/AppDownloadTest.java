@@ -399,7 +399,7 @@ public class AppDownloadTest {
 		AppInfo ad = null;
 		int pos = 0;
 		for (; ad == null; pos++)
-			if (info(pos).p != null)
+			if (info(pos).adInfo != null)
 				ad = info(pos);
 		list.setSelection(pos - 1);
 		final int from = beacons().size();
@@ -409,8 +409,8 @@ public class AppDownloadTest {
 				return beacons(from, "/c.gif", "20").size() > 0;
 			}
 		});
-		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.p.d
-				+ "&app_pkg=" + ad.packageName.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.p.e + "&tk=" + ad.p.a + "&u_type=" + ad.p.b
+		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.adInfo.d
+				+ "&app_pkg=" + ad.packageName.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.adInfo.e + "&tk=" + ad.adInfo.a + "&u_type=" + ad.adInfo.b
 				+ "&dat_type=20"));
 	}
 

@@ -43,7 +43,7 @@ public class AppInfo implements Parcelable {
 	/** 失败统计的数据类型 */
 	public int datType;
 	/** 广告数据，非空即广告应用 */
-	public AppLoaUnion p;
+	public AppLoaUnion adInfo;
 	/** 详情附加数据 */
 	public AppExtraData q;
 
@@ -65,7 +65,7 @@ public class AppInfo implements Parcelable {
 		packageName = in.readString();
 		progress = in.readInt();
 		datType = in.readInt();
-		p = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
+		adInfo = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
 		q = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
 	}
 
@@ -87,11 +87,11 @@ public class AppInfo implements Parcelable {
 		q.c = strings(jo.optJSONArray("shots"));
 		JSONObject ad = jo.optJSONObject("ad");
 		if (ad != null) {
-			p = new AppLoaUnion();
-			p.a = ad.optString("tk", null);
-			p.b = ad.optInt("u_type");
-			p.d = ad.optString("app_id", null);
-			p.e = ad.optString("ad_id", null);
+			adInfo = new AppLoaUnion();
+			adInfo.a = ad.optString("tk", null);
+			adInfo.b = ad.optInt("u_type");
+			adInfo.d = ad.optString("app_id", null);
+			adInfo.e = ad.optString("ad_id", null);
 		}
 	}
 
@@ -117,8 +117,8 @@ public class AppInfo implements Parcelable {
 	public void b(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", packageName).put("icon", iconUrl)
 				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", datType);
-		if (p != null)
-			jo.put("ad", new JSONObject().put("tk", p.a).put("u_type", p.b).put("app_id", p.d).put("ad_id", p.e));
+		if (adInfo != null)
+			jo.put("ad", new JSONObject().put("tk", adInfo.a).put("u_type", adInfo.b).put("app_id", adInfo.d).put("ad_id", adInfo.e));
 	}
 
 	/** 从本地保存的对象恢复 */
@@ -147,7 +147,7 @@ public class AppInfo implements Parcelable {
 		out.writeString(packageName);
 		out.writeInt(progress);
 		out.writeInt(datType);
-		out.writeParcelable(p, flags);
+		out.writeParcelable(adInfo, flags);
 		out.writeParcelable(q, flags);
 	}
 }
