@@ -45,10 +45,10 @@ public class AppInfo implements Parcelable {
 	/** 广告数据，非空即广告应用 */
 	public AppLoaUnion adInfo;
 	/** 详情附加数据 */
-	public AppExtraData q;
+	public AppExtraData extraData;
 
 	public AppInfo() {
-		q = new AppExtraData();
+		extraData = new AppExtraData();
 	}
 
 	public AppInfo(Parcel in) {
@@ -66,7 +66,7 @@ public class AppInfo implements Parcelable {
 		progress = in.readInt();
 		datType = in.readInt();
 		adInfo = (AppLoaUnion) in.readParcelable(AppLoaUnion.class.getClassLoader());
-		q = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
+		extraData = (AppExtraData) in.readParcelable(AppExtraData.class.getClassLoader());
 	}
 
 	/** 解析一个应用对象（列表项或详情） */
@@ -79,12 +79,12 @@ public class AppInfo implements Parcelable {
 		versionCode = jo.optInt("vc");
 		categoryId = jo.optInt("cid");
 		brief = jo.optString("brief", null);
-		q = new AppExtraData();
-		q.f = jo.optString("desc", null);
-		q.g = jo.optString("size", null);
-		q.h = jo.optString("date", null);
-		q.b = strings(jo.optJSONArray("thumbs"));
-		q.c = strings(jo.optJSONArray("shots"));
+		extraData = new AppExtraData();
+		extraData.f = jo.optString("desc", null);
+		extraData.g = jo.optString("size", null);
+		extraData.h = jo.optString("date", null);
+		extraData.b = strings(jo.optJSONArray("thumbs"));
+		extraData.c = strings(jo.optJSONArray("shots"));
 		JSONObject ad = jo.optJSONObject("ad");
 		if (ad != null) {
 			adInfo = new AppLoaUnion();
@@ -148,6 +148,6 @@ public class AppInfo implements Parcelable {
 		out.writeInt(progress);
 		out.writeInt(datType);
 		out.writeParcelable(adInfo, flags);
-		out.writeParcelable(q, flags);
+		out.writeParcelable(extraData, flags);
 	}
 }

@@ -531,7 +531,7 @@ public class AppDetailActivity extends Activity implements
             appDetailActivity.categoryId = appDetailActivity.appInfo.categoryId;
         appDetailActivity.sizeText.setText(appDetailActivity.extraData.g);
         appDetailActivity.summaryText.setText(appDetailActivity.appInfo.brief);
-        String dateString = appDetailActivity.appInfo.q.h;
+        String dateString = appDetailActivity.appInfo.extraData.h;
         if (!TextUtils.isEmpty(dateString))
         {
             try
@@ -596,7 +596,7 @@ public class AppDetailActivity extends Activity implements
             try
             {
                 appInfo.a(obj);
-                extraData = appInfo.q;
+                extraData = appInfo.extraData;
                 result = HANDLER_WHAT_LOAD_FINISH;
             } catch (Exception e)
             {
