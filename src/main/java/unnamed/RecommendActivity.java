@@ -249,7 +249,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
         
         ArrayList list = null;
         try {
-            list = AppInfo.a(result.getJSONArray("data"));
+            list = AppInfo.fromJsonArray(result.getJSONArray("data"));
         } catch (Exception e) {
         }
         

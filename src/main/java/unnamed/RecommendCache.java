@@ -106,7 +106,7 @@ public final class RecommendCache {
     final int storeCategory(int category, JSONObject data) {
         ArrayList array = null;
         try {
-            array = AppInfo.a(data.getJSONArray("data"));
+            array = AppInfo.fromJsonArray(data.getJSONArray("data"));
         } catch (Exception exception) {
         } 
         

@@ -212,7 +212,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         // extract the data now ,jo may be the last page with no data.
         ArrayList dataAppInfo = null;
         try {
-            dataAppInfo = AppInfo.a(jo.getJSONArray("data"));
+            dataAppInfo = AppInfo.fromJsonArray(jo.getJSONArray("data"));
         } catch (Exception exception) {
             // ignore
         }

@@ -103,7 +103,7 @@ public class AppInfo implements Parcelable {
 	}
 
 	/** 解析列表页的 data 数组 */
-	public static ArrayList a(JSONArray array) throws Exception {
+	public static ArrayList fromJsonArray(JSONArray array) throws Exception {
 		ArrayList list = new ArrayList();
 		for (int x = 0; x < array.length(); x++) {
 			AppInfo info = new AppInfo();
