@@ -70,7 +70,7 @@ public class AppInfo implements Parcelable {
 	}
 
 	/** 解析一个应用对象（列表项或详情） */
-	public void a(JSONObject jo) throws Exception {
+	public void parse(JSONObject jo) throws Exception {
 		id = jo.getInt("id");
 		name = jo.getString("name");
 		downloadUrl = jo.getString("url");
@@ -107,7 +107,7 @@ public class AppInfo implements Parcelable {
 		ArrayList list = new ArrayList();
 		for (int x = 0; x < array.length(); x++) {
 			AppInfo info = new AppInfo();
-			info.a(array.getJSONObject(x));
+			info.parse(array.getJSONObject(x));
 			list.add(info);
 		}
 		return list;
@@ -123,7 +123,7 @@ public class AppInfo implements Parcelable {
 
 	/** 从本地保存的对象恢复 */
 	public void c(JSONObject jo) throws Exception {
-		a(jo);
+		parse(jo);
 		datType = jo.optInt("dat_type");
 	}
 

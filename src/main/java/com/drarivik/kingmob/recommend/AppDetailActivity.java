@@ -595,7 +595,7 @@ public class AppDetailActivity extends Activity implements
         {
             try
             {
-                appInfo.a(obj);
+                appInfo.parse(obj);
                 extraData = appInfo.extraData;
                 result = HANDLER_WHAT_LOAD_FINISH;
             } catch (Exception e)
