@@ -145,7 +145,7 @@ public final class AppInfoManager {
 
 			try {
 				jsonobject = new JSONObject();
-				info.b(jsonobject);
+				info.save(jsonobject);
 				jsonarray.put(jsonobject);
 				jsonobject = new JSONObject();
 				jsonobject.put("data", jsonarray);

@@ -114,7 +114,7 @@ public class AppInfo implements Parcelable {
 	}
 
 	/** 本地保存 */
-	public void b(JSONObject jo) throws Exception {
+	public void save(JSONObject jo) throws Exception {
 		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", packageName).put("icon", iconUrl)
 				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", datType);
 		if (adInfo != null)
