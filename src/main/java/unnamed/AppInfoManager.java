@@ -96,7 +96,7 @@ public final class AppInfoManager {
 				if (k > 0) {
 					info = new AppInfo();
 					try {
-						info.c(jsonarray.getJSONObject(0));
+						info.restore(jsonarray.getJSONObject(0));
 					} catch (Exception e) {
 						info = null;
 					}

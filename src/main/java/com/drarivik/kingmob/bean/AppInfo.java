@@ -122,7 +122,7 @@ public class AppInfo implements Parcelable {
 	}
 
 	/** 从本地保存的对象恢复 */
-	public void c(JSONObject jo) throws Exception {
+	public void restore(JSONObject jo) throws Exception {
 		parse(jo);
 		datType = jo.optInt("dat_type");
 	}
