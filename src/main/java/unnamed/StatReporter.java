@@ -289,7 +289,7 @@ public final class StatReporter {
 
         if (toAd) {
             AppLoaUnion loaInfo = (AppLoaUnion) info.adInfo;
-            String tracekey = loaInfo.a;
+            String tracekey = loaInfo.traceKey;
             int uType = loaInfo.b;
             request
                 .append2("tk", tracekey)

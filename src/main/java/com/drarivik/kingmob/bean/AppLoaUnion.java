@@ -12,7 +12,7 @@ public class AppLoaUnion implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AppLoaUnionCreator();
 
 	/** trace key */
-	public String a;
+	public String traceKey;
 	/** u_type */
 	public int b;
 	/** 广告 app_id */
@@ -24,7 +24,7 @@ public class AppLoaUnion implements Parcelable {
 	}
 
 	public AppLoaUnion(Parcel in) {
-		a = in.readString();
+		traceKey = in.readString();
 		b = in.readInt();
 		d = in.readString();
 		e = in.readString();
@@ -37,7 +37,7 @@ public class AppLoaUnion implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(a);
+		out.writeString(traceKey);
 		out.writeInt(b);
 		out.writeString(d);
 		out.writeString(e);
