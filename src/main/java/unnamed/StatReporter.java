@@ -290,7 +290,7 @@ public final class StatReporter {
         if (toAd) {
             AppLoaUnion loaInfo = (AppLoaUnion) info.adInfo;
             String tracekey = loaInfo.traceKey;
-            int uType = loaInfo.b;
+            int uType = loaInfo.uType;
             request
                 .append2("tk", tracekey)
                 .append2("u_type", uType + "")

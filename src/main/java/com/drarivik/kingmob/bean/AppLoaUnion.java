@@ -14,7 +14,7 @@ public class AppLoaUnion implements Parcelable {
 	/** trace key */
 	public String traceKey;
 	/** u_type */
-	public int b;
+	public int uType;
 	/** 广告 app_id */
 	public String d;
 	/** ad_id */
@@ -25,7 +25,7 @@ public class AppLoaUnion implements Parcelable {
 
 	public AppLoaUnion(Parcel in) {
 		traceKey = in.readString();
-		b = in.readInt();
+		uType = in.readInt();
 		d = in.readString();
 		e = in.readString();
 	}
@@ -38,7 +38,7 @@ public class AppLoaUnion implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(traceKey);
-		out.writeInt(b);
+		out.writeInt(uType);
 		out.writeString(d);
 		out.writeString(e);
 	}
