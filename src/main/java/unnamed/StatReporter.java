@@ -277,7 +277,7 @@ public final class StatReporter {
         }
 
         if (toAd) {
-            request.append2("app_id", info.adInfo.d)
+            request.append2("app_id", info.adInfo.adAppId)
                 .append2("app_pkg", info.packageName)
                 .append2("app_ver", info.versionCode + "")
                 .append2("ad_id", info.adInfo.e);

@@ -16,7 +16,7 @@ public class AppLoaUnion implements Parcelable {
 	/** u_type */
 	public int uType;
 	/** 广告 app_id */
-	public String d;
+	public String adAppId;
 	/** ad_id */
 	public String e;
 
@@ -26,7 +26,7 @@ public class AppLoaUnion implements Parcelable {
 	public AppLoaUnion(Parcel in) {
 		traceKey = in.readString();
 		uType = in.readInt();
-		d = in.readString();
+		adAppId = in.readString();
 		e = in.readString();
 	}
 
@@ -39,7 +39,7 @@ public class AppLoaUnion implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(traceKey);
 		out.writeInt(uType);
-		out.writeString(d);
+		out.writeString(adAppId);
 		out.writeString(e);
 	}
 }
