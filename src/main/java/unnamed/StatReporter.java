@@ -280,7 +280,7 @@ public final class StatReporter {
             request.append2("app_id", info.adInfo.adAppId)
                 .append2("app_pkg", info.packageName)
                 .append2("app_ver", info.versionCode + "")
-                .append2("ad_id", info.adInfo.e);
+                .append2("ad_id", info.adInfo.adId);
         } else {
             request.append2("app_id", info.id + "")
                 .append2("app_pkg", info.packageName)

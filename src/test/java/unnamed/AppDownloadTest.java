@@ -410,7 +410,7 @@ public class AppDownloadTest {
 			}
 		});
 		assertTrue(beacons(from, "/c.gif", "20").get(0).matches("/c\\.gif\\?v=1&pos_id=1&platform_id=2&os_ver=.*&app_id=" + ad.adInfo.adAppId
-				+ "&app_pkg=" + ad.packageName.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.adInfo.e + "&tk=" + ad.adInfo.traceKey + "&u_type=" + ad.adInfo.uType
+				+ "&app_pkg=" + ad.packageName.replace(".", "\\.") + "&app_ver=" + ad.versionCode + "&ad_id=" + ad.adInfo.adId + "&tk=" + ad.adInfo.traceKey + "&u_type=" + ad.adInfo.uType
 				+ "&dat_type=20"));
 	}
 

@@ -91,7 +91,7 @@ public class AppInfo implements Parcelable {
 			adInfo.traceKey = ad.optString("tk", null);
 			adInfo.uType = ad.optInt("u_type");
 			adInfo.adAppId = ad.optString("app_id", null);
-			adInfo.e = ad.optString("ad_id", null);
+			adInfo.adId = ad.optString("ad_id", null);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class AppInfo implements Parcelable {
 		jo.put("id", id).put("name", name).put("url", downloadUrl).put("pkg", packageName).put("icon", iconUrl)
 				.put("vc", versionCode).put("cid", categoryId).put("brief", brief).put("dat_type", datType);
 		if (adInfo != null)
-			jo.put("ad", new JSONObject().put("tk", adInfo.traceKey).put("u_type", adInfo.uType).put("app_id", adInfo.adAppId).put("ad_id", adInfo.e));
+			jo.put("ad", new JSONObject().put("tk", adInfo.traceKey).put("u_type", adInfo.uType).put("app_id", adInfo.adAppId).put("ad_id", adInfo.adId));
 	}
 
 	/** 从本地保存的对象恢复 */

@@ -18,7 +18,7 @@ public class AppLoaUnion implements Parcelable {
 	/** 广告 app_id */
 	public String adAppId;
 	/** ad_id */
-	public String e;
+	public String adId;
 
 	public AppLoaUnion() {
 	}
@@ -27,7 +27,7 @@ public class AppLoaUnion implements Parcelable {
 		traceKey = in.readString();
 		uType = in.readInt();
 		adAppId = in.readString();
-		e = in.readString();
+		adId = in.readString();
 	}
 
 	@Override
@@ -40,6 +40,6 @@ public class AppLoaUnion implements Parcelable {
 		out.writeString(traceKey);
 		out.writeInt(uType);
 		out.writeString(adAppId);
-		out.writeString(e);
+		out.writeString(adId);
 	}
 }
