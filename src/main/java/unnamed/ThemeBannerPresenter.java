@@ -112,7 +112,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			if (themeinfo != null)
 				if ("album".equals(themeinfo.b)) {
 					Intent intent = new Intent(activity, RecommendThemesActivity.class);
-					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.a)).toString());
+					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
 					intent.putExtra("theme_name", themeinfo.d);
 					activity.startActivity(intent);
 				} else if ("app".equals(themeinfo.b)) {
@@ -208,7 +208,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 		if (themeinfo != null) {
 			if ("album".equals(themeinfo.b)) {
 				Intent intent = new Intent(activity, RecommendThemesActivity.class);
-				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.a)).toString());
+				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
 				intent.putExtra("theme_name", themeinfo.d);
 				activity.startActivity(intent);
 			} else if ("app".equals(themeinfo.b)) {

@@ -71,7 +71,7 @@ public final class ThemeRecommendLoader {
 			for (int k = 0; k < j; k++) {
 				ThemeInfo themeinfo = new ThemeInfo();
 				JSONObject jsonobject1 = jsonarray.getJSONObject(k);
-				themeinfo.a = jsonobject1.getInt("id");
+				themeinfo.id = jsonobject1.getInt("id");
 				themeinfo.e = jsonobject1.getString("c");
 				if (TextUtils.isEmpty(themeinfo.e))
 					continue;;

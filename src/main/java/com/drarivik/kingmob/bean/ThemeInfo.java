@@ -12,7 +12,7 @@ public class ThemeInfo implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new ThemeInfoCreator();
 
 	/** id（专题 id 或应用 id） */
-	public int a;
+	public int id;
 	/** 类型 album / app */
 	public String b;
 	/** theme_name_ + 图片文件名 */
@@ -26,7 +26,7 @@ public class ThemeInfo implements Parcelable {
 	}
 
 	public ThemeInfo(Parcel in, byte unused) {
-		a = in.readInt();
+		id = in.readInt();
 		b = in.readString();
 		c = in.readString();
 		d = in.readString();
@@ -40,7 +40,7 @@ public class ThemeInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(a);
+		out.writeInt(id);
 		out.writeString(b);
 		out.writeString(c);
 		out.writeString(d);

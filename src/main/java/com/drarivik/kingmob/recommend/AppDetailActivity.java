@@ -378,7 +378,7 @@ public class AppDetailActivity extends Activity implements
             appInfo = new AppInfo();
             appName = themeInfo.d;
             appInfo.name = appName;
-            appInfo.id = themeInfo.a;
+            appInfo.id = themeInfo.id;
             appInfo.status = -1;
 
         } else
