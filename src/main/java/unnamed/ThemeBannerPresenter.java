@@ -110,12 +110,12 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 		if (i == ResourceHelper.getIdRes(activity, "kmob_recommend_theme_img") && themes != null && viewPager.getCurrentItem() < themes.size()) {
 			ThemeInfo themeinfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
 			if (themeinfo != null)
-				if ("album".equals(themeinfo.b)) {
+				if ("album".equals(themeinfo.type)) {
 					Intent intent = new Intent(activity, RecommendThemesActivity.class);
 					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
 					intent.putExtra("theme_name", themeinfo.d);
 					activity.startActivity(intent);
-				} else if ("app".equals(themeinfo.b)) {
+				} else if ("app".equals(themeinfo.type)) {
 					Intent intent1 = new Intent(activity, AppDetailActivity.class);
 					intent1.putExtra("from", "from_theme");
 					intent1.putExtra("appinfo", themeinfo);
@@ -206,12 +206,12 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			return;
 		ThemeInfo themeinfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
 		if (themeinfo != null) {
-			if ("album".equals(themeinfo.b)) {
+			if ("album".equals(themeinfo.type)) {
 				Intent intent = new Intent(activity, RecommendThemesActivity.class);
 				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
 				intent.putExtra("theme_name", themeinfo.d);
 				activity.startActivity(intent);
-			} else if ("app".equals(themeinfo.b)) {
+			} else if ("app".equals(themeinfo.type)) {
 				Intent intent1 = new Intent(activity, AppDetailActivity.class);
 				intent1.putExtra("from", "from_theme");
 				intent1.putExtra("appinfo", themeinfo);

@@ -77,7 +77,7 @@ public final class ThemeRecommendLoader {
 					continue;;
 				String file = themeinfo.e.split("/")[-1 + themeinfo.e.split("/").length];
 				themeinfo.c = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
-				themeinfo.b = jsonobject1.getString("t");
+				themeinfo.type = jsonobject1.getString("t");
 				themeinfo.d = jsonobject1.getString("ti");
 				themes.add(themeinfo);
 			}

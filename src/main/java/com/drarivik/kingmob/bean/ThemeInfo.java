@@ -14,7 +14,7 @@ public class ThemeInfo implements Parcelable {
 	/** id（专题 id 或应用 id） */
 	public int id;
 	/** 类型 album / app */
-	public String b;
+	public String type;
 	/** theme_name_ + 图片文件名 */
 	public String c;
 	/** 标题 */
@@ -27,7 +27,7 @@ public class ThemeInfo implements Parcelable {
 
 	public ThemeInfo(Parcel in, byte unused) {
 		id = in.readInt();
-		b = in.readString();
+		type = in.readString();
 		c = in.readString();
 		d = in.readString();
 		e = in.readString();
@@ -41,7 +41,7 @@ public class ThemeInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
-		out.writeString(b);
+		out.writeString(type);
 		out.writeString(c);
 		out.writeString(d);
 		out.writeString(e);
