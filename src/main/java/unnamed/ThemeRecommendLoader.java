@@ -76,7 +76,7 @@ public final class ThemeRecommendLoader {
 				if (TextUtils.isEmpty(themeinfo.e))
 					continue;;
 				String file = themeinfo.e.split("/")[-1 + themeinfo.e.split("/").length];
-				themeinfo.c = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
+				themeinfo.imageName = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
 				themeinfo.type = jsonobject1.getString("t");
 				themeinfo.d = jsonobject1.getString("ti");
 				themes.add(themeinfo);

@@ -16,7 +16,7 @@ public class ThemeInfo implements Parcelable {
 	/** 类型 album / app */
 	public String type;
 	/** theme_name_ + 图片文件名 */
-	public String c;
+	public String imageName;
 	/** 标题 */
 	public String d;
 	/** 图片地址 */
@@ -28,7 +28,7 @@ public class ThemeInfo implements Parcelable {
 	public ThemeInfo(Parcel in, byte unused) {
 		id = in.readInt();
 		type = in.readString();
-		c = in.readString();
+		imageName = in.readString();
 		d = in.readString();
 		e = in.readString();
 	}
@@ -42,7 +42,7 @@ public class ThemeInfo implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
 		out.writeString(type);
-		out.writeString(c);
+		out.writeString(imageName);
 		out.writeString(d);
 		out.writeString(e);
 	}
