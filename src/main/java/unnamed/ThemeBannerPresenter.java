@@ -113,7 +113,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 				if ("album".equals(themeinfo.type)) {
 					Intent intent = new Intent(activity, RecommendThemesActivity.class);
 					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
-					intent.putExtra("theme_name", themeinfo.d);
+					intent.putExtra("theme_name", themeinfo.title);
 					activity.startActivity(intent);
 				} else if ("app".equals(themeinfo.type)) {
 					Intent intent1 = new Intent(activity, AppDetailActivity.class);
@@ -209,7 +209,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			if ("album".equals(themeinfo.type)) {
 				Intent intent = new Intent(activity, RecommendThemesActivity.class);
 				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
-				intent.putExtra("theme_name", themeinfo.d);
+				intent.putExtra("theme_name", themeinfo.title);
 				activity.startActivity(intent);
 			} else if ("app".equals(themeinfo.type)) {
 				Intent intent1 = new Intent(activity, AppDetailActivity.class);

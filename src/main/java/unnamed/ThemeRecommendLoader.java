@@ -78,7 +78,7 @@ public final class ThemeRecommendLoader {
 				String file = themeinfo.e.split("/")[-1 + themeinfo.e.split("/").length];
 				themeinfo.imageName = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
 				themeinfo.type = jsonobject1.getString("t");
-				themeinfo.d = jsonobject1.getString("ti");
+				themeinfo.title = jsonobject1.getString("ti");
 				themes.add(themeinfo);
 			}
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ public class ThemeInfo implements Parcelable {
 	/** theme_name_ + 图片文件名 */
 	public String imageName;
 	/** 标题 */
-	public String d;
+	public String title;
 	/** 图片地址 */
 	public String e;
 
@@ -29,7 +29,7 @@ public class ThemeInfo implements Parcelable {
 		id = in.readInt();
 		type = in.readString();
 		imageName = in.readString();
-		d = in.readString();
+		title = in.readString();
 		e = in.readString();
 	}
 
@@ -43,7 +43,7 @@ public class ThemeInfo implements Parcelable {
 		out.writeInt(id);
 		out.writeString(type);
 		out.writeString(imageName);
-		out.writeString(d);
+		out.writeString(title);
 		out.writeString(e);
 	}
 }

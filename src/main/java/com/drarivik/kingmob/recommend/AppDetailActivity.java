@@ -376,7 +376,7 @@ public class AppDetailActivity extends Activity implements
         {
             ThemeInfo themeInfo = (ThemeInfo) intent.getParcelableExtra("appinfo");
             appInfo = new AppInfo();
-            appName = themeInfo.d;
+            appName = themeInfo.title;
             appInfo.name = appName;
             appInfo.id = themeInfo.id;
             appInfo.status = -1;
