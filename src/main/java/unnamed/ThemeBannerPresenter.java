@@ -151,7 +151,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			for (int j = 0; j < i; j++) {
 				ImageView imageview = (ImageView) View.inflate(activity, ResourceHelper.getLayoutRes(activity, "kmob_theme_item_layout"), null);
 				imageview.setOnClickListener(this);
-				String s = ((ThemeInfo) themes.get(j)).e;
+				String s = ((ThemeInfo) themes.get(j)).imageUrl;
 				if (imageview != null && s != null) {
 					viewsByUrl.put(s, imageview);
 					BitmapDrawable bitmapdrawable = imageLoader.loadDrawable(s, false, true, true);
@@ -187,7 +187,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			ImageView imageview = (ImageView) bannerViews.get(j);
 			Drawable drawable = imageview.getDrawable();
 			if (drawable == null || drawable == null) {
-				BitmapDrawable bitmapdrawable = imageLoader.loadDrawable(((ThemeInfo) themes.get(j)).e, false, false, false);
+				BitmapDrawable bitmapdrawable = imageLoader.loadDrawable(((ThemeInfo) themes.get(j)).imageUrl, false, false, false);
 				if (bitmapdrawable == null) {
 					imageview.setImageDrawable(null);
 				} else {

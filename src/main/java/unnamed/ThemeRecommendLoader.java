@@ -72,10 +72,10 @@ public final class ThemeRecommendLoader {
 				ThemeInfo themeinfo = new ThemeInfo();
 				JSONObject jsonobject1 = jsonarray.getJSONObject(k);
 				themeinfo.id = jsonobject1.getInt("id");
-				themeinfo.e = jsonobject1.getString("c");
-				if (TextUtils.isEmpty(themeinfo.e))
+				themeinfo.imageUrl = jsonobject1.getString("c");
+				if (TextUtils.isEmpty(themeinfo.imageUrl))
 					continue;;
-				String file = themeinfo.e.split("/")[-1 + themeinfo.e.split("/").length];
+				String file = themeinfo.imageUrl.split("/")[-1 + themeinfo.imageUrl.split("/").length];
 				themeinfo.imageName = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
 				themeinfo.type = jsonobject1.getString("t");
 				themeinfo.title = jsonobject1.getString("ti");

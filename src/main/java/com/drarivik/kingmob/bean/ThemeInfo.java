@@ -20,7 +20,7 @@ public class ThemeInfo implements Parcelable {
 	/** 标题 */
 	public String title;
 	/** 图片地址 */
-	public String e;
+	public String imageUrl;
 
 	public ThemeInfo() {
 	}
@@ -30,7 +30,7 @@ public class ThemeInfo implements Parcelable {
 		type = in.readString();
 		imageName = in.readString();
 		title = in.readString();
-		e = in.readString();
+		imageUrl = in.readString();
 	}
 
 	@Override
@@ -44,6 +44,6 @@ public class ThemeInfo implements Parcelable {
 		out.writeString(type);
 		out.writeString(imageName);
 		out.writeString(title);
-		out.writeString(e);
+		out.writeString(imageUrl);
 	}
 }
