@@ -15,7 +15,7 @@ public class AppExtraData implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AppExtraDataCreator();
 
 	/** 缩略图地址 */
-	public List b = new ArrayList();
+	public List thumbUrls = new ArrayList();
 	/** 大图地址 */
 	public List c = new ArrayList();
 	/** 详细描述 */
@@ -29,7 +29,7 @@ public class AppExtraData implements Parcelable {
 	}
 
 	public AppExtraData(Parcel in, byte unused) {
-		in.readStringList(b);
+		in.readStringList(thumbUrls);
 		in.readStringList(c);
 		f = in.readString();
 		g = in.readString();
@@ -43,7 +43,7 @@ public class AppExtraData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeStringList(b);
+		out.writeStringList(thumbUrls);
 		out.writeStringList(c);
 		out.writeString(f);
 		out.writeString(g);

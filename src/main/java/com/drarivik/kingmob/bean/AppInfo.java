@@ -83,7 +83,7 @@ public class AppInfo implements Parcelable {
 		extraData.f = jo.optString("desc", null);
 		extraData.g = jo.optString("size", null);
 		extraData.h = jo.optString("date", null);
-		extraData.b = strings(jo.optJSONArray("thumbs"));
+		extraData.thumbUrls = strings(jo.optJSONArray("thumbs"));
 		extraData.c = strings(jo.optJSONArray("shots"));
 		JSONObject ad = jo.optJSONObject("ad");
 		if (ad != null) {

@@ -544,7 +544,7 @@ public class AppDetailActivity extends Activity implements
                 // leave the date text as it is
             }
         }
-        int imgSize = appDetailActivity.extraData.b.size();
+        int imgSize = appDetailActivity.extraData.thumbUrls.size();
         for (int i = 0; i < 5; i++)
         {
             if (i >= imgSize)
@@ -558,7 +558,7 @@ public class AppDetailActivity extends Activity implements
             {
                 continue;
             }
-            appDetailActivity.loadImage(iv, (String) appDetailActivity.extraData.b.get(i), null,
+            appDetailActivity.loadImage(iv, (String) appDetailActivity.extraData.thumbUrls.get(i), null,
                     false, true);
             iv.setVisibility(View.VISIBLE);
         }
