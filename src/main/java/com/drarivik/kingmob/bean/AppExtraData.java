@@ -17,7 +17,7 @@ public class AppExtraData implements Parcelable {
 	/** 缩略图地址 */
 	public List thumbUrls = new ArrayList();
 	/** 大图地址 */
-	public List c = new ArrayList();
+	public List shotUrls = new ArrayList();
 	/** 详细描述 */
 	public String f;
 	/** 大小 */
@@ -30,7 +30,7 @@ public class AppExtraData implements Parcelable {
 
 	public AppExtraData(Parcel in, byte unused) {
 		in.readStringList(thumbUrls);
-		in.readStringList(c);
+		in.readStringList(shotUrls);
 		f = in.readString();
 		g = in.readString();
 		h = in.readString();
@@ -44,7 +44,7 @@ public class AppExtraData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeStringList(thumbUrls);
-		out.writeStringList(c);
+		out.writeStringList(shotUrls);
 		out.writeString(f);
 		out.writeString(g);
 		out.writeString(h);

@@ -84,7 +84,7 @@ public class AppInfo implements Parcelable {
 		extraData.g = jo.optString("size", null);
 		extraData.h = jo.optString("date", null);
 		extraData.thumbUrls = strings(jo.optJSONArray("thumbs"));
-		extraData.c = strings(jo.optJSONArray("shots"));
+		extraData.shotUrls = strings(jo.optJSONArray("shots"));
 		JSONObject ad = jo.optJSONObject("ad");
 		if (ad != null) {
 			adInfo = new AppLoaUnion();

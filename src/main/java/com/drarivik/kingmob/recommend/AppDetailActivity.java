@@ -699,7 +699,7 @@ public class AppDetailActivity extends Activity implements
             {
                 largeViews = new ArrayList();
             }
-            int imgSize = extraData.c.size();
+            int imgSize = extraData.shotUrls.size();
             for (int i = 0; i < imgSize && i < this.maxThumbnails; i++)
             {
                 ImageView iv = new ImageView(this);
@@ -712,7 +712,7 @@ public class AppDetailActivity extends Activity implements
                 {
                     drawable = thumbnails[i].getDrawable();
                 }
-                loadImage(iv, (String) extraData.c.get(i), drawable, false, false);
+                loadImage(iv, (String) extraData.shotUrls.get(i), drawable, false, false);
                 largeViews.add(iv);
             }
 
