@@ -19,7 +19,7 @@ public class AppExtraData implements Parcelable {
 	/** 大图地址 */
 	public List shotUrls = new ArrayList();
 	/** 详细描述 */
-	public String f;
+	public String description;
 	/** 大小 */
 	public String g;
 	/** 发布时间 yyyy-MM-dd HH:mm:ss */
@@ -31,7 +31,7 @@ public class AppExtraData implements Parcelable {
 	public AppExtraData(Parcel in, byte unused) {
 		in.readStringList(thumbUrls);
 		in.readStringList(shotUrls);
-		f = in.readString();
+		description = in.readString();
 		g = in.readString();
 		h = in.readString();
 	}
@@ -45,7 +45,7 @@ public class AppExtraData implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeStringList(thumbUrls);
 		out.writeStringList(shotUrls);
-		out.writeString(f);
+		out.writeString(description);
 		out.writeString(g);
 		out.writeString(h);
 	}

@@ -80,7 +80,7 @@ public class AppInfo implements Parcelable {
 		categoryId = jo.optInt("cid");
 		brief = jo.optString("brief", null);
 		extraData = new AppExtraData();
-		extraData.f = jo.optString("desc", null);
+		extraData.description = jo.optString("desc", null);
 		extraData.g = jo.optString("size", null);
 		extraData.h = jo.optString("date", null);
 		extraData.thumbUrls = strings(jo.optJSONArray("thumbs"));

@@ -564,7 +564,7 @@ public class AppDetailActivity extends Activity implements
         }
 
         appDetailActivity.detailsTitleText.setVisibility(View.VISIBLE);
-        appDetailActivity.descriptionText.setText(appDetailActivity.extraData.f);
+        appDetailActivity.descriptionText.setText(appDetailActivity.extraData.description);
         appDetailActivity.updateDownloadButton();
     }
 
