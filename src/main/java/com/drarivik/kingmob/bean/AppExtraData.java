@@ -21,7 +21,7 @@ public class AppExtraData implements Parcelable {
 	/** 详细描述 */
 	public String description;
 	/** 大小 */
-	public String g;
+	public String size;
 	/** 发布时间 yyyy-MM-dd HH:mm:ss */
 	public String h;
 
@@ -32,7 +32,7 @@ public class AppExtraData implements Parcelable {
 		in.readStringList(thumbUrls);
 		in.readStringList(shotUrls);
 		description = in.readString();
-		g = in.readString();
+		size = in.readString();
 		h = in.readString();
 	}
 
@@ -46,7 +46,7 @@ public class AppExtraData implements Parcelable {
 		out.writeStringList(thumbUrls);
 		out.writeStringList(shotUrls);
 		out.writeString(description);
-		out.writeString(g);
+		out.writeString(size);
 		out.writeString(h);
 	}
 }

@@ -81,7 +81,7 @@ public class AppInfo implements Parcelable {
 		brief = jo.optString("brief", null);
 		extraData = new AppExtraData();
 		extraData.description = jo.optString("desc", null);
-		extraData.g = jo.optString("size", null);
+		extraData.size = jo.optString("size", null);
 		extraData.h = jo.optString("date", null);
 		extraData.thumbUrls = strings(jo.optJSONArray("thumbs"));
 		extraData.shotUrls = strings(jo.optJSONArray("shots"));

@@ -529,7 +529,7 @@ public class AppDetailActivity extends Activity implements
         }
         if (appDetailActivity.categoryId == 0)
             appDetailActivity.categoryId = appDetailActivity.appInfo.categoryId;
-        appDetailActivity.sizeText.setText(appDetailActivity.extraData.g);
+        appDetailActivity.sizeText.setText(appDetailActivity.extraData.size);
         appDetailActivity.summaryText.setText(appDetailActivity.appInfo.brief);
         String dateString = appDetailActivity.appInfo.extraData.h;
         if (!TextUtils.isEmpty(dateString))
