@@ -23,7 +23,7 @@ public class AppExtraData implements Parcelable {
 	/** 大小 */
 	public String size;
 	/** 发布时间 yyyy-MM-dd HH:mm:ss */
-	public String h;
+	public String date;
 
 	public AppExtraData() {
 	}
@@ -33,7 +33,7 @@ public class AppExtraData implements Parcelable {
 		in.readStringList(shotUrls);
 		description = in.readString();
 		size = in.readString();
-		h = in.readString();
+		date = in.readString();
 	}
 
 	@Override
@@ -47,6 +47,6 @@ public class AppExtraData implements Parcelable {
 		out.writeStringList(shotUrls);
 		out.writeString(description);
 		out.writeString(size);
-		out.writeString(h);
+		out.writeString(date);
 	}
 }

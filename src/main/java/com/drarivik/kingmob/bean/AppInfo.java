@@ -82,7 +82,7 @@ public class AppInfo implements Parcelable {
 		extraData = new AppExtraData();
 		extraData.description = jo.optString("desc", null);
 		extraData.size = jo.optString("size", null);
-		extraData.h = jo.optString("date", null);
+		extraData.date = jo.optString("date", null);
 		extraData.thumbUrls = strings(jo.optJSONArray("thumbs"));
 		extraData.shotUrls = strings(jo.optJSONArray("shots"));
 		JSONObject ad = jo.optJSONObject("ad");

@@ -531,7 +531,7 @@ public class AppDetailActivity extends Activity implements
             appDetailActivity.categoryId = appDetailActivity.appInfo.categoryId;
         appDetailActivity.sizeText.setText(appDetailActivity.extraData.size);
         appDetailActivity.summaryText.setText(appDetailActivity.appInfo.brief);
-        String dateString = appDetailActivity.appInfo.extraData.h;
+        String dateString = appDetailActivity.appInfo.extraData.date;
         if (!TextUtils.isEmpty(dateString))
         {
             try
