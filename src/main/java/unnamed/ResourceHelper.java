@@ -12,7 +12,7 @@ public final class ResourceHelper {
 	}
 
 	/** layout */
-	public static int a(Context context, String name) {
+	public static int getLayoutId(Context context, String name) {
 		return find(context, name, "layout");
 	}
 
@@ -31,16 +31,12 @@ public final class ResourceHelper {
 		return find(context, name, "id");
 	}
 
-	public static int getLayoutId(Context context, String name) {
-		return a(context, name);
-	}
-
 	public static int getLayout(Context context, String name) {
-		return a(context, name);
+		return getLayoutId(context, name);
 	}
 
 	public static int getLayoutRes(Context context, String name) {
-		return a(context, name);
+		return getLayoutId(context, name);
 	}
 
 	public static int getId(Context context, String name) {

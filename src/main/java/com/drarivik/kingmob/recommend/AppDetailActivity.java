@@ -171,7 +171,7 @@ public class AppDetailActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper.a(this, "kmob_activity_app_detail"));
+        setContentView(ResourceHelper.getLayoutId(this, "kmob_activity_app_detail"));
 
         if (connectTextIds == null)
         {
