@@ -17,7 +17,7 @@ public final class ResourceHelper {
 	}
 
 	/** string */
-	public static int b(Context context, String name) {
+	public static int getStringId(Context context, String name) {
 		return find(context, name, "string");
 	}
 
@@ -52,15 +52,11 @@ public final class ResourceHelper {
 	}
 
 	public static int getString(Context context, String name) {
-		return b(context, name);
-	}
-
-	public static int getStringId(Context context, String name) {
-		return b(context, name);
+		return getStringId(context, name);
 	}
 
 	public static int getStringRes(Context context, String name) {
-		return b(context, name);
+		return getStringId(context, name);
 	}
 
 	public static int getDrawable(Context context, String name) {
@@ -82,6 +78,6 @@ public final class ResourceHelper {
 	/** 先按 id 找，再按 string 找 */
 	public static int getResourceId(Context context, String name) {
 		int id = d(context, name);
-		return id != 0 ? id : b(context, name);
+		return id != 0 ? id : getStringId(context, name);
 	}
 }

@@ -177,9 +177,9 @@ public class AppDetailActivity extends Activity implements
         {
             connectTextIds = new int[3];
         }
-        connectTextIds[0] = ResourceHelper.b(this, "kmob_download_connect1");
-        connectTextIds[1] = ResourceHelper.b(this, "kmob_download_connect2");
-        connectTextIds[2] = ResourceHelper.b(this, "kmob_download_connect3");
+        connectTextIds[0] = ResourceHelper.getStringId(this, "kmob_download_connect1");
+        connectTextIds[1] = ResourceHelper.getStringId(this, "kmob_download_connect2");
+        connectTextIds[2] = ResourceHelper.getStringId(this, "kmob_download_connect3");
         if (buttonBackgrounds == null)
         {
             buttonBackgrounds = new int[5];
@@ -256,13 +256,13 @@ public class AppDetailActivity extends Activity implements
         if (appInfo.status == 140)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[0]);
-            downloadButton.setText(ResourceHelper.b(this, "kmob_btn_download_text"));
+            downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_download_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
         } else if (appInfo.status == 144)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[4]);
-            downloadButton.setText(ResourceHelper.b(this, "kmob_btn_update_text"));
+            downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_update_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
         } else if (appInfo.status == 141)
@@ -271,7 +271,7 @@ public class AppDetailActivity extends Activity implements
             downloadButton.setEnabled(true);
             if (!appInfo.connecting)
             {
-                downloadButton.setText(getString(ResourceHelper.b(this,
+                downloadButton.setText(getString(ResourceHelper.getStringId(this,
                         "kmob_download_process_tip"), Integer.valueOf(appInfo.progress)));
                 downloadButton.setBackgroundResource(0);
                 progressBar.setVisibility(0);
@@ -286,13 +286,13 @@ public class AppDetailActivity extends Activity implements
         } else if (appInfo.status == 142)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[2]);
-            downloadButton.setText(ResourceHelper.b(this, "kmob_btn_install_text"));
+            downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_install_text"));
             downloadButton.setEnabled(true);
             progressBar.setVisibility(8);
         } else if (appInfo.status == 143)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[3]);
-            downloadButton.setText(ResourceHelper.b(this, "kmob_btn_installed_text"));
+            downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_installed_text"));
             downloadButton.setEnabled(false);
             progressBar.setVisibility(8);
         }
@@ -395,7 +395,7 @@ public class AppDetailActivity extends Activity implements
             summaryText.setText(appInfo.brief);
             if (appInfo.status == 144)
             {
-                downloadButton.setText(ResourceHelper.b(this, "kmob_btn_update_text"));
+                downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_update_text"));
             }
             flag = true;
         }
@@ -421,7 +421,7 @@ public class AppDetailActivity extends Activity implements
         iconImage = (RecyclingImageView) findViewById(ResourceHelper.d(this,
                 "kmob_recomm_app_icon"));
         titleText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_title"));
-        ((TextView) findViewById(ResourceHelper.d(this, "kmob_title_name"))).setText(ResourceHelper.b(this, "kmob_app_detail"));
+        ((TextView) findViewById(ResourceHelper.d(this, "kmob_title_name"))).setText(ResourceHelper.getStringId(this, "kmob_app_detail"));
         dateText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_date"));
         summaryText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_summary"));
         sizeText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_size"));
@@ -435,7 +435,7 @@ public class AppDetailActivity extends Activity implements
         loadingLayout = findViewById(ResourceHelper.d(this, "kmob_app_detail_loading_layout"));
         loadingLayout.setVisibility(View.VISIBLE);
 
-        downloadButton.setText(ResourceHelper.b(this, "kmob_btn_download_text"));
+        downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_download_text"));
         dateText.setVisibility(View.VISIBLE);
 
         loadingLayout.setOnClickListener(this);
@@ -458,13 +458,13 @@ public class AppDetailActivity extends Activity implements
     	} else {
         	if (result == HANDLER_WHAT_REQUEST_FAILED) {
     			appDetailActivity.progressText
-    			.setText(ResourceHelper.b(appDetailActivity, "kmob_check_net"));
+    			.setText(ResourceHelper.getStringId(appDetailActivity, "kmob_check_net"));
         	} else if (result == HANDLER_WHAT_ANALYZE_FAILED) {
         		appDetailActivity.progressText
-    			.setText(ResourceHelper.b(appDetailActivity, "kmob_app_recommend_analysis_fail"));
+    			.setText(ResourceHelper.getStringId(appDetailActivity, "kmob_app_recommend_analysis_fail"));
         	} else if (result == HANDLER_WHAT_LOAD_FAILED) {
     			appDetailActivity.progressText
-    			.setText(ResourceHelper.b(appDetailActivity, "kmob_app_recommend_date_fail"));
+    			.setText(ResourceHelper.getStringId(appDetailActivity, "kmob_app_recommend_date_fail"));
         	}
     		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.GONE);
     		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_loading_progressbar")).setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class AppDetailActivity extends Activity implements
         {
         	findViewById(ResourceHelper.d(this, "kmob_app_detail_loading_progressbar")).setVisibility(View.VISIBLE);
         	progressText
-			.setText(ResourceHelper.b(this, "kmob_loading_app"));
+			.setText(ResourceHelper.getStringId(this, "kmob_loading_app"));
         	new DetailLoadThread(this, (byte) 0).start();
         } else {
         	clearFullscreen();
