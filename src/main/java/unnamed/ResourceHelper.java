@@ -22,7 +22,7 @@ public final class ResourceHelper {
 	}
 
 	/** drawable */
-	public static int c(Context context, String name) {
+	public static int getDrawableId(Context context, String name) {
 		return find(context, name, "drawable");
 	}
 
@@ -60,15 +60,11 @@ public final class ResourceHelper {
 	}
 
 	public static int getDrawable(Context context, String name) {
-		return c(context, name);
-	}
-
-	public static int getDrawableId(Context context, String name) {
-		return c(context, name);
+		return getDrawableId(context, name);
 	}
 
 	public static int getDrawableRes(Context context, String name) {
-		return c(context, name);
+		return getDrawableId(context, name);
 	}
 
 	public static int getColor(Context context, String name) {

@@ -184,11 +184,11 @@ public class AppDetailActivity extends Activity implements
         {
             buttonBackgrounds = new int[5];
         }
-        buttonBackgrounds[0] = ResourceHelper.c(this, "kmob_btn_rec_download_selector");
-        buttonBackgrounds[1] = ResourceHelper.c(this, "kmob_rec_details_progress_bg");
-        buttonBackgrounds[2] = ResourceHelper.c(this, "kmob_btn_rec_install_selector");
-        buttonBackgrounds[3] = ResourceHelper.c(this, "kmob_btn_rec_installed_selector");
-        buttonBackgrounds[4] = ResourceHelper.c(this, "kmob_btn_rec_update_selector");
+        buttonBackgrounds[0] = ResourceHelper.getDrawableId(this, "kmob_btn_rec_download_selector");
+        buttonBackgrounds[1] = ResourceHelper.getDrawableId(this, "kmob_rec_details_progress_bg");
+        buttonBackgrounds[2] = ResourceHelper.getDrawableId(this, "kmob_btn_rec_install_selector");
+        buttonBackgrounds[3] = ResourceHelper.getDrawableId(this, "kmob_btn_rec_installed_selector");
+        buttonBackgrounds[4] = ResourceHelper.getDrawableId(this, "kmob_btn_rec_update_selector");
 
         imageCache = RecommendManager.getInstance(getApplicationContext()).mImageCache;
         emptyBytes = new byte[0];
