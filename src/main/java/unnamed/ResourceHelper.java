@@ -27,7 +27,7 @@ public final class ResourceHelper {
 	}
 
 	/** id */
-	public static int d(Context context, String name) {
+	public static int getViewId(Context context, String name) {
 		return find(context, name, "id");
 	}
 
@@ -40,15 +40,11 @@ public final class ResourceHelper {
 	}
 
 	public static int getId(Context context, String name) {
-		return d(context, name);
+		return getViewId(context, name);
 	}
 
 	public static int getIdRes(Context context, String name) {
-		return d(context, name);
-	}
-
-	public static int getViewId(Context context, String name) {
-		return d(context, name);
+		return getViewId(context, name);
 	}
 
 	public static int getString(Context context, String name) {
@@ -73,7 +69,7 @@ public final class ResourceHelper {
 
 	/** 先按 id 找，再按 string 找 */
 	public static int getResourceId(Context context, String name) {
-		int id = d(context, name);
+		int id = getViewId(context, name);
 		return id != 0 ? id : getStringId(context, name);
 	}
 }

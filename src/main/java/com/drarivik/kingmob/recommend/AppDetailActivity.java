@@ -405,34 +405,34 @@ public class AppDetailActivity extends Activity implements
     private void initViews()
     {
         thumbnails = new RecyclingImageView[5];
-        progressBar = (ProgressBar) findViewById(ResourceHelper.d(this, "kmob_progress_bar"));
-		thumbnails[0] = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+        progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId(this, "kmob_progress_bar"));
+		thumbnails[0] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_0"));
-		thumbnails[1] = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+		thumbnails[1] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_1"));
-		thumbnails[2] = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+		thumbnails[2] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_2"));
-		thumbnails[3] = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+		thumbnails[3] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_3"));
-		thumbnails[4] = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+		thumbnails[4] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_4"));
-        findViewById(ResourceHelper.d(this, "kmob_title_back")).setOnClickListener(this);
-        findViewById(ResourceHelper.d(this, "kmob_title_right")).setVisibility(View.GONE);
-        iconImage = (RecyclingImageView) findViewById(ResourceHelper.d(this,
+        findViewById(ResourceHelper.getViewId(this, "kmob_title_back")).setOnClickListener(this);
+        findViewById(ResourceHelper.getViewId(this, "kmob_title_right")).setVisibility(View.GONE);
+        iconImage = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
                 "kmob_recomm_app_icon"));
-        titleText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_title"));
-        ((TextView) findViewById(ResourceHelper.d(this, "kmob_title_name"))).setText(ResourceHelper.getStringId(this, "kmob_app_detail"));
-        dateText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_date"));
-        summaryText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_summary"));
-        sizeText = (TextView) findViewById(ResourceHelper.d(this, "kmob_recomm_app_size"));
-        downloadButton = (TextView) findViewById(ResourceHelper.d(this,
+        titleText = (TextView) findViewById(ResourceHelper.getViewId(this, "kmob_recomm_app_title"));
+        ((TextView) findViewById(ResourceHelper.getViewId(this, "kmob_title_name"))).setText(ResourceHelper.getStringId(this, "kmob_app_detail"));
+        dateText = (TextView) findViewById(ResourceHelper.getViewId(this, "kmob_recomm_app_date"));
+        summaryText = (TextView) findViewById(ResourceHelper.getViewId(this, "kmob_recomm_app_summary"));
+        sizeText = (TextView) findViewById(ResourceHelper.getViewId(this, "kmob_recomm_app_size"));
+        downloadButton = (TextView) findViewById(ResourceHelper.getViewId(this,
                 "kmob_btn_recommend_download"));
-        descriptionText = (TextView) findViewById(ResourceHelper.d(this,
+        descriptionText = (TextView) findViewById(ResourceHelper.getViewId(this,
                 "kmob_app_detail_description"));
-        detailsTitleText = (TextView) findViewById(ResourceHelper.d(this, "kmob_app_details_title"));
-        progressText = (TextView) findViewById(ResourceHelper.d(this,
+        detailsTitleText = (TextView) findViewById(ResourceHelper.getViewId(this, "kmob_app_details_title"));
+        progressText = (TextView) findViewById(ResourceHelper.getViewId(this,
                 "kmob_app_detail_progressbar_text"));
-        loadingLayout = findViewById(ResourceHelper.d(this, "kmob_app_detail_loading_layout"));
+        loadingLayout = findViewById(ResourceHelper.getViewId(this, "kmob_app_detail_loading_layout"));
         loadingLayout.setVisibility(View.VISIBLE);
 
         downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_download_text"));
@@ -453,8 +453,8 @@ public class AppDetailActivity extends Activity implements
     public static void showLoadResult(AppDetailActivity appDetailActivity, int result) {
     	if (result == HANDLER_WHAT_LOAD_FINISH){
     		appDetailActivity.loadingLayout.setVisibility(View.GONE);
-    		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.VISIBLE);
-    		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_btn_recommend_layout")).setVisibility(View.VISIBLE);
+    		appDetailActivity.findViewById(ResourceHelper.getViewId(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.VISIBLE);
+    		appDetailActivity.findViewById(ResourceHelper.getViewId(appDetailActivity, "kmob_btn_recommend_layout")).setVisibility(View.VISIBLE);
     	} else {
         	if (result == HANDLER_WHAT_REQUEST_FAILED) {
     			appDetailActivity.progressText
@@ -466,8 +466,8 @@ public class AppDetailActivity extends Activity implements
     			appDetailActivity.progressText
     			.setText(ResourceHelper.getStringId(appDetailActivity, "kmob_app_recommend_date_fail"));
         	}
-    		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.GONE);
-    		appDetailActivity.findViewById(ResourceHelper.d(appDetailActivity, "kmob_app_detail_loading_progressbar")).setVisibility(View.GONE);
+    		appDetailActivity.findViewById(ResourceHelper.getViewId(appDetailActivity, "kmob_app_detail_imgs")).setVisibility(View.GONE);
+    		appDetailActivity.findViewById(ResourceHelper.getViewId(appDetailActivity, "kmob_app_detail_loading_progressbar")).setVisibility(View.GONE);
     	}
     }
     
@@ -693,8 +693,8 @@ public class AppDetailActivity extends Activity implements
     {
         if (largePager == null)
         {
-            largePager = (ViewPager) findViewById(ResourceHelper.d(this, "kmob_app_detail_img_large"));
-            findViewById(ResourceHelper.d(this, "kmob_app_picture")).setVisibility(View.VISIBLE);
+            largePager = (ViewPager) findViewById(ResourceHelper.getViewId(this, "kmob_app_detail_img_large"));
+            findViewById(ResourceHelper.getViewId(this, "kmob_app_picture")).setVisibility(View.VISIBLE);
             if (largeViews == null)
             {
                 largeViews = new ArrayList();
@@ -722,9 +722,9 @@ public class AppDetailActivity extends Activity implements
                 largePager.setAdapter(pagerAdapter);
             }
         }
-        findViewById(ResourceHelper.d(this, "kmob_app_picture")).setVisibility(View.VISIBLE);
+        findViewById(ResourceHelper.getViewId(this, "kmob_app_picture")).setVisibility(View.VISIBLE);
         largePager.setVisibility(View.VISIBLE);
-		findViewById(ResourceHelper.d(this, "kmob_app_detail")).setVisibility(View.GONE);
+		findViewById(ResourceHelper.getViewId(this, "kmob_app_detail")).setVisibility(View.GONE);
         largeViewShown = true;
     }
 
@@ -732,36 +732,36 @@ public class AppDetailActivity extends Activity implements
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == ResourceHelper.d(this, "kmob_title_back"))
+        if (id == ResourceHelper.getViewId(this, "kmob_title_back"))
         {
         	navigateBack(mType);
             finish();
-        } else if (id == ResourceHelper.d(this, "kmob_app_img_0"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_app_img_0"))
         {
             setFullscreen();
             showLargeImages();
             largePager.setCurrentItem(0);
-        } else if (id == ResourceHelper.d(this, "kmob_app_img_1"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_app_img_1"))
         {
             setFullscreen();
             showLargeImages();
 			largePager.setCurrentItem(1);
-        } else if (id == ResourceHelper.d(this, "kmob_app_img_2"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_app_img_2"))
         {
             setFullscreen();
             showLargeImages();
 			largePager.setCurrentItem(2);
-        } else if (id == ResourceHelper.d(this, "kmob_app_img_3"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_app_img_3"))
         {
             setFullscreen();
             showLargeImages();
 			largePager.setCurrentItem(3);
-        } else if (id == ResourceHelper.d(this, "kmob_app_img_4"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_app_img_4"))
         {
             setFullscreen();
             showLargeImages();
 			largePager.setCurrentItem(4);
-        } else if (id == ResourceHelper.d(this, "kmob_btn_recommend_download"))
+        } else if (id == ResourceHelper.getViewId(this, "kmob_btn_recommend_download"))
 		{
 			// 按入口类型选择动作编号
 			int action = 5000;
@@ -775,9 +775,9 @@ public class AppDetailActivity extends Activity implements
 				action = 5003;
 			}
         	downloadController.handleClick(appInfo, downloadViews, action);
-        } else if(id == ResourceHelper.d(this, "kmob_app_detail_loading_layout"))
+        } else if(id == ResourceHelper.getViewId(this, "kmob_app_detail_loading_layout"))
         {
-        	findViewById(ResourceHelper.d(this, "kmob_app_detail_loading_progressbar")).setVisibility(View.VISIBLE);
+        	findViewById(ResourceHelper.getViewId(this, "kmob_app_detail_loading_progressbar")).setVisibility(View.VISIBLE);
         	progressText
 			.setText(ResourceHelper.getStringId(this, "kmob_loading_app"));
         	new DetailLoadThread(this, (byte) 0).start();
@@ -787,7 +787,7 @@ public class AppDetailActivity extends Activity implements
         	if (null != largePager) {
         		largePager.setVisibility(View.GONE);
         	}
-        	findViewById(ResourceHelper.d(this, "kmob_app_detail")).setVisibility(
+        	findViewById(ResourceHelper.getViewId(this, "kmob_app_detail")).setVisibility(
                     View.VISIBLE);
         }
     }
@@ -799,7 +799,7 @@ public class AppDetailActivity extends Activity implements
 			if (largeViewShown) {
 				clearFullscreen();
 				largePager.setVisibility(View.GONE);
-				findViewById(ResourceHelper.d(this, "kmob_app_detail")).setVisibility(
+				findViewById(ResourceHelper.getViewId(this, "kmob_app_detail")).setVisibility(
 		                View.VISIBLE);
 		        largeViewShown = false;
 			} else {
