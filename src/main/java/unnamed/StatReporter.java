@@ -214,7 +214,7 @@ public final class StatReporter {
      * 
      * @return The non-null device id of current device, "0123456789ab" if failed
      */
-    private synchronized String getDeviceId() {
+    private synchronized String getMacAddress() {
         if (mDeviceId == null) {
             String deviceId = null;
             try {
@@ -257,7 +257,7 @@ public final class StatReporter {
                 .append2("did", idProvider.getUserId())
                 .append2("uuid", getUuid())
                 .append2("net_type", getNetworkType(mContext))
-                .append2("m", getDeviceId())
+                .append2("m", getMacAddress())
                 .append2("cid", RecommendManager.sChannel)
                 .append2("e", CommonUtils.getDeviceId2(mContext));
 
@@ -271,7 +271,7 @@ public final class StatReporter {
                 .append2("did", idProvider.getUserId())
                 .append2("uuid", getUuid())
                 .append2("net_type", getNetworkType(mContext))
-                .append2("m", getDeviceId())
+                .append2("m", getMacAddress())
                 .append2("cid", RecommendManager.sChannel)
                 .append2("e", CommonUtils.getDeviceId2(mContext));
         }
