@@ -26,7 +26,7 @@ public final class StatReporter {
     /**
      * Device id
      */
-    private String mDeviceId = null;
+    private String mMacAddress = null;
 
     /**
      * Device uuid
@@ -215,7 +215,7 @@ public final class StatReporter {
      * @return The non-null device id of current device, "0123456789ab" if failed
      */
     private synchronized String getMacAddress() {
-        if (mDeviceId == null) {
+        if (mMacAddress == null) {
             String deviceId = null;
             try {
                 deviceId = CommonUtils.getMacAddress2(mContext);
@@ -225,9 +225,9 @@ public final class StatReporter {
             if (deviceId == null) {
                 deviceId = "0123456789ab";
             }
-            mDeviceId = deviceId.replaceAll(":", "");
+            mMacAddress = deviceId.replaceAll(":", "");
         }
-        return mDeviceId;
+        return mMacAddress;
     }
 
     /**
