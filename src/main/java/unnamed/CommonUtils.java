@@ -12,7 +12,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 
 public final class CommonUtils {
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
 	}
 
@@ -50,7 +50,7 @@ public final class CommonUtils {
 		String imeiString = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
 		if (TextUtils.isEmpty(imeiString)) {
 			// 2 获取mac_str
-			String macString = getMacAddress2(context);
+			String macString = getMacAddress(context);
 			if (TextUtils.isEmpty(macString)) {
 				// 3 获取uuid
 				String uuidString = PrefsStore.getInstance(context).getUuid();

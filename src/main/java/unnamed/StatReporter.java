@@ -218,7 +218,7 @@ public final class StatReporter {
         if (mMacAddress == null) {
             String deviceId = null;
             try {
-                deviceId = CommonUtils.getMacAddress2(mContext);
+                deviceId = CommonUtils.getMacAddress(mContext);
             } catch (Throwable e) {
             }
 
