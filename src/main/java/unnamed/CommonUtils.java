@@ -37,12 +37,12 @@ public final class CommonUtils {
 	}
 
 	public static String getDeviceKey(Context context) {
-		String deviceId = getDeviceId2(context);
+		String deviceId = getDeviceId(context);
 		String s = PrefsStore.getInstance(context).getUuid();
 		return (new StringBuilder(String.valueOf(deviceId))).append(s).toString();
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (context == null)
 			context = RecommendManager.mContext;
 

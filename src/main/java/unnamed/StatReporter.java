@@ -259,7 +259,7 @@ public final class StatReporter {
                 .append2("net_type", getNetworkType(mContext))
                 .append2("m", getMacAddress())
                 .append2("cid", RecommendManager.sChannel)
-                .append2("e", CommonUtils.getDeviceId2(mContext));
+                .append2("e", CommonUtils.getDeviceId(mContext));
 
         } else {
             request = new ParamChain(url)
@@ -273,7 +273,7 @@ public final class StatReporter {
                 .append2("net_type", getNetworkType(mContext))
                 .append2("m", getMacAddress())
                 .append2("cid", RecommendManager.sChannel)
-                .append2("e", CommonUtils.getDeviceId2(mContext));
+                .append2("e", CommonUtils.getDeviceId(mContext));
         }
 
         if (toAd) {
