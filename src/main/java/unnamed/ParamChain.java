@@ -38,7 +38,7 @@ public final class ParamChain {
 	 * @param value String
 	 * @return 当前的ParamChain
 	 */
-	public final ParamChain append2(String key, String value) {
+	public final ParamChain append(String key, String value) {
 		ParamChain pc = new ParamChain(key, value);
 
 		pc.next = this.next;

@@ -59,7 +59,7 @@ public final class StatReporter {
     public final void reportDownloadType(AppInfo info) {
         final String url = "https://stats.example/d_sdk.gif?";
         ParamChain request = buildRequest(url, info, false);
-        request.append2("dat_type", info.datType + "");
+        request.append("dat_type", info.datType + "");
         request.send();
     }
 
@@ -145,7 +145,7 @@ public final class StatReporter {
             final String url = "https://stats.example/c_sdk.gif?";
             request = buildRequest(url, info, false);
         }
-        request.append2("dat_type", action);
+        request.append("dat_type", action);
         request.send();
     }
 
@@ -162,7 +162,7 @@ public final class StatReporter {
             request = buildRequest(url, info, false);
         }
 
-        request.append2("dat_type", action);
+        request.append("dat_type", action);
         request.send();
     }
 
@@ -248,43 +248,43 @@ public final class StatReporter {
         ParamChain request;
         if (toAd) {
             request = new ParamChain(url)
-                .append2("v", "1")
-                .append2("bid", RecommendManager.sBId)
-                .append2("pos_id", "1")
-                .append2("platform_id", "2")
-                .append2("os_ver", sOsVersion)
-                .append2("model", Build.MODEL)
-                .append2("did", idProvider.getUserId())
-                .append2("uuid", getUuid())
-                .append2("net_type", getNetworkType(mContext))
-                .append2("m", getMacAddress())
-                .append2("cid", RecommendManager.sChannel)
-                .append2("e", CommonUtils.getDeviceId(mContext));
+                .append("v", "1")
+                .append("bid", RecommendManager.sBId)
+                .append("pos_id", "1")
+                .append("platform_id", "2")
+                .append("os_ver", sOsVersion)
+                .append("model", Build.MODEL)
+                .append("did", idProvider.getUserId())
+                .append("uuid", getUuid())
+                .append("net_type", getNetworkType(mContext))
+                .append("m", getMacAddress())
+                .append("cid", RecommendManager.sChannel)
+                .append("e", CommonUtils.getDeviceId(mContext));
 
         } else {
             request = new ParamChain(url)
-                .append2("v", "1")
-                .append2("bid", RecommendManager.sBId)
-                .append2("platform_id", "2")
-                .append2("os_ver", sOsVersion)
-                .append2("model", Build.MODEL)
-                .append2("did", idProvider.getUserId())
-                .append2("uuid", getUuid())
-                .append2("net_type", getNetworkType(mContext))
-                .append2("m", getMacAddress())
-                .append2("cid", RecommendManager.sChannel)
-                .append2("e", CommonUtils.getDeviceId(mContext));
+                .append("v", "1")
+                .append("bid", RecommendManager.sBId)
+                .append("platform_id", "2")
+                .append("os_ver", sOsVersion)
+                .append("model", Build.MODEL)
+                .append("did", idProvider.getUserId())
+                .append("uuid", getUuid())
+                .append("net_type", getNetworkType(mContext))
+                .append("m", getMacAddress())
+                .append("cid", RecommendManager.sChannel)
+                .append("e", CommonUtils.getDeviceId(mContext));
         }
 
         if (toAd) {
-            request.append2("app_id", info.adInfo.adAppId)
-                .append2("app_pkg", info.packageName)
-                .append2("app_ver", info.versionCode + "")
-                .append2("ad_id", info.adInfo.adId);
+            request.append("app_id", info.adInfo.adAppId)
+                .append("app_pkg", info.packageName)
+                .append("app_ver", info.versionCode + "")
+                .append("ad_id", info.adInfo.adId);
         } else {
-            request.append2("app_id", info.id + "")
-                .append2("app_pkg", info.packageName)
-                .append2("app_ver", info.versionCode + "");
+            request.append("app_id", info.id + "")
+                .append("app_pkg", info.packageName)
+                .append("app_ver", info.versionCode + "");
         }
 
         if (toAd) {
@@ -292,11 +292,11 @@ public final class StatReporter {
             String tracekey = loaInfo.traceKey;
             int uType = loaInfo.uType;
             request
-                .append2("tk", tracekey)
-                .append2("u_type", uType + "")
-                .append2("media_id", RecommendManager.sAppId);
+                .append("tk", tracekey)
+                .append("u_type", uType + "")
+                .append("media_id", RecommendManager.sAppId);
         } else {
-            request.append2("media_id", RecommendManager.sAppId);
+            request.append("media_id", RecommendManager.sAppId);
         }
 
         return request;
