@@ -89,7 +89,7 @@ final class AppListAdapter extends BaseAdapter {
             holder = new AppViewHolder();
             convertView = LayoutInflater.from(act).inflate(ResourceHelper
                     .getLayoutId(act, "kmob_app_recommend_list_item"), null);
-            holder.nameView = (TextView) convertView.findViewById(ResourceHelper
+            holder.rankView = (TextView) convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_rank"));
             holder.sizeView = (TextView) convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_title"));
@@ -163,11 +163,11 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.statusView.setVisibility(View.VISIBLE);
         }
     	//real content.
-    	holder.nameView.setText(String.valueOf((position + 1)) + ".");
+    	holder.rankView.setText(String.valueOf((position + 1)) + ".");
     	if(this.showRank){
-    		holder.nameView.setVisibility(View.VISIBLE);
+    		holder.rankView.setVisibility(View.VISIBLE);
     	}else{
-    		holder.nameView.setVisibility(View.GONE);
+    		holder.rankView.setVisibility(View.GONE);
     	}//end if
     	holder.sizeView.setText(holderInfo.name);
     	holder.statusView.setText(holderInfo.brief);

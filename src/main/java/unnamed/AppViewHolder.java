@@ -26,9 +26,9 @@ public final class AppViewHolder extends ActionInfo {
 	public TextView sizeView;
 
 	/**
-	 * 应用的名称。
+	 * 应用的排名。
 	 */
-	public TextView nameView;
+	public TextView rankView;
 
 	public TextView actionButton;
 

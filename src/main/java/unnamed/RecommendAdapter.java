@@ -53,7 +53,7 @@ final class RecommendAdapter extends BaseAdapter {
             AppViewHolder newHolder = new AppViewHolder();
             convertView = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "kmob_app_recommend_list_item"),
                     null);
-            newHolder.nameView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
+            newHolder.rankView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
             newHolder.sizeView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
             newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
                     "kmob_recomm_app_icon")));
@@ -108,11 +108,11 @@ final class RecommendAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(8);
             holder.statusView.setVisibility(0);
         }
-        holder.nameView.setText(new StringBuilder().append(position + 1).append(".").toString());
+        holder.rankView.setText(new StringBuilder().append(position + 1).append(".").toString());
         if (showRank) {
-            holder.nameView.setVisibility(0);
+            holder.rankView.setVisibility(0);
         } else {
-            holder.nameView.setVisibility(8);
+            holder.rankView.setVisibility(8);
         }
         holder.sizeView.setText(appInfo.name);
         holder.statusView.setText(appInfo.brief);
