@@ -91,7 +91,7 @@ final class AppListAdapter extends BaseAdapter {
                     .getLayoutId(act, "kmob_app_recommend_list_item"), null);
             holder.rankView = (TextView) convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_rank"));
-            holder.sizeView = (TextView) convertView.findViewById(ResourceHelper
+            holder.titleView = (TextView) convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_title"));
             holder.iconView = (RecyclingImageView) convertView
                     .findViewById(ResourceHelper.getId(act, "kmob_recomm_app_icon"));
@@ -169,7 +169,7 @@ final class AppListAdapter extends BaseAdapter {
     	}else{
     		holder.rankView.setVisibility(View.GONE);
     	}//end if
-    	holder.sizeView.setText(holderInfo.name);
+    	holder.titleView.setText(holderInfo.name);
     	holder.statusView.setText(holderInfo.brief);
     	holder.progressBar.setProgress(holderInfo.progress);
     	BitmapDrawable bd = imageCache.loadDrawable(

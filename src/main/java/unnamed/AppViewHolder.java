@@ -21,9 +21,9 @@ public final class AppViewHolder extends ActionInfo {
 	public TextView statusView;
 
 	/**
-	 * 应用的大小。
+	 * 应用的名称。
 	 */
-	public TextView sizeView;
+	public TextView titleView;
 
 	/**
 	 * 应用的排名。

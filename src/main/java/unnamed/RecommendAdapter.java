@@ -54,7 +54,7 @@ final class RecommendAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "kmob_app_recommend_list_item"),
                     null);
             newHolder.rankView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
-            newHolder.sizeView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
+            newHolder.titleView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
             newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
                     "kmob_recomm_app_icon")));
             newHolder.statusView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
@@ -114,7 +114,7 @@ final class RecommendAdapter extends BaseAdapter {
         } else {
             holder.rankView.setVisibility(8);
         }
-        holder.sizeView.setText(appInfo.name);
+        holder.titleView.setText(appInfo.name);
         holder.statusView.setText(appInfo.brief);
         holder.progressBar.setProgress(appInfo.progress);
         BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
