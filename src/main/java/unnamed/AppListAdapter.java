@@ -95,7 +95,7 @@ final class AppListAdapter extends BaseAdapter {
                     .getId(act, "kmob_recomm_app_title"));
             holder.iconView = (RecyclingImageView) convertView
                     .findViewById(ResourceHelper.getId(act, "kmob_recomm_app_icon"));
-            holder.statusView = ((TextView) convertView.findViewById(ResourceHelper
+            holder.descriptionView = ((TextView) convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_description")));
             holder.containerView = convertView.findViewById(ResourceHelper
                     .getId(act, "kmob_recomm_app_opeartor_layout"));
@@ -125,7 +125,7 @@ final class AppListAdapter extends BaseAdapter {
         holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_default_text_color")));
     	if(holderInfo.status == 140){//download
     	  holder.progressBar.setVisibility(View.GONE);
-    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.descriptionView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
     		    		ResourceHelper.getDrawable(act,"kmob_btn_rec_download_selector"));
     	  holder.actionButton
@@ -133,7 +133,7 @@ final class AppListAdapter extends BaseAdapter {
         	
     	}else if(holderInfo.status == 144){//update
     	  holder.progressBar.setVisibility(View.GONE);
-    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.descriptionView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
     	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_update_selector"));
     	  holder.actionButton
@@ -141,7 +141,7 @@ final class AppListAdapter extends BaseAdapter {
         	
     	}else if(holderInfo.status == 141){//cancel
     	  holder.progressBar.setVisibility(View.VISIBLE);
-    	  holder.statusView.setVisibility(View.GONE);
+    	  holder.descriptionView.setVisibility(View.GONE);
     	  holder.actionButton.setBackgroundResource(
     		    	ResourceHelper.getDrawable(act,"kmob_btn_rec_cancel_selector"));
     	  holder.actionButton
@@ -149,7 +149,7 @@ final class AppListAdapter extends BaseAdapter {
         	
     	}else if(holderInfo.status == 142){//install
     	  holder.progressBar.setVisibility(View.GONE);
-    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.descriptionView.setVisibility(View.VISIBLE);
     	  holder.actionButton.setBackgroundResource(
     	    		ResourceHelper.getDrawable(act,"kmob_btn_rec_install_selector"));
     	  holder.actionButton
@@ -160,7 +160,7 @@ final class AppListAdapter extends BaseAdapter {
     	  holder.actionButton.setTextColor(owner.getResources().getColor(ResourceHelper.getColor(act,"kmob_btn_installed_text_color")));
     	  holder.actionButton.setBackgroundResource(0);
     	  holder.progressBar.setVisibility(View.GONE);
-    	  holder.statusView.setVisibility(View.VISIBLE);
+    	  holder.descriptionView.setVisibility(View.VISIBLE);
         }
     	//real content.
     	holder.rankView.setText(String.valueOf((position + 1)) + ".");
@@ -170,7 +170,7 @@ final class AppListAdapter extends BaseAdapter {
     		holder.rankView.setVisibility(View.GONE);
     	}//end if
     	holder.titleView.setText(holderInfo.name);
-    	holder.statusView.setText(holderInfo.brief);
+    	holder.descriptionView.setText(holderInfo.brief);
     	holder.progressBar.setProgress(holderInfo.progress);
     	BitmapDrawable bd = imageCache.loadDrawable(
                 holderInfo.iconUrl, true, false, true);

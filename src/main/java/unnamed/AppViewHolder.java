@@ -16,9 +16,9 @@ public final class AppViewHolder extends ActionInfo {
 	public RecyclingImageView iconView;
 
 	/**
-	 * 应用的状态。
+	 * 应用的简介。
 	 */
-	public TextView statusView;
+	public TextView descriptionView;
 
 	/**
 	 * 应用的名称。

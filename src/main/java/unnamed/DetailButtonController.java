@@ -18,7 +18,7 @@ public final class DetailButtonController extends AppActionHandler {
 	protected final void onAction(ActionInfo actionInfo) {
 		AppViewHolder holder = (AppViewHolder) actionInfo;
 		holder.progressBar.setVisibility(View.GONE);
-		holder.statusView.setVisibility(View.VISIBLE);
+		holder.descriptionView.setVisibility(View.VISIBLE);
 		holder.actionButton.setBackgroundResource(ResourceHelper
 				.getDrawableId(activity, "kmob_btn_rec_install_selector"));
 		holder.actionButton.setText(ResourceHelper.getString(activity,
@@ -33,7 +33,7 @@ public final class DetailButtonController extends AppActionHandler {
 
 		if (holder != null) {
 			holder.progressBar.setVisibility(View.GONE);
-			holder.statusView.setVisibility(View.VISIBLE);
+			holder.descriptionView.setVisibility(View.VISIBLE);
 
 			if (info.status == 140) {
 				holder.actionButton.setBackgroundResource(ResourceHelper
@@ -79,7 +79,7 @@ public final class DetailButtonController extends AppActionHandler {
 		if (holder != null) {
 			if (View.GONE == holder.progressBar.getVisibility()) {
 				holder.progressBar.setVisibility(View.VISIBLE);
-				holder.statusView.setVisibility(View.GONE);
+				holder.descriptionView.setVisibility(View.GONE);
 
 				holder.actionButton.setBackgroundResource(ResourceHelper
 						.getDrawableId(activity, "kmob_btn_rec_cancel_selector"));
@@ -87,7 +87,7 @@ public final class DetailButtonController extends AppActionHandler {
 							"kmob_btn_cancel_text"));
 			} else {
 				holder.progressBar.setVisibility(View.GONE);
-				holder.statusView.setVisibility(View.VISIBLE);
+				holder.descriptionView.setVisibility(View.VISIBLE);
 			}
 
 			holder.actionButton.setBackgroundResource(ResourceHelper

@@ -57,7 +57,7 @@ final class RecommendAdapter extends BaseAdapter {
             newHolder.titleView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
             newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
                     "kmob_recomm_app_icon")));
-            newHolder.statusView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
+            newHolder.descriptionView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
             newHolder.containerView = convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor_layout"));
             newHolder.actionButton = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor")));
             newHolder.progressBar = ((ProgressBar) convertView.findViewById(ResourceHelper.getId(activity, "kmob_app_down_progressbar")));
@@ -81,22 +81,22 @@ final class RecommendAdapter extends BaseAdapter {
                 "kmob_btn_default_text_color")));
         if (appInfo.status == 140) {
             holder.progressBar.setVisibility(8);
-            holder.statusView.setVisibility(0);
+            holder.descriptionView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_download_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
         } else if (appInfo.status == 144) {
             holder.progressBar.setVisibility(8);
-            holder.statusView.setVisibility(0);
+            holder.descriptionView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_update_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
         } else if (appInfo.status == 141) {
             holder.progressBar.setVisibility(0);
-            holder.statusView.setVisibility(8);
+            holder.descriptionView.setVisibility(8);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_cancel_selector"));
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_cancel_text"));
         } else if (appInfo.status == 142) {
             holder.progressBar.setVisibility(8);
-            holder.statusView.setVisibility(0);
+            holder.descriptionView.setVisibility(0);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_install_selector"));
 
             holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_install_text"));
@@ -106,7 +106,7 @@ final class RecommendAdapter extends BaseAdapter {
                     "kmob_btn_installed_text_color")));
             holder.actionButton.setBackgroundResource(0);;
             holder.progressBar.setVisibility(8);
-            holder.statusView.setVisibility(0);
+            holder.descriptionView.setVisibility(0);
         }
         holder.rankView.setText(new StringBuilder().append(position + 1).append(".").toString());
         if (showRank) {
@@ -115,7 +115,7 @@ final class RecommendAdapter extends BaseAdapter {
             holder.rankView.setVisibility(8);
         }
         holder.titleView.setText(appInfo.name);
-        holder.statusView.setText(appInfo.brief);
+        holder.descriptionView.setText(appInfo.brief);
         holder.progressBar.setProgress(appInfo.progress);
         BitmapDrawable iconDrawable = host.mImageCache.loadDrawable(appInfo.iconUrl, true, false, true);
         if (iconDrawable == null) {
