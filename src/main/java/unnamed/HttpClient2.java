@@ -17,7 +17,7 @@ public final class HttpClient2 {
 	}
 
 	/** 读本地缓存的 JSON 文件 */
-	public static JSONObject a(File file) {
+	public static JSONObject readCache(File file) {
 		return FileJsonUtil.readJsonFile(file);
 	}
 

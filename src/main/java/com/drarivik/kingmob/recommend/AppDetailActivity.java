@@ -621,7 +621,7 @@ public class AppDetailActivity extends Activity implements
             boolean loadedFromCache = false;
     		HttpClient2 httpClient = new HttpClient2(ad);
     		if (appDetailsFile.exists()) {
-    			JSONObject cachedResult = HttpClient2.a(appDetailsFile);
+    			JSONObject cachedResult = HttpClient2.readCache(appDetailsFile);
     			cachedObject = extractFirstData(cachedResult);
     			if (cachedObject != null) {
     				if (ad.parseAppDetail((JSONObject) cachedObject) == HANDLER_WHAT_LOAD_FINISH) {
