@@ -22,7 +22,7 @@ public final class HttpClient2 {
 	}
 
 	/** 取 JSON 并保存到 dir/cacheName.json */
-	public final JSONObject a(Context ctx, String url, String dir, String cacheName) {
+	public final JSONObject fetchAndSave(Context ctx, String url, String dir, String cacheName) {
 		JSONObject json = get(url);
 		if (json != null) {
 			File folder = new File(dir);

@@ -634,7 +634,7 @@ public class AppDetailActivity extends Activity implements
     		}
 
             String appDetailsUrl = RecommendManager.getAppDetailsUrl(ad.appInfo);
-            JSONObject result = httpClient.a(ad, appDetailsUrl,
+            JSONObject result = httpClient.fetchAndSave(ad, appDetailsUrl,
                     filesDirPath, String.format("rec_app_%d", ad.appInfo.id));
             result = extractFirstData(result);
             if (loadedFromCache)
