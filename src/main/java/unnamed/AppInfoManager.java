@@ -55,7 +55,7 @@ public final class AppInfoManager {
 	}
 
 	public final void setPending(AppInfo info, boolean isdown) {
-		config.reportDownloadStart(info, isdown);
+		config.reportDownloadFinish(info, isdown);
 		if (isdown) {
 			pendingInfo = info;
 			saveInfo(info, false);

@@ -103,7 +103,7 @@ public final class StatReporter {
     /**
      * Report download start event
      */
-    public final void reportDownloadStart(AppInfo info, boolean isOpen) {
+    public final void reportDownloadFinish(AppInfo info, boolean isOpen) {
         if (isOpen) {
             reportDownload(info, "20");
         } else {
