@@ -43,7 +43,7 @@ public final class AppInfoManager {
 	}
 
 	public final void open(AppInfo info, StatusHolder status) {
-		config.reportClick(info, status);
+		config.reportDownloadStart(info, status);
 	}
 
 	public final void cancel(AppInfo info) {

@@ -83,7 +83,7 @@ public final class StatReporter {
     /**
      * Report click event
      */
-    public final void reportClick(AppInfo info, StatusHolder holder) {
+    public final void reportDownloadStart(AppInfo info, StatusHolder holder) {
         boolean checked = holder.checked;
         if (checked) {
             reportDownload(info, "11");
