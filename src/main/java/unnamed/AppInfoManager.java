@@ -34,7 +34,7 @@ public final class AppInfoManager {
 	}
 
 	public final void download(AppInfo info, StatusHolder status) {
-		config.reportInstall(info, status);
+		config.reportDownloadClick(info, status);
 		PrefsStore.getInstance(context).putInt(info.packageName, info.status);
 	}
 

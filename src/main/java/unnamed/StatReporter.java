@@ -66,7 +66,7 @@ public final class StatReporter {
     /**
      * Report install event
      */
-    public final void reportInstall(AppInfo info, StatusHolder holder) {
+    public final void reportDownloadClick(AppInfo info, StatusHolder holder) {
         if (!holder.checked) {
             reportAction(info, "20");
         }
