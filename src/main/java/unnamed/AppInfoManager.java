@@ -66,10 +66,10 @@ public final class AppInfoManager {
 		AppInfo info = loadInfo(null, packageName, false);
 		if (info == null && pendingInfo != null) {
 			int status = PrefsStore.getInstance(context).getInt(pendingInfo.packageName);
-			config.reportStatus(pendingInfo, status);
+			config.reportInstalled(pendingInfo, status);
 		} else if (info != null) {
 			int status = PrefsStore.getInstance(context).getInt(info.packageName);
-			config.reportStatus(info, status);
+			config.reportInstalled(info, status);
 		}
 
 		SharedPreferences.Editor editor = PrefsStore.getInstance(context).prefs.edit();

@@ -72,7 +72,7 @@ public final class StatReporter {
         }
     }
 
-    public final void reportStatus(AppInfo info, int status) {
+    public final void reportInstalled(AppInfo info, int status) {
         if (140 == status) {
             reportDownload(info, "30");
         } else if (144 == status) {
