@@ -27,7 +27,7 @@ public abstract class AppActionHandler {
 
 	public final void handleClick(AppInfo appinfo, ActionInfo actioninfo, int i) {
 		if (appinfo.status == 140 || appinfo.status == 144) {
-			appInfoManager.download(appinfo, state);
+			appInfoManager.reportDownloadClick(appinfo, state);
 			appinfo.progress = 0;
 
 			if (appinfo.downloadUrl != null) {

@@ -33,7 +33,7 @@ public final class AppInfoManager {
 		config.reportDownloadType(info);
 	}
 
-	public final void download(AppInfo info, StatusHolder status) {
+	public final void reportDownloadClick(AppInfo info, StatusHolder status) {
 		config.reportDownloadClick(info, status);
 		PrefsStore.getInstance(context).putInt(info.packageName, info.status);
 	}
