@@ -37,7 +37,7 @@ public abstract class AppActionHandler {
 					Toast.makeText(activity, ResourceHelper.getStringRes(activity, "kmob_connect_net_tips"), 0).show();
 			}
 		} else if (appinfo.status == 141) {
-			appInfoManager.install(appinfo, state);
+			appInfoManager.reportCancel(appinfo, state);
 			downloader.cancelDownload(appinfo);
 		} else if (appinfo.status == 142) {
 			onAction(actioninfo);

@@ -38,7 +38,7 @@ public final class AppInfoManager {
 		PrefsStore.getInstance(context).putInt(info.packageName, info.status);
 	}
 
-	public final void install(AppInfo info, StatusHolder status) {
+	public final void reportCancel(AppInfo info, StatusHolder status) {
 		config.reportCancel(info, status);
 	}
 
