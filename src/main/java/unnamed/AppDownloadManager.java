@@ -199,7 +199,7 @@ public final class AppDownloadManager {
 					if (observer != null)
 						observer.onDownloadStarted(downloadState);
 				}
-				statistics.open(appInfo, statusHolder);
+				statistics.reportDownloadStart(appInfo, statusHolder);
 			}
 		} catch (DownloadException e) {
 			e.handle(context);

@@ -42,7 +42,7 @@ public final class AppInfoManager {
 		config.reportCancel(info, status);
 	}
 
-	public final void open(AppInfo info, StatusHolder status) {
+	public final void reportDownloadStart(AppInfo info, StatusHolder status) {
 		config.reportDownloadStart(info, status);
 	}
 
