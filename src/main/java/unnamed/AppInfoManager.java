@@ -46,7 +46,7 @@ public final class AppInfoManager {
 		config.reportDownloadStart(info, status);
 	}
 
-	public final void cancel(AppInfo info) {
+	public final void reportDetailClick(AppInfo info) {
 		config.reportDetailClick(info);
 	}
 
