@@ -50,7 +50,7 @@ public final class AppInfoManager {
 		config.reportDetailClick(info);
 	}
 
-	public final void finish(AppInfo info) {
+	public final void reportAdShow(AppInfo info) {
 		config.reportAdShow(info);
 	}
 

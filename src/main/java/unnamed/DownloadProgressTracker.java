@@ -47,7 +47,7 @@ public final class DownloadProgressTracker {
      * Notifies the callback about the app
      */
     private void notifyCallback(AppInfo info) {
-        mCallback.finish(info);
+        mCallback.reportAdShow(info);
     }
 
     /**
