@@ -29,7 +29,7 @@ public final class AppInfoManager {
 	private AppInfoManager() {
 	}
 
-	public final void dropPending(AppInfo info) {
+	public final void reportDownloadType(AppInfo info) {
 		config.reportDownloadType(info);
 	}
 

@@ -113,7 +113,7 @@ public final class CommonUtils {
 				for (int i = 0, j = afile.length; i < j; i++) {
 					AppInfo appinfo = AppInfoManager.getInstance().loadInfo(afile[i], null, true);
 					if (appinfo != null)
-						AppInfoManager.getInstance().dropPending(appinfo);
+						AppInfoManager.getInstance().reportDownloadType(appinfo);
 				}
 			}
 		}
