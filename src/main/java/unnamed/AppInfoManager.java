@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public final class AppInfoManager {
 	private static AppInfoManager instance = null;
 	private Context context;
-	private StatReporter config;
+	private StatReporter reporter;
 	private AppInfo pendingInfo;
 
 	public final static synchronized AppInfoManager getInstance() {
 		if (instance == null) {
 			instance = new AppInfoManager();
 			instance.context = RecommendManager.mContext;
-			instance.config = StatReporter.getInstance();
+			instance.reporter = StatReporter.getInstance();
 		}
 		return instance;
 	}
@@ -30,32 +30,32 @@ public final class AppInfoManager {
 	}
 
 	public final void reportDownloadType(AppInfo info) {
-		config.reportDownloadType(info);
+		reporter.reportDownloadType(info);
 	}
 
 	public final void reportDownloadClick(AppInfo info, StatusHolder status) {
-		config.reportDownloadClick(info, status);
+		reporter.reportDownloadClick(info, status);
 		PrefsStore.getInstance(context).putInt(info.packageName, info.status);
 	}
 
 	public final void reportCancel(AppInfo info, StatusHolder status) {
-		config.reportCancel(info, status);
+		reporter.reportCancel(info, status);
 	}
 
 	public final void reportDownloadStart(AppInfo info, StatusHolder status) {
-		config.reportDownloadStart(info, status);
+		reporter.reportDownloadStart(info, status);
 	}
 
 	public final void reportDetailClick(AppInfo info) {
-		config.reportDetailClick(info);
+		reporter.reportDetailClick(info);
 	}
 
 	public final void reportAdShow(AppInfo info) {
-		config.reportAdShow(info);
+		reporter.reportAdShow(info);
 	}
 
 	public final void setPending(AppInfo info, boolean isdown) {
-		config.reportDownloadFinish(info, isdown);
+		reporter.reportDownloadFinish(info, isdown);
 		if (isdown) {
 			pendingInfo = info;
 			saveInfo(info, false);
@@ -66,10 +66,10 @@ public final class AppInfoManager {
 		AppInfo info = loadInfo(null, packageName, false);
 		if (info == null && pendingInfo != null) {
 			int status = PrefsStore.getInstance(context).getInt(pendingInfo.packageName);
-			config.reportInstalled(pendingInfo, status);
+			reporter.reportInstalled(pendingInfo, status);
 		} else if (info != null) {
 			int status = PrefsStore.getInstance(context).getInt(info.packageName);
-			config.reportInstalled(info, status);
+			reporter.reportInstalled(info, status);
 		}
 
 		SharedPreferences.Editor editor = PrefsStore.getInstance(context).prefs.edit();
