@@ -64,7 +64,7 @@ public final class StatReporter {
     }
 
     /**
-     * Report install event
+     * Report download button click event
      */
     public final void reportDownloadClick(AppInfo info, StatusHolder holder) {
         if (!holder.checked) {
@@ -81,7 +81,7 @@ public final class StatReporter {
     }
 
     /**
-     * Report click event
+     * Report download start event
      */
     public final void reportDownloadStart(AppInfo info, StatusHolder holder) {
         boolean checked = holder.checked;
@@ -101,7 +101,7 @@ public final class StatReporter {
     }
 
     /**
-     * Report download start event
+     * Report download finish event
      */
     public final void reportDownloadFinish(AppInfo info, boolean isOpen) {
         if (isOpen) {
