@@ -32,12 +32,12 @@ final class AppListObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadFinished(final DownloadState downloadState,
-			boolean isShowDetail) {
+			boolean success) {
 		if (host.isAttached()) {
 			AppInfo appInfo = host
 					.findAppInfoByPackage(downloadState.info.downloadUrl);
 			if (appInfo != null) {
-				if (isShowDetail) {
+				if (success) {
 					host.actionHandler.onInstall(null, appInfo, 3000);
 				} else {
 					host.actionHandler.onInstall(null, appInfo, 3003);

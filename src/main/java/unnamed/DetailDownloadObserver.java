@@ -35,13 +35,13 @@ public final class DetailDownloadObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadFinished(final DownloadState downloadState,
-			boolean isShowDetail) {
+			boolean success) {
 		String packageKey = downloadState.info.downloadUrl;
 		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
 				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(packageKey))
 			return;
 
-		if (isShowDetail) {
+		if (success) {
 			AppDetailActivity.getAppInfo(activity).status = 142;
 
 			AppDetailActivity.getDownloadController(activity).onInstall(AppDetailActivity.getDownloadViews(activity),

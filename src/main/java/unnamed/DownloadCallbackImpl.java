@@ -37,11 +37,11 @@ final class DownloadCallbackImpl implements DownloadCallback {
 	}
 
 	@Override
-	public final void onFinished(String packageKey, boolean isShowDetail) {
+	public final void onFinished(String packageKey, boolean success) {
 		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(packageKey);
 		if (downloadState != null) {
 			if (manager.statistics != null)
-				manager.statistics.setPending(downloadState.info, isShowDetail);
+				manager.statistics.setPending(downloadState.info, success);
 			
 			downloadState.info.progress = 0;
 			downloadState.info.connecting = false;
@@ -52,7 +52,7 @@ final class DownloadCallbackImpl implements DownloadCallback {
 					// 通知包信息改变。
 					DownloadObserver observer = (DownloadObserver) manager.observers.get(count);
 					if (observer != null)
-						observer.onDownloadFinished(downloadState, isShowDetail);
+						observer.onDownloadFinished(downloadState, success);
 				}
 			}
 		}

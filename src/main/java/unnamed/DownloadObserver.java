@@ -16,7 +16,7 @@ public interface DownloadObserver {
 	 * 下载结束的回调。isShowDetail为false时表示下载未成功。
 	 */
 	public void onDownloadFinished(final DownloadState downloadState,
-			boolean isShowDetail);
+			boolean success);
 
 	public void onDownloadFailed(final DownloadState downloadState);
 }
