@@ -103,8 +103,8 @@ public final class StatReporter {
     /**
      * Report download finish event
      */
-    public final void reportDownloadFinish(AppInfo info, boolean isOpen) {
-        if (isOpen) {
+    public final void reportDownloadFinish(AppInfo info, boolean success) {
+        if (success) {
             reportDownload(info, "20");
         } else {
             reportDownload(info, "21");
