@@ -54,9 +54,9 @@ public final class AppInfoManager {
 		reporter.reportAdShow(info);
 	}
 
-	public final void setPending(AppInfo info, boolean isdown) {
-		reporter.reportDownloadFinish(info, isdown);
-		if (isdown) {
+	public final void setPending(AppInfo info, boolean success) {
+		reporter.reportDownloadFinish(info, success);
+		if (success) {
 			pendingInfo = info;
 			saveInfo(info, false);
 		}
