@@ -41,7 +41,7 @@ public abstract class AppActionHandler {
 			downloader.cancelDownload(appinfo);
 		} else if (appinfo.status == 142) {
 			onAction(actioninfo);
-			downloader.deleteLocalFile(appinfo);
+			downloader.installApk(appinfo);
 		} else {
 			int status = appinfo.status;
 		}

@@ -294,7 +294,7 @@ public final class AppDownloadManager {
 			Toast.makeText(context, ResourceHelper.getString(context, "kmob_connect_net_tips"), Toast.LENGTH_SHORT).show();
 	}
 	
-	public final void deleteLocalFile(AppInfo appInfo) {
+	public final void installApk(AppInfo appInfo) {
 		String fileName = NetStorageUtil.getApkPath(appInfo.packageName);
 		File file = new File(fileName);
 		FileJsonUtil.openFile(file, context);
