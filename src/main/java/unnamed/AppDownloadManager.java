@@ -329,7 +329,7 @@ public final class AppDownloadManager {
 	 */
 	LoadListener loadListener;
 
-	public static int toErrorCode(int httpCode) {
+	public static int toDownloadSource(int httpCode) {
 		int errorCode = -1;
 		if (110 == httpCode)
 			errorCode = 5000;

@@ -426,7 +426,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			AppInfo appInfo = (AppInfo) appList.get(imgTag.index);
 			AppActionHandler actionHandler = this.actionHandler;
 			AppDownloadManager downloadManager = recommendLoader;
-			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toErrorCode(appType));
+			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toDownloadSource(appType));
 		}
 	}
 

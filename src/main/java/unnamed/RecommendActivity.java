@@ -388,7 +388,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
                 AppInfo info = (AppInfo) this.mAppList.get(holder.index);
 
                 this.mItemBinder.handleClick(info, holder,
-                    AppDownloadManager.toErrorCode(this.mRequestType));
+                    AppDownloadManager.toDownloadSource(this.mRequestType));
             }
         }
     }

@@ -317,7 +317,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             // download button is clicked.
             AppViewHolder temp = (AppViewHolder) view.getTag();
             AppInfo info = (AppInfo) this.items.get(temp.index);
-            this.actionHandler.handleClick(info, temp,AppDownloadManager.toErrorCode(sourceType));
+            this.actionHandler.handleClick(info, temp,AppDownloadManager.toDownloadSource(sourceType));
         }
     }
 
