@@ -329,15 +329,15 @@ public final class AppDownloadManager {
 	 */
 	LoadListener loadListener;
 
-	public static int toDownloadSource(int httpCode) {
+	public static int toDownloadSource(int sourceType) {
 		int errorCode = -1;
-		if (110 == httpCode)
+		if (110 == sourceType)
 			errorCode = 5000;
-		else if (111 == httpCode)
+		else if (111 == sourceType)
 			errorCode = 5001;
-		else if (115 == httpCode)
+		else if (115 == sourceType)
 			errorCode = 5002;
-		else if (113 == httpCode)
+		else if (113 == sourceType)
 			errorCode = 5004;
 
 		return errorCode;
