@@ -330,17 +330,17 @@ public final class AppDownloadManager {
 	LoadListener loadListener;
 
 	public static int toDownloadSource(int sourceType) {
-		int errorCode = -1;
+		int source = -1;
 		if (110 == sourceType)
-			errorCode = 5000;
+			source = 5000;
 		else if (111 == sourceType)
-			errorCode = 5001;
+			source = 5001;
 		else if (115 == sourceType)
-			errorCode = 5002;
+			source = 5002;
 		else if (113 == sourceType)
-			errorCode = 5004;
+			source = 5004;
 
-		return errorCode;
+		return source;
 	}
 	
 }
