@@ -424,8 +424,6 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && isAttached()) {
 			AppViewHolder imgTag = (AppViewHolder) v.getTag();
 			AppInfo appInfo = (AppInfo) appList.get(imgTag.index);
-			AppActionHandler actionHandler = this.actionHandler;
-			AppDownloadManager downloadManager = recommendLoader;
 			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toDownloadSource(appType));
 		}
 	}
