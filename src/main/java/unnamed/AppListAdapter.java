@@ -45,7 +45,7 @@ final class AppListAdapter extends BaseAdapter {
     /** 精品页的列表，不显示排名 */
     AppListAdapter(AppListHost host, List apps) {
         this(host, apps, false, host.config, host.stateHolder,
-                host.viewHolders, host.recommendLoader, host.imageCache);
+                host.viewHolders, host.downloadManager, host.imageCache);
     }
 
     private AppListAdapter(Fragment fragment, List apps, boolean rank,

@@ -62,7 +62,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 
 	private RecommendManager recommendManager;
 
-	AppDownloadManager recommendLoader;
+	AppDownloadManager downloadManager;
 
 	private DownloadObserver dataListener;
 
@@ -193,12 +193,12 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		footProgress = (ProgressBar) footerView.findViewById(ResourceHelper.getId(activity, "kmob_footprogress"));
 		loadingText = (TextView) view.findViewById(ResourceHelper.getId(activity, "kmob_loading_progressbar_text"));
 		recommendManager = RecommendManager.getInstance(getActivity().getApplicationContext());
-		recommendLoader = AppDownloadManager.getInstance(getActivity());
+		downloadManager = AppDownloadManager.getInstance(getActivity());
 		imageCache = recommendManager.mImageCache;
 		dataLoader = RecommendCache.getInstance(getActivity());
 		viewHolders = new HashMap();
 		iconLoader = PrefsStore.getInstance(getActivity());
-		recommendLoader.addObserver(dataListener);
+		downloadManager.addObserver(dataListener);
 		listView.addHeaderView(listController.getRootView());
 		loadingLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(new AppItemClickListener(this));
@@ -222,8 +222,8 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (listController != null) {
 			listController.refresh();
 		}
-		if (recommendLoader != null) {
-			recommendLoader.setLoadListener(resumeListener);
+		if (downloadManager != null) {
+			downloadManager.setLoadListener(resumeListener);
 		}
 		if (uiHandler != null) {
 			dataLoader.setHandler(uiHandler);	
@@ -245,8 +245,8 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		if (listController != null) {
 			listController.pause();
 		}
-		if (recommendLoader != null) {
-			recommendLoader.clearLoadListener();
+		if (downloadManager != null) {
+			downloadManager.clearLoadListener();
 		}
 		if (imageCache != null) {
 			imageCache.removeListener(imageListener);
@@ -256,9 +256,9 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 
 	@Override
 	public final void onDestroy() {
-		if (recommendLoader != null) {
-			recommendLoader.removeObserver(dataListener);
-			recommendLoader = null;
+		if (downloadManager != null) {
+			downloadManager.removeObserver(dataListener);
+			downloadManager = null;
 		}
 		if (listController != null) {
 			listController.recycle();
@@ -318,14 +318,14 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 */
 	final void clearCachedApps() {
 		AppInfo appInfo = null;
-		ConcurrentHashMap localHashMap = recommendLoader.getInstalledVersions();
+		ConcurrentHashMap localHashMap = downloadManager.getInstalledVersions();
 		if (appList != null && localHashMap != null && localHashMap.size() != 0) {
 			Iterator iterator = appList.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
 				appInfo = (AppInfo) iterator.next();
-				recommendLoader.refreshStatus(appInfo);
+				downloadManager.refreshStatus(appInfo);
 			} while (true);
 		}
 	}

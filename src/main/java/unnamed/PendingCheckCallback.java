@@ -10,7 +10,7 @@ final class PendingCheckCallback implements LoadListener {
 	}
 
 	public final void onLoaded() {
-		final ConcurrentHashMap map = owner.recommendLoader.getInstalledVersions();
+		final ConcurrentHashMap map = owner.downloadManager.getInstalledVersions();
 		if ((map != null) && (map.size() != 0))
 			owner.uiHandler.sendEmptyMessage(6);
 	}
