@@ -144,7 +144,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 */
 	RecommendCache dataLoader;
 
-	protected PrefsStore iconLoader;
+	protected PrefsStore prefs;
 
 	StatusHolder stateHolder;
 
@@ -197,7 +197,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		imageCache = recommendManager.mImageCache;
 		dataLoader = RecommendCache.getInstance(getActivity());
 		viewHolders = new HashMap();
-		iconLoader = PrefsStore.getInstance(getActivity());
+		prefs = PrefsStore.getInstance(getActivity());
 		downloadManager.addObserver(dataListener);
 		listView.addHeaderView(listController.getRootView());
 		loadingLayout.setOnClickListener(this);
