@@ -21,7 +21,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 		if (index >= 0 && index < host.appList.size()) {
 			AppInfo info = (AppInfo) host.appList.get(index);
 			AppListHost.openAppDetail(host, info);
-			host.config.reportDetailClick(info);
+			host.appInfoManager.reportDetailClick(info);
 		}
 	}
 }

@@ -44,7 +44,7 @@ final class AppListAdapter extends BaseAdapter {
 
     /** 精品页的列表，不显示排名 */
     AppListAdapter(AppListHost host, List apps) {
-        this(host, apps, false, host.config, host.stateHolder,
+        this(host, apps, false, host.appInfoManager, host.stateHolder,
                 host.viewHolders, host.downloadManager, host.imageCache);
     }
 

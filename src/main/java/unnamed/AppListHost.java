@@ -132,7 +132,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 */
 	protected HashMap viewHolders;
 
-	AppInfoManager config;
+	AppInfoManager appInfoManager;
 
 	/**
 	 * The UI Handler
@@ -173,7 +173,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(ResourceHelper.getLayoutId(getActivity(), "kmob_fragment_base"), container, false);
-		config = AppInfoManager.getInstance();
+		appInfoManager = AppInfoManager.getInstance();
 		stateHolder = new StatusHolder();
 		stateHolder.checked = false;
 		listController = new ThemeBannerPresenter(getActivity(), stateHolder);
