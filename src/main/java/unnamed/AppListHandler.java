@@ -36,7 +36,7 @@ final class AppListHandler extends Handler {
 			host.loading = false;
 			break;
 		case 6: // 已安装列表已读出
-			host.clearCachedApps();
+			host.refreshAppStatus();
 			if (host.appAdapter != null)
 				host.appAdapter.notifyDataSetChanged();
 			break;

@@ -304,7 +304,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			}
 			host.appList.addAll(list);
 		}
-		host.clearCachedApps();
+		host.refreshAppStatus();
 		if (host.appAdapter == null) {
 			host.appAdapter = new AppListAdapter(host, host.appList);
 			host.listView.setAdapter(host.appAdapter);
@@ -316,7 +316,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 刷新列表中应用的下载状态
 	 */
-	final void clearCachedApps() {
+	final void refreshAppStatus() {
 		AppInfo appInfo = null;
 		ConcurrentHashMap localHashMap = downloadManager.getInstalledVersions();
 		if (appList != null && localHashMap != null && localHashMap.size() != 0) {
