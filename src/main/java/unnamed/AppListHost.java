@@ -399,7 +399,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 通过应用唯一标识查找应用信息
 	 */
-	protected final AppInfo findAppInfoByPackage(String uniqueKey) {
+	protected final AppInfo findAppInfoByKey(String uniqueKey) {
 		Iterator iterator = appList.iterator();
 		AppInfo appInfo;
 		do {

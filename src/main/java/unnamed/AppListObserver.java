@@ -23,7 +23,7 @@ final class AppListObserver implements DownloadObserver {
 	public final void onDownloadFailed(final DownloadState downloadState) {
 		if (host.isAttached()) {
 			AppInfo appInfo = host
-					.findAppInfoByPackage(downloadState.info.downloadUrl);
+					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
 				host.actionHandler.onInstall(null, appInfo, 3002);
 			}
@@ -35,7 +35,7 @@ final class AppListObserver implements DownloadObserver {
 			boolean success) {
 		if (host.isAttached()) {
 			AppInfo appInfo = host
-					.findAppInfoByPackage(downloadState.info.downloadUrl);
+					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
 				if (success) {
 					host.actionHandler.onInstall(null, appInfo, 3000);
@@ -50,7 +50,7 @@ final class AppListObserver implements DownloadObserver {
 	public final void onDownloadProgress(final DownloadState downloadState) {
 		if (host.isAttached()) {
 			AppInfo appInfo = host
-					.findAppInfoByPackage(downloadState.info.downloadUrl);
+					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
 				appInfo.progress = downloadState.info.progress;
 				appInfo.connecting = downloadState.info.connecting;
@@ -66,7 +66,7 @@ final class AppListObserver implements DownloadObserver {
 	public final void onDownloadCancelled(final DownloadState downloadState) {
 		if (host.isAttached()) {
 			AppInfo appInfo = host
-					.findAppInfoByPackage(downloadState.info.downloadUrl);
+					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
 				AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
 						.get(appInfo.iconUrl);
@@ -82,7 +82,7 @@ final class AppListObserver implements DownloadObserver {
 
 		if (host.isAttached()) {
 			AppInfo appInfo = host
-					.findAppInfoByPackage(downloadState.info.downloadUrl);
+					.findAppInfoByKey(downloadState.info.downloadUrl);
 			
 			host.actionHandler.onCancel(viewHolder, appInfo);
 		}
