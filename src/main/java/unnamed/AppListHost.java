@@ -166,7 +166,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	/**
 	 * 检测是否存在应用操作处理器
 	 */
-	final boolean isAttached() {
+	final boolean hasActionHandler() {
 		return actionHandler != null;
 	}
 
@@ -421,7 +421,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			listController.resume();
 			return;
 		}
-		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && isAttached()) {
+		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && hasActionHandler()) {
 			AppViewHolder imgTag = (AppViewHolder) v.getTag();
 			AppInfo appInfo = (AppInfo) appList.get(imgTag.index);
 			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toDownloadSource(appType));

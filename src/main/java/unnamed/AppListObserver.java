@@ -12,7 +12,7 @@ final class AppListObserver implements DownloadObserver {
 	@Override
 	public final void onPackageChanged(final String appPackage) {
 		// 包变化，则交给处理器按已安装处理。
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo newInfo = host.findAppInfo(appPackage);
 			if (newInfo != null)
 				host.actionHandler.onOpen(newInfo);
@@ -21,7 +21,7 @@ final class AppListObserver implements DownloadObserver {
 	
 	@Override
 	public final void onDownloadFailed(final DownloadState downloadState) {
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo appInfo = host
 					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
@@ -33,7 +33,7 @@ final class AppListObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadFinished(final DownloadState downloadState,
 			boolean success) {
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo appInfo = host
 					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
@@ -48,7 +48,7 @@ final class AppListObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadProgress(final DownloadState downloadState) {
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo appInfo = host
 					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
@@ -64,7 +64,7 @@ final class AppListObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadCancelled(final DownloadState downloadState) {
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo appInfo = host
 					.findAppInfoByKey(downloadState.info.downloadUrl);
 			if (appInfo != null) {
@@ -80,7 +80,7 @@ final class AppListObserver implements DownloadObserver {
 		AppViewHolder viewHolder = (AppViewHolder) host.viewHolders
 				.get(downloadState.info.iconUrl);
 
-		if (host.isAttached()) {
+		if (host.hasActionHandler()) {
 			AppInfo appInfo = host
 					.findAppInfoByKey(downloadState.info.downloadUrl);
 			
