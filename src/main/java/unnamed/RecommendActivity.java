@@ -99,7 +99,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
      */
     protected StatusHolder mDisplayState;
 
-    protected PrefsStore mImageLoader;
+    protected PrefsStore mPrefs;
 
     /**
      * image loader finish callback
@@ -181,7 +181,7 @@ public class RecommendActivity extends Activity implements OnClickListener {
         task.execute(new Void[] { null, null, null });
         mHolderMap = new HashMap();
         
-        mImageLoader = PrefsStore.getInstance(this.getApplicationContext());
+        mPrefs = PrefsStore.getInstance(this.getApplicationContext());
         
         mLoadingLayout.setOnClickListener(this);
     }
