@@ -34,7 +34,7 @@ public final class ImageLoader {
     Handler handler;
     ArrayList listeners;
     LruCache memoryCache;
-    public TaskPool diskCache;
+    public TaskPool taskPool;
     Resources resources;
     private String cacheDir;
     private BitmapFactory.Options decodeOptions;
@@ -55,8 +55,8 @@ public final class ImageLoader {
         BitmapDrawable drawable = null;
         if (!TextUtils.isEmpty(url)) {
             drawable = (BitmapDrawable) this.memoryCache.get(url);
-            if (drawable == null && this.diskCache != null) {
-                this.diskCache.submit(new ImageLoadTask(this, url, memoryOnly, firstPassRounded, rounded));
+            if (drawable == null && this.taskPool != null) {
+                this.taskPool.submit(new ImageLoadTask(this, url, memoryOnly, firstPassRounded, rounded));
             }
         }
         return drawable;

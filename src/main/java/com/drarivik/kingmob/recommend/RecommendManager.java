@@ -38,7 +38,7 @@ public class RecommendManager {
 			mContext = context.getApplicationContext();
 			instance = new RecommendManager();
 			instance.mImageCache = new ImageLoader(mContext);
-			instance.mImageCache.diskCache = new TaskPool();
+			instance.mImageCache.taskPool = new TaskPool();
 		}
 		return instance;
 	}
