@@ -30,7 +30,7 @@ final class HotItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra("type", owner.sourceType);
                 owner.getActivity().startActivity(intent);
 	        }
-	        owner.cacheManager.reportDetailClick(info);
+	        owner.appInfoManager.reportDetailClick(info);
         }
     }
 }

@@ -59,7 +59,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
     protected ImageView moreIcon;
     protected ProgressBar moreProgress;
 
-    protected AppInfoManager cacheManager;
+    protected AppInfoManager appInfoManager;
     protected StatusHolder cacheConfig;
 
     /**
@@ -97,7 +97,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
     protected final void initViews() {
         if (needsInit) {
             Context ctx = getActivity();
-            cacheManager = AppInfoManager.getInstance();
+            appInfoManager = AppInfoManager.getInstance();
             cacheConfig = new StatusHolder();
             cacheConfig.checked = false;
 
