@@ -38,7 +38,7 @@ final class AppListAdapter extends BaseAdapter {
 
     AppListAdapter(RecommendFragment fragment, List apps,
             boolean rank) {
-        this(fragment, apps, rank, fragment.appInfoManager, fragment.cacheConfig,
+        this(fragment, apps, rank, fragment.appInfoManager, fragment.statusHolder,
                 fragment.viewHolders, fragment.downloadManager, fragment.imageCache);
     }
 

@@ -60,7 +60,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
     protected ProgressBar moreProgress;
 
     protected AppInfoManager appInfoManager;
-    protected StatusHolder cacheConfig;
+    protected StatusHolder statusHolder;
 
     /**
      * result map.
@@ -98,8 +98,8 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         if (needsInit) {
             Context ctx = getActivity();
             appInfoManager = AppInfoManager.getInstance();
-            cacheConfig = new StatusHolder();
-            cacheConfig.checked = false;
+            statusHolder = new StatusHolder();
+            statusHolder.checked = false;
 
             View root = rootView;
             boolean loadFooter = showFooter;
@@ -295,7 +295,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             	// Create list adapter until now.
             	adapter = new AppListAdapter(this, this.items,showRank);
             	listView.setAdapter(adapter);
-                actionHandler = new DetailButtonController(getActivity(),cacheConfig,adapter);
+                actionHandler = new DetailButtonController(getActivity(),statusHolder,adapter);
             }
             if (result == 190) {
                 this.adapter.notifyDataSetChanged();
