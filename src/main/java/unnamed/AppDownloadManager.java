@@ -177,7 +177,7 @@ public final class AppDownloadManager {
 		
 		DownloadState downloadState = new DownloadState();
 		// 记录下载App指针
-		downloadState.callback = statusHolder;
+		downloadState.statusHolder = statusHolder;
 		downloadState.info = appInfo;
 		downloadStates.put(appInfo.downloadUrl, downloadState);
 

@@ -7,7 +7,7 @@ import com.drarivik.kingmob.bean.AppInfo;
  */
 public final class DownloadState {
 	public AppInfo info;
-	public StatusHolder callback;
+	public StatusHolder statusHolder;
 	public long downloadedBytes;
 	public long totalBytes;
 }
