@@ -22,16 +22,16 @@ final class AppPackageListener implements PackageListener {
 		if (file.exists())
 			file.delete();
 		
-		boolean inMainThread = false;
+		boolean hasPackageManager = false;
 		// 先读取系统包管理器。
 		synchronized (manager.packageLock) {
 			if (manager.packageManager == null)
 				manager.packageManager = manager.context.getPackageManager();
 			if (manager.packageManager != null)
-				inMainThread = true;
+				hasPackageManager = true;
 		}
 
-		if (inMainThread) {
+		if (hasPackageManager) {
 			try {
 				int versionCode = 
 					manager.packageManager.getPackageInfo(appPackage, 0).versionCode;
