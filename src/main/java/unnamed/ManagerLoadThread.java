@@ -14,16 +14,16 @@ final class ManagerLoadThread extends Thread {
 	
 	@Override
 	public final void run() {
-		boolean validate = false;
+		boolean hasPackageManager = false;
 		// 先读取系统包管理器。
 		synchronized (manager.packageLock) {
 			if (manager.packageManager == null)
 				manager.packageManager = manager.context.getPackageManager();
 			if (manager.packageManager != null)
-				validate = true;
+				hasPackageManager = true;
 		}
 
-		if (validate) {
+		if (hasPackageManager) {
 			// 列出所有的包。
 			List<PackageInfo> packages = null;
 
