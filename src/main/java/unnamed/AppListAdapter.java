@@ -29,7 +29,7 @@ final class AppListAdapter extends BaseAdapter {
     
     private List items = new ArrayList();
 
-    private DownloadProgressTracker imageLoader;
+    private DownloadProgressTracker showTracker;
 
     /**
      * if to display the rank of the list
@@ -54,7 +54,7 @@ final class AppListAdapter extends BaseAdapter {
         super();
         owner = fragment;
         items = apps;
-        imageLoader = new DownloadProgressTracker(cacheManager,
+        showTracker = new DownloadProgressTracker(cacheManager,
                 cacheConfig);
         this.showRank = rank;
         viewHolders = holders;
@@ -81,7 +81,7 @@ final class AppListAdapter extends BaseAdapter {
     public final View getView(int position, View convertView,
             ViewGroup parent) {
         AppInfo holderInfo = (AppInfo) items.get(position);
-        imageLoader.updateRange(position, holderInfo);
+        showTracker.updateRange(position, holderInfo);
 
         AppViewHolder holder;
         FragmentActivity act = owner.getActivity();
