@@ -16,7 +16,7 @@ import java.util.List;
 
 final class RecommendAdapter extends BaseAdapter {
     private List apps;
-    private DownloadProgressTracker binder;
+    private DownloadProgressTracker showTracker;
     private boolean showRank;
     final RecommendActivity host;
 
@@ -25,7 +25,7 @@ final class RecommendAdapter extends BaseAdapter {
         this.apps = new ArrayList();
         host = activity;
         this.apps = apps;
-        binder = new DownloadProgressTracker(activity.mAppTracker, activity.mDisplayState);
+        showTracker = new DownloadProgressTracker(activity.mAppTracker, activity.mDisplayState);
         showRank = false;
     }
 
@@ -47,7 +47,7 @@ final class RecommendAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         AppInfo appInfo = (AppInfo) apps.get(position);
-        binder.updateRange(position, appInfo);
+        showTracker.updateRange(position, appInfo);
         RecommendActivity activity = host;
         if (convertView == null) {
             AppViewHolder newHolder = new AppViewHolder();
