@@ -33,7 +33,7 @@ public final class AppDownloadManager {
 	/**
 	 * 下载管理。
 	 */
-	private DownloadDispatcher downloadManager;
+	private DownloadDispatcher dispatcher;
 	
 	/**
 	 * 所有的观察者
@@ -56,9 +56,9 @@ public final class AppDownloadManager {
 			instance.observers = new ArrayList();
 			instance.statistics = AppInfoManager.getInstance();
 			
-			instance.downloadManager = DownloadDispatcher.getInstance(instance.context);
+			instance.dispatcher = DownloadDispatcher.getInstance(instance.context);
 			instance.downloadCallback = new DownloadCallbackImpl(instance);
-			instance.downloadManager.setCallback(instance.downloadCallback);
+			instance.dispatcher.setCallback(instance.downloadCallback);
 			
 			instance.packageListener = new AppPackageListener(instance);
 			PackageMonitor packageMonitor = PackageMonitor.getInstance(instance.context);
@@ -190,7 +190,7 @@ public final class AppDownloadManager {
 		param.type = downloadType;
 		
 		try {
-			downloadManager.submit(param);
+			dispatcher.submit(param);
 			// 通知开始下载应用信息。
 			int count = observerCount();
 			if (count > 0) {
@@ -222,7 +222,7 @@ public final class AppDownloadManager {
 		param.type = downloadType;
 		
 		try {
-			downloadManager.submit(param);
+			dispatcher.submit(param);
 			// 通知开始下载应用信息。
 			int count = observerCount();
 			if (count > 0) {
@@ -262,7 +262,7 @@ public final class AppDownloadManager {
 	 * 通知下载取消，停止下载，修改状态。
 	 */
 	public final void cancelDownload(AppInfo appInfo) {
-		downloadManager.cancel(appInfo.downloadUrl);
+		dispatcher.cancel(appInfo.downloadUrl);
 		DownloadState downloadState = (DownloadState) downloadStates.remove(appInfo.downloadUrl);
 		// 通知观察者下载已取消。
 		if (downloadState == null || observers == null)
