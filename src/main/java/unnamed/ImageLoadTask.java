@@ -9,8 +9,8 @@ final class ImageLoadTask extends LoadTask {
 	private final boolean firstPassRounded;
 	private final boolean rounded;
 
-	ImageLoadTask(ImageLoader loader, String url, boolean firstAsCache, boolean firstPassRounded, boolean rounded) {
-		super(url, firstAsCache);
+	ImageLoadTask(ImageLoader loader, String url, boolean memoryOnly, boolean firstPassRounded, boolean rounded) {
+		super(url, memoryOnly);
 		this.loader = loader;
 		this.firstPassRounded = firstPassRounded;
 		this.rounded = rounded;

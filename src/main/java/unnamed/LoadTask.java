@@ -6,11 +6,11 @@ package unnamed;
 public abstract class LoadTask {
 	protected final String url;
 	/** 调用方的 memoryOnly 参数，TaskPool 不使用 */
-	protected final boolean flag;
+	protected final boolean memoryOnly;
 
-	public LoadTask(String url, boolean flag) {
+	public LoadTask(String url, boolean memoryOnly) {
 		this.url = url;
-		this.flag = flag;
+		this.memoryOnly = memoryOnly;
 	}
 
 	public abstract void execute();
