@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 应用推荐: 下载、取消、安装、通知与统计 (issue 10) */
+/** 应用推荐: 下载、取消、安装、通知与统计 */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
 	Application app;
