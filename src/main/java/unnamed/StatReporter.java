@@ -288,7 +288,7 @@ public final class StatReporter {
         }
 
         if (toAd) {
-            AppLoaUnion loaInfo = (AppLoaUnion) info.adInfo;
+            AppLoaUnion loaInfo = info.adInfo;
             String tracekey = loaInfo.traceKey;
             int uType = loaInfo.uType;
             request

@@ -624,7 +624,7 @@ public class AppDetailActivity extends Activity implements
     			JSONObject cachedResult = HttpClient2.readCache(appDetailsFile);
     			cachedObject = extractFirstData(cachedResult);
     			if (cachedObject != null) {
-    				if (ad.parseAppDetail((JSONObject) cachedObject) == HANDLER_WHAT_LOAD_FINISH) {
+    				if (ad.parseAppDetail(cachedObject) == HANDLER_WHAT_LOAD_FINISH) {
     					ad.resultHandler.sendEmptyMessage(HANDLER_WHAT_LOAD_FINISH);
     					loadedFromCache = true;
     				}
@@ -645,7 +645,7 @@ public class AppDetailActivity extends Activity implements
                     try
                     {
                         dts = result.getString("dts");
-                        existDts = ((JSONObject) (cachedObject)).getString("dts");
+                        existDts = cachedObject.getString("dts");
                     } catch (Exception e)
                     {
                         // keep whatever was read before the failure
