@@ -42,8 +42,6 @@ public abstract class AppActionHandler {
 		} else if (appinfo.status == 142) {
 			onAction(actioninfo);
 			downloader.installApk(appinfo);
-		} else {
-			int status = appinfo.status;
 		}
 	}
 

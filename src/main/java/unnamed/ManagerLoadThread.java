@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 
 import java.util.List;
 
@@ -25,19 +24,12 @@ final class ManagerLoadThread extends Thread {
 
 		if (hasPackageManager) {
 			// 列出所有的包。
-			List<PackageInfo> packages = null;
-
-			long sys = SystemClock.elapsedRealtime();
-
-			packages = manager.packageManager.getInstalledPackages(0);
+			List<PackageInfo> packages = manager.packageManager.getInstalledPackages(0);
 			if (packages != null) {
-				sys = SystemClock.elapsedRealtime();
 				for (PackageInfo packageInfo : packages) {
 					manager.installedVersions.put(packageInfo.packageName,
 							packageInfo.versionCode);
 				}
-
-				sys = SystemClock.elapsedRealtime();
 
 				synchronized (manager.callbackLock) {
 					if (manager.loadListener != null)

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.drarivik.kingmob.bean.AppInfo;
-import com.drarivik.kingmob.bean.AppLoaUnion;
 import com.drarivik.kingmob.recommend.RecommendManager;
 
 /**
@@ -84,8 +83,7 @@ public final class StatReporter {
      * Report download start event
      */
     public final void reportDownloadStart(AppInfo info, StatusHolder holder) {
-        boolean checked = holder.checked;
-        if (checked) {
+        if (holder.checked) {
             reportDownload(info, "11");
         } else {
             reportDownload(info, "10");
@@ -96,7 +94,6 @@ public final class StatReporter {
      * Report cancel event
      */
     public final void reportCancel(AppInfo info, StatusHolder holder) {
-        boolean checked = holder.checked;
         reportDownload(info, "12");
     }
 
@@ -288,12 +285,9 @@ public final class StatReporter {
         }
 
         if (toAd) {
-            AppLoaUnion loaInfo = info.adInfo;
-            String tracekey = loaInfo.traceKey;
-            int uType = loaInfo.uType;
             request
-                .append("tk", tracekey)
-                .append("u_type", uType + "")
+                .append("tk", info.adInfo.traceKey)
+                .append("u_type", info.adInfo.uType + "")
                 .append("media_id", RecommendManager.sAppId);
         } else {
             request.append("media_id", RecommendManager.sAppId);
