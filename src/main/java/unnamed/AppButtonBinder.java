@@ -32,15 +32,14 @@ public final class AppButtonBinder extends AppActionHandler {
     @Override
     public final void onDownload(ActionInfo aviewholder, AppInfo ainfo) {
         final AppItemHolder holder = (AppItemHolder) aviewholder;
-        final AppInfo info = ainfo;
 
         mHandler.removeMessages(1);
-        info.progress = 0;
-        downloader.updateStatus(info);
-        if (info.status == 140) {
+        ainfo.progress = 0;
+        downloader.updateStatus(ainfo);
+        if (ainfo.status == 140) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[0]);
-        } else if (info.status == 144) {
+        } else if (ainfo.status == 144) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[4]);
         }

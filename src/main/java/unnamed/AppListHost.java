@@ -180,18 +180,17 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 		listController.init();
 		pageOffset = 0;
 		appType = 110;
-		View view = rootView;
 		FragmentActivity activity = getActivity();
-		loadingLayout = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "kmob_app_loading_layout"));
-		loadingProgress = (ProgressBar) view.findViewById(ResourceHelper.getId(activity, "kmob_loading_progressbar"));
-		listView = (ListView) view.findViewById(ResourceHelper.getId(activity, "kmob_listview"));
+		loadingLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getId(activity, "kmob_app_loading_layout"));
+		loadingProgress = (ProgressBar) rootView.findViewById(ResourceHelper.getId(activity, "kmob_loading_progressbar"));
+		listView = (ListView) rootView.findViewById(ResourceHelper.getId(activity, "kmob_listview"));
 		footerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 				ResourceHelper.getLayoutId(activity, "kmob_app_recommend_more"), null);
 		listView.addFooterView(footerView);
 		moreText = (TextView) footerView.findViewById(ResourceHelper.getId(activity, "kmob_tv_recommend_more"));
 		moreIcon = (ImageView) footerView.findViewById(ResourceHelper.getId(activity, "kmob_img_recommend_more"));
 		footProgress = (ProgressBar) footerView.findViewById(ResourceHelper.getId(activity, "kmob_footprogress"));
-		loadingText = (TextView) view.findViewById(ResourceHelper.getId(activity, "kmob_loading_progressbar_text"));
+		loadingText = (TextView) rootView.findViewById(ResourceHelper.getId(activity, "kmob_loading_progressbar_text"));
 		recommendManager = RecommendManager.getInstance(getActivity().getApplicationContext());
 		downloadManager = AppDownloadManager.getInstance(getActivity());
 		imageCache = recommendManager.mImageCache;

@@ -153,14 +153,13 @@ public class RecommendActivity extends Activity implements OnClickListener {
         this.mDisplayState = new StatusHolder();
         this.mDisplayState.checked = false;
 
-        boolean showFooter = this.mShowFooter;
 
         mLoadingLayout = (LinearLayout) findViewById(ResourceHelper.getId(this, "kmob_app_loading_layout"));
         mLoadingBar = (ProgressBar) findViewById(ResourceHelper.getId(this,  "kmob_loading_progressbar"));
         mListView = (ListView) findViewById(ResourceHelper.getId(this,  "kmob_listview"));
         mFooterView = (LinearLayout) LayoutInflater.from(this).inflate(ResourceHelper.getLayout(this,  "kmob_app_recommend_more"), null);
 
-        if (showFooter) {
+        if (mShowFooter) {
             mListView.addFooterView(mFooterView);
         }
 

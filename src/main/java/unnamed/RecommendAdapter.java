@@ -48,19 +48,18 @@ final class RecommendAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         AppInfo appInfo = (AppInfo) apps.get(position);
         showTracker.updateRange(position, appInfo);
-        RecommendActivity activity = host;
         if (convertView == null) {
             AppViewHolder newHolder = new AppViewHolder();
-            convertView = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout(activity, "kmob_app_recommend_list_item"),
+            convertView = LayoutInflater.from(host).inflate(ResourceHelper.getLayout(host, "kmob_app_recommend_list_item"),
                     null);
-            newHolder.rankView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_rank")));
-            newHolder.titleView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_title")));
-            newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(activity,
+            newHolder.rankView = ((TextView) convertView.findViewById(ResourceHelper.getId(host, "kmob_recomm_app_rank")));
+            newHolder.titleView = ((TextView) convertView.findViewById(ResourceHelper.getId(host, "kmob_recomm_app_title")));
+            newHolder.iconView = ((RecyclingImageView) convertView.findViewById(ResourceHelper.getId(host,
                     "kmob_recomm_app_icon")));
-            newHolder.descriptionView = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_description")));
-            newHolder.containerView = convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor_layout"));
-            newHolder.actionButton = ((TextView) convertView.findViewById(ResourceHelper.getId(activity, "kmob_recomm_app_opeartor")));
-            newHolder.progressBar = ((ProgressBar) convertView.findViewById(ResourceHelper.getId(activity, "kmob_app_down_progressbar")));
+            newHolder.descriptionView = ((TextView) convertView.findViewById(ResourceHelper.getId(host, "kmob_recomm_app_description")));
+            newHolder.containerView = convertView.findViewById(ResourceHelper.getId(host, "kmob_recomm_app_opeartor_layout"));
+            newHolder.actionButton = ((TextView) convertView.findViewById(ResourceHelper.getId(host, "kmob_recomm_app_opeartor")));
+            newHolder.progressBar = ((ProgressBar) convertView.findViewById(ResourceHelper.getId(host, "kmob_app_down_progressbar")));
             newHolder.containerView.setTag(newHolder);
             convertView.setTag(newHolder);
             newHolder.containerView.setOnClickListener(host);
@@ -77,32 +76,32 @@ final class RecommendAdapter extends BaseAdapter {
 
         }
         host.mDownloadManager.refreshStatus(appInfo);
-        holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
+        holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(host,
                 "kmob_btn_default_text_color")));
         if (appInfo.status == 140) {
             holder.progressBar.setVisibility(8);
             holder.descriptionView.setVisibility(0);
-            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_download_selector"));
-            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_download_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_download_text"));
         } else if (appInfo.status == 144) {
             holder.progressBar.setVisibility(8);
             holder.descriptionView.setVisibility(0);
-            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_update_selector"));
-            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_update_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_update_text"));
         } else if (appInfo.status == 141) {
             holder.progressBar.setVisibility(0);
             holder.descriptionView.setVisibility(8);
-            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_cancel_selector"));
-            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_cancel_text"));
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_cancel_selector"));
+            holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_cancel_text"));
         } else if (appInfo.status == 142) {
             holder.progressBar.setVisibility(8);
             holder.descriptionView.setVisibility(0);
-            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(activity, "kmob_btn_rec_install_selector"));
+            holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_install_selector"));
 
-            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_install_text"));
+            holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_install_text"));
         } else if (appInfo.status == 143) {
-            holder.actionButton.setText(ResourceHelper.getString(activity, "kmob_btn_installed_text"));
-            holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(activity,
+            holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_installed_text"));
+            holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(host,
                     "kmob_btn_installed_text_color")));
             holder.actionButton.setBackgroundResource(0);;
             holder.progressBar.setVisibility(8);

@@ -101,19 +101,17 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             statusHolder = new StatusHolder();
             statusHolder.checked = false;
 
-            View root = rootView;
-            boolean loadFooter = showFooter;
             FragmentActivity act = getActivity();
-            loadingLayout = (LinearLayout) root.findViewById(ResourceHelper
+            loadingLayout = (LinearLayout) rootView.findViewById(ResourceHelper
                     .getId(act, "kmob_app_loading_layout"));
-            loadingBar = (ProgressBar) root.findViewById(ResourceHelper
+            loadingBar = (ProgressBar) rootView.findViewById(ResourceHelper
                     .getId(act, "kmob_loading_progressbar"));
-            listView = (ListView) root.findViewById(ResourceHelper
+            listView = (ListView) rootView.findViewById(ResourceHelper
                     .getId(act, "kmob_listview"));
             moreFooter = (LinearLayout) LayoutInflater.from(
                     getActivity()).inflate(
                     ResourceHelper.getLayoutId(act, "kmob_app_recommend_more"), null);
-            if (loadFooter) {
+            if (showFooter) {
                 listView.addFooterView(this.moreFooter);
             }
             this.moreText = ((TextView) moreFooter.findViewById(
@@ -122,7 +120,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
                     .findViewById(ResourceHelper.getId(act, "kmob_img_recommend_more")));
             this.moreProgress = ((ProgressBar) moreFooter
                     .findViewById(ResourceHelper.getId(act, "kmob_footprogress")));
-            loadingText = ((TextView) root
+            loadingText = ((TextView) rootView
                     .findViewById(ResourceHelper.getId(act, "kmob_loading_progressbar_text")));
             this.recommendManager = RecommendManager.getInstance(ctx
                     .getApplicationContext());

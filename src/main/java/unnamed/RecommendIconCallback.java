@@ -11,9 +11,8 @@ final class RecommendIconCallback implements ImageCallback {
 
     @Override
     public final void onImageLoaded(String url, BitmapDrawable drawable) {
-        RecommendActivity activity = host;
         if (url != null) {
-            AppViewHolder holder = (AppViewHolder) activity.mHolderMap.get(url);
+            AppViewHolder holder = (AppViewHolder) host.mHolderMap.get(url);
             if (holder != null) {
                 if (drawable == null) {
                     holder.iconView.setImageDrawable(null);

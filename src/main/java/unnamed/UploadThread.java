@@ -40,8 +40,7 @@ final class UploadThread extends Thread {
 
             } else {
                 // 成功返回,暂不处理响应内容
-                ResponseHandler responseHandler = this.responseHandler;
-                if (responseHandler != null) {
+                if (this.responseHandler != null) {
                 }
             }
 
