@@ -30,16 +30,16 @@ public final class AppButtonBinder extends AppActionHandler {
     }
 
     @Override
-    public final void onDownload(ActionInfo aviewholder, AppInfo ainfo) {
-        final AppItemHolder holder = (AppItemHolder) aviewholder;
+    public final void onDownload(ActionInfo viewHolder, AppInfo info) {
+        final AppItemHolder holder = (AppItemHolder) viewHolder;
 
         mHandler.removeMessages(1);
-        ainfo.progress = 0;
-        downloader.updateStatus(ainfo);
-        if (ainfo.status == 140) {
+        info.progress = 0;
+        downloader.updateStatus(info);
+        if (info.status == 140) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_download_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[0]);
-        } else if (ainfo.status == 144) {
+        } else if (info.status == 144) {
             holder.mButton.setText(ResourceHelper.getString(activity, "kmob_btn_update_text"));
             holder.mButton.setBackgroundResource(mBackgroundIds[4]);
         }
@@ -47,8 +47,8 @@ public final class AppButtonBinder extends AppActionHandler {
     }
 
     @Override
-    public final void onInstall(ActionInfo aviewholder, AppInfo info, int status) {
-        final AppItemHolder holder = (AppItemHolder) aviewholder;
+    public final void onInstall(ActionInfo viewHolder, AppInfo info, int status) {
+        final AppItemHolder holder = (AppItemHolder) viewHolder;
         if (status != 3001) {
             holder.mProgressBar.setVisibility(View.GONE);
             mHandler.removeMessages(1);
@@ -88,8 +88,8 @@ public final class AppButtonBinder extends AppActionHandler {
     }
 
     @Override
-    public final void onCancel(ActionInfo aviewholder, AppInfo info) {
-        final AppItemHolder holder = (AppItemHolder) aviewholder;
+    public final void onCancel(ActionInfo viewHolder, AppInfo info) {
+        final AppItemHolder holder = (AppItemHolder) viewHolder;
         holder.mProgressBar.setVisibility(View.GONE);
         holder.mButton.setBackgroundResource(mBackgroundIds[1]);
         holder.mButton.setText(mTextIds[0]);
