@@ -333,11 +333,11 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 * 显示加载更多页脚
 	 */
 	static void showMoreFooter(AppListHost host) {
-		host.listView.setVisibility(0);
+		host.listView.setVisibility(View.VISIBLE);
 		host.moreText.setText(ResourceHelper.getString(host.getActivity(), "kmob_more_app"));
-		host.moreIcon.setVisibility(0);
-		host.footProgress.setVisibility(8);
-		host.loadingLayout.setVisibility(8);
+		host.moreIcon.setVisibility(View.VISIBLE);
+		host.footProgress.setVisibility(View.GONE);
+		host.loadingLayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -356,16 +356,16 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 */
 	static void showConnectionFailed(AppListHost host) {
 		if (host.appList.isEmpty()) {
-			host.loadingLayout.setVisibility(0);
-			host.loadingProgress.setVisibility(8);
-			host.listView.setVisibility(8);
+			host.loadingLayout.setVisibility(View.VISIBLE);
+			host.loadingProgress.setVisibility(View.GONE);
+			host.listView.setVisibility(View.GONE);
 			host.loadingText.setText(ResourceHelper.getString(host.getActivity(), "kmob_app_connection_failed_try_again"));
 		} else {
-			host.listView.setVisibility(0);
-			host.footProgress.setVisibility(8);
-			host.moreText.setVisibility(0);
+			host.listView.setVisibility(View.VISIBLE);
+			host.footProgress.setVisibility(View.GONE);
+			host.moreText.setVisibility(View.VISIBLE);
 			host.moreText.setText(ResourceHelper.getString(host.getActivity(), "kmob_reset_net"));
-			host.moreIcon.setVisibility(0);
+			host.moreIcon.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -373,9 +373,9 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 * 显示数据解析失败提示
 	 */
 	static void showAnalysisFailed(AppListHost host) {
-		host.loadingLayout.setVisibility(0);
-		host.loadingProgress.setVisibility(8);
-		host.listView.setVisibility(8);
+		host.loadingLayout.setVisibility(View.VISIBLE);
+		host.loadingProgress.setVisibility(View.GONE);
+		host.listView.setVisibility(View.GONE);
 		host.loadingText.setText(ResourceHelper.getString(host.getActivity(), "kmob_app_recommend_analysis_fail"));
 	}
 
@@ -415,7 +415,7 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	public final void onClick(View v) {
 		if (v == loadingLayout) {
 			loadingText.setText(ResourceHelper.getString(getActivity(), "kmob_loading_app"));
-			loadingProgress.setVisibility(0);
+			loadingProgress.setVisibility(View.VISIBLE);
 			dataLoader.loadCategory(pageOffset);
 			listController.resume();
 			return;

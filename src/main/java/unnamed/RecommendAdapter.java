@@ -79,23 +79,23 @@ final class RecommendAdapter extends BaseAdapter {
         holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(host,
                 "kmob_btn_default_text_color")));
         if (appInfo.status == 140) {
-            holder.progressBar.setVisibility(8);
-            holder.descriptionView.setVisibility(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_download_selector"));
             holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_download_text"));
         } else if (appInfo.status == 144) {
-            holder.progressBar.setVisibility(8);
-            holder.descriptionView.setVisibility(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_update_selector"));
             holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_update_text"));
         } else if (appInfo.status == 141) {
-            holder.progressBar.setVisibility(0);
-            holder.descriptionView.setVisibility(8);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.descriptionView.setVisibility(View.GONE);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_cancel_selector"));
             holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_cancel_text"));
         } else if (appInfo.status == 142) {
-            holder.progressBar.setVisibility(8);
-            holder.descriptionView.setVisibility(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.descriptionView.setVisibility(View.VISIBLE);
             holder.actionButton.setBackgroundResource(ResourceHelper.getDrawable(host, "kmob_btn_rec_install_selector"));
 
             holder.actionButton.setText(ResourceHelper.getString(host, "kmob_btn_install_text"));
@@ -104,14 +104,14 @@ final class RecommendAdapter extends BaseAdapter {
             holder.actionButton.setTextColor(host.getResources().getColor(ResourceHelper.getColor(host,
                     "kmob_btn_installed_text_color")));
             holder.actionButton.setBackgroundResource(0);;
-            holder.progressBar.setVisibility(8);
-            holder.descriptionView.setVisibility(0);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.descriptionView.setVisibility(View.VISIBLE);
         }
         holder.rankView.setText(new StringBuilder().append(position + 1).append(".").toString());
         if (showRank) {
-            holder.rankView.setVisibility(0);
+            holder.rankView.setVisibility(View.VISIBLE);
         } else {
-            holder.rankView.setVisibility(8);
+            holder.rankView.setVisibility(View.GONE);
         }
         holder.titleView.setText(appInfo.name);
         holder.descriptionView.setText(appInfo.brief);

@@ -258,13 +258,13 @@ public class AppDetailActivity extends Activity implements
             downloadButton.setBackgroundResource(buttonBackgrounds[0]);
             downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_download_text"));
             downloadButton.setEnabled(true);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } else if (appInfo.status == 144)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[4]);
             downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_update_text"));
             downloadButton.setEnabled(true);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } else if (appInfo.status == 141)
         {
             downloadButton.setBackgroundDrawable(null);
@@ -274,12 +274,12 @@ public class AppDetailActivity extends Activity implements
                 downloadButton.setText(getString(ResourceHelper.getStringId(this,
                         "kmob_download_process_tip"), Integer.valueOf(appInfo.progress)));
                 downloadButton.setBackgroundResource(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(appInfo.progress);
             } else
             {
                 downloadButton.setBackgroundResource(buttonBackgrounds[1]);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 progressHandler.sendMessageDelayed(progressHandler.obtainMessage(1, 1, 0),
                         progressDelay);
             }
@@ -288,13 +288,13 @@ public class AppDetailActivity extends Activity implements
             downloadButton.setBackgroundResource(buttonBackgrounds[2]);
             downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_install_text"));
             downloadButton.setEnabled(true);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } else if (appInfo.status == 143)
         {
             downloadButton.setBackgroundResource(buttonBackgrounds[3]);
             downloadButton.setText(ResourceHelper.getStringId(this, "kmob_btn_installed_text"));
             downloadButton.setEnabled(false);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
 
     }
