@@ -34,7 +34,7 @@ public abstract class AppActionHandler {
 				if (NetStorageUtil.isNetworkAvailable(activity) && NetStorageUtil.isSdCardMounted())
 					downloader.startDownload(appinfo, state, i);
 				else
-					Toast.makeText(activity, ResourceHelper.getStringRes(activity, "kmob_connect_net_tips"), 0).show();
+					Toast.makeText(activity, ResourceHelper.getStringRes(activity, "kmob_connect_net_tips"), Toast.LENGTH_SHORT).show();
 			}
 		} else if (appinfo.status == 141) {
 			appInfoManager.reportCancel(appinfo, state);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public final class AppDownloadManager {
 
 		for (PackageInfo packageInfo : packages) {
 			// 1为系统应用标志
-			if ((packageInfo.applicationInfo.flags & 1) <= 0)
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
 				nonSystemPackages.add(packageInfo.packageName);
 		}
 	}

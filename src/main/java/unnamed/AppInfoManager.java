@@ -81,7 +81,7 @@ public final class AppInfoManager {
 	public final synchronized AppInfo loadInfo(File file, String packageName, boolean flag) {
 		AppInfo info = null;
 		if (!flag)
-			file = new File(context.getDir("dl_apkinfo_dir", 0), packageName);
+			file = new File(context.getDir("dl_apkinfo_dir", Context.MODE_PRIVATE), packageName);
 		if (file.exists()) {
 			JSONObject jsonobject = FileJsonUtil.readJsonFile(file);
 			JSONArray jsonarray = null;
@@ -126,7 +126,7 @@ public final class AppInfoManager {
 
 		if (info != null && info.packageName != null) {
 			String dirName = flag ? "excep_apkinfo_dir" : "dl_apkinfo_dir";
-			File file = new File(context.getDir(dirName, 0), info.packageName);
+			File file = new File(context.getDir(dirName, Context.MODE_PRIVATE), info.packageName);
 			JSONObject jsonobject = null;
 			JSONArray jsonarray = null;
 

@@ -106,7 +106,7 @@ public final class CommonUtils {
 	}
 
 	public static void cleanExceptionInfos(Context context) {
-		File file = context.getDir("excep_apkinfo_dir", 0);
+		File file = context.getDir("excep_apkinfo_dir", Context.MODE_PRIVATE);
 		if (file != null) {
 			File afile[] = file.listFiles();
 			if (afile != null && afile.length > 0) {

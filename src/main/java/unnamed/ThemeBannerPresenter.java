@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,9 +127,9 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 	}
 
 	public final boolean onTouch(View view, MotionEvent e) {
-		if (e.getAction() == 0 || e.getAction() == 2)
+		if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE)
 			handler.removeMessages(4);
-		else if (e.getAction() == 1)
+		else if (e.getAction() == MotionEvent.ACTION_UP)
 			handler.sendEmptyMessageDelayed(4, 7000L);
 		return false;
 	}
@@ -145,7 +146,7 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			dotContainer.removeAllViews();
 			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(8, 8);
 			layoutparams.leftMargin = 3;
-			layoutparams.gravity = 17;
+			layoutparams.gravity = Gravity.CENTER;
 			layoutparams.rightMargin = 3;
 
 			for (int j = 0; j < i; j++) {

@@ -32,7 +32,7 @@ final class UploadThread extends Thread {
                     .openConnection();
 
             int responseCode = httpConnection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 // 失败返回,使用callback
                 if (this.callback != null) {
                     this.callback.onComplete();

@@ -404,7 +404,7 @@ public class AppDetailActivity extends Activity implements
 
     private void initViews()
     {
-        thumbnails = new RecyclingImageView[5];
+        thumbnails = new RecyclingImageView[maxThumbnails];
         progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId(this, "kmob_progress_bar"));
 		thumbnails[0] = (RecyclingImageView) findViewById(ResourceHelper.getViewId(this,
 				"kmob_app_img_0"));
@@ -441,7 +441,7 @@ public class AppDetailActivity extends Activity implements
         loadingLayout.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
 
-		for (int i = 0 ; i< 5; i++) {
+		for (int i = 0 ; i< maxThumbnails; i++) {
 			thumbnails[i].setOnClickListener(this);
 		}
         
@@ -545,7 +545,7 @@ public class AppDetailActivity extends Activity implements
             }
         }
         int imgSize = appDetailActivity.extraData.thumbUrls.size();
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < appDetailActivity.maxThumbnails; i++)
         {
             if (i >= imgSize)
             {
@@ -703,7 +703,7 @@ public class AppDetailActivity extends Activity implements
             for (int i = 0; i < imgSize && i < this.maxThumbnails; i++)
             {
                 ImageView iv = new ImageView(this);
-                iv.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+                iv.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.MATCH_PARENT));
                 iv.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 iv.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
                 iv.setOnClickListener(this);
