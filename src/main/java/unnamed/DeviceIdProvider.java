@@ -47,14 +47,12 @@ public final class DeviceIdProvider {
 		stringbuffer.append("v=1");
 		String s = "1";
 		if (!TextUtils.isEmpty(productId)) {
-			String s1 = productId;
-			stringbuffer.append("&p=").append(s1);
-			s = (new StringBuilder("1")).append(s1).toString();
+			stringbuffer.append("&p=").append(productId);
+			s = (new StringBuilder("1")).append(productId).toString();
 		}
 		if (!TextUtils.isEmpty(userTag)) {
-			String s2 = userTag;
-			stringbuffer.append("&u=").append(s2);
-			s = (new StringBuilder(String.valueOf(s))).append(s2).toString();
+			stringbuffer.append("&u=").append(userTag);
+			s = (new StringBuilder(String.valueOf(s))).append(userTag).toString();
 		}
 		String s3 = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
 		if (!TextUtils.isEmpty(s3)) {
@@ -86,9 +84,8 @@ public final class DeviceIdProvider {
 			s7 = telephonymanager.getDeviceId();
 		}
 		if (!TextUtils.isEmpty(s7)) {
-			String s9 = s7;
-			stringbuffer.append("&e=").append(s9);
-			s = (new StringBuilder(String.valueOf(s))).append(s9).toString();
+			stringbuffer.append("&e=").append(s7);
+			s = (new StringBuilder(String.valueOf(s))).append(s7).toString();
 		}
 		s8 = (new StringBuilder(String.valueOf(s))).append("YOUR_SIGN_SALT").toString();
 		stringbuffer.append("&s=").append(Hashing.digest(s8));
