@@ -16,24 +16,24 @@ public final class CommonUtils {
 		return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
 	}
 
-	public static String buildQuery(String[][] namevaluepair) {
-		StringBuilder stringbuilder = new StringBuilder();
-		int i = namevaluepair.length;
+	public static String buildQuery(String[][] pairs) {
+		StringBuilder query = new StringBuilder();
+		int i = pairs.length;
 		for (int j = 0; j < i; j++) {
-			String as[] = namevaluepair[j];
-			if (as != null && as.length == 2 && as[0] != null && as[1] != null)
-				stringbuilder.append(as[0]).append('=').append(as[1]).append('&');
+			String pair[] = pairs[j];
+			if (pair != null && pair.length == 2 && pair[0] != null && pair[1] != null)
+				query.append(pair[0]).append('=').append(pair[1]).append('&');
 		}
 
-		final int l = stringbuilder.length();
-		if (l > 0)
-			stringbuilder.delete(l - 1, l);
-		int i1 = stringbuilder.length();
+		final int length = query.length();
+		if (length > 0)
+			query.delete(length - 1, length);
+		int i1 = query.length();
 		for (int j1 = 0; j1 < i1; j1++)
-			if (stringbuilder.charAt(j1) == ' ')
-				stringbuilder.setCharAt(j1, '+');
+			if (query.charAt(j1) == ' ')
+				query.setCharAt(j1, '+');
 
-		return stringbuilder.toString();
+		return query.toString();
 	}
 
 	public static String getDeviceKey(Context context) {

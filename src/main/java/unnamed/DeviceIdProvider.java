@@ -43,53 +43,53 @@ public final class DeviceIdProvider {
 	}
 
 	final String buildQueryString() {
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append("v=1");
-		String s = "1";
+		StringBuffer query = new StringBuffer();
+		query.append("v=1");
+		String signSource = "1";
 		if (!TextUtils.isEmpty(productId)) {
-			stringbuffer.append("&p=").append(productId);
-			s = (new StringBuilder("1")).append(productId).toString();
+			query.append("&p=").append(productId);
+			signSource = (new StringBuilder("1")).append(productId).toString();
 		}
 		if (!TextUtils.isEmpty(userTag)) {
-			stringbuffer.append("&u=").append(userTag);
-			s = (new StringBuilder(String.valueOf(s))).append(userTag).toString();
+			query.append("&u=").append(userTag);
+			signSource = (new StringBuilder(String.valueOf(signSource))).append(userTag).toString();
 		}
-		String s3 = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
-		if (!TextUtils.isEmpty(s3)) {
-			String s4 = s3.replace(":", "");
-			stringbuffer.append("&m=").append(s4);
-			s = (new StringBuilder(String.valueOf(s))).append(s4).toString();
+		String mac = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+		if (!TextUtils.isEmpty(mac)) {
+			String macNoColons = mac.replace(":", "");
+			query.append("&m=").append(macNoColons);
+			signSource = (new StringBuilder(String.valueOf(signSource))).append(macNoColons).toString();
 		}
-		String s5 = "";
+		String ipReply = "";
 		if (!TextUtils.isEmpty("")) {
 			try {
-				s5 = HttpHelper.get("");
+				ipReply = HttpHelper.get("");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!TextUtils.isEmpty(s5)) {
-				String s6 = Hashing.extractIp(s5);
-				if (!TextUtils.isEmpty(s6)) {
-					stringbuffer.append("&ip=").append(s6);
-					s = (new StringBuilder(String.valueOf(s))).append(URLEncoder.encode(s6)).toString();
+			if (!TextUtils.isEmpty(ipReply)) {
+				String ip = Hashing.extractIp(ipReply);
+				if (!TextUtils.isEmpty(ip)) {
+					query.append("&ip=").append(ip);
+					signSource = (new StringBuilder(String.valueOf(signSource))).append(URLEncoder.encode(ip)).toString();
 				}
 			}
 		}
-		TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
-		String s7;
-		String s8;
-		if (telephonymanager == null) {
-			s7 = null;
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+		String deviceId;
+		String salted;
+		if (telephonyManager == null) {
+			deviceId = null;
 		} else {
-			s7 = telephonymanager.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 		}
-		if (!TextUtils.isEmpty(s7)) {
-			stringbuffer.append("&e=").append(s7);
-			s = (new StringBuilder(String.valueOf(s))).append(s7).toString();
+		if (!TextUtils.isEmpty(deviceId)) {
+			query.append("&e=").append(deviceId);
+			signSource = (new StringBuilder(String.valueOf(signSource))).append(deviceId).toString();
 		}
-		s8 = (new StringBuilder(String.valueOf(s))).append("YOUR_SIGN_SALT").toString();
-		stringbuffer.append("&s=").append(Hashing.digest(s8));
-		return stringbuffer.toString();
+		salted = (new StringBuilder(String.valueOf(signSource))).append("YOUR_SIGN_SALT").toString();
+		query.append("&s=").append(Hashing.digest(salted));
+		return query.toString();
 	}
 
 	private static String readUserIdFromFile() {
