@@ -17,31 +17,31 @@ public abstract class AppActionHandler {
 	protected PrefsStore prefs;
 	protected AppInfoManager appInfoManager;
 
-	public AppActionHandler(Activity activity, StatusHolder statusholder) {
+	public AppActionHandler(Activity activity, StatusHolder statusHolder) {
 		this.activity = activity;
-		state = statusholder;
+		state = statusHolder;
 		prefs = PrefsStore.getInstance(RecommendManager.mContext);
 		downloader = AppDownloadManager.getInstance(this.activity.getApplicationContext());
 		appInfoManager = AppInfoManager.getInstance();
 	}
 
-	public final void handleClick(AppInfo appinfo, ActionInfo actioninfo, int i) {
-		if (appinfo.status == 140 || appinfo.status == 144) {
-			appInfoManager.reportDownloadClick(appinfo, state);
-			appinfo.progress = 0;
+	public final void handleClick(AppInfo info, ActionInfo actionInfo, int downloadSource) {
+		if (info.status == 140 || info.status == 144) {
+			appInfoManager.reportDownloadClick(info, state);
+			info.progress = 0;
 
-			if (appinfo.downloadUrl != null) {
+			if (info.downloadUrl != null) {
 				if (NetStorageUtil.isNetworkAvailable(activity) && NetStorageUtil.isSdCardMounted())
-					downloader.startDownload(appinfo, state, i);
+					downloader.startDownload(info, state, downloadSource);
 				else
 					Toast.makeText(activity, ResourceHelper.getStringRes(activity, "kmob_connect_net_tips"), Toast.LENGTH_SHORT).show();
 			}
-		} else if (appinfo.status == 141) {
-			appInfoManager.reportCancel(appinfo, state);
-			downloader.cancelDownload(appinfo);
-		} else if (appinfo.status == 142) {
-			onAction(actioninfo);
-			downloader.installApk(appinfo);
+		} else if (info.status == 141) {
+			appInfoManager.reportCancel(info, state);
+			downloader.cancelDownload(info);
+		} else if (info.status == 142) {
+			onAction(actionInfo);
+			downloader.installApk(info);
 		}
 	}
 

@@ -78,38 +78,38 @@ public final class AppInfoManager {
 	}
 
 	// Takes the first stored entry and writes the remaining ones back to the file.
-	public final synchronized AppInfo loadInfo(File file, String packageName, boolean flag) {
+	public final synchronized AppInfo loadInfo(File file, String packageName, boolean failed) {
 		AppInfo info = null;
-		if (!flag)
+		if (!failed)
 			file = new File(context.getDir("dl_apkinfo_dir", Context.MODE_PRIVATE), packageName);
 		if (file.exists()) {
-			JSONObject jsonobject = FileJsonUtil.readJsonFile(file);
-			JSONArray jsonarray = null;
-			if (jsonobject != null)
+			JSONObject json = FileJsonUtil.readJsonFile(file);
+			JSONArray data = null;
+			if (json != null)
 				try {
-					jsonarray = jsonobject.getJSONArray("data");
+					data = json.getJSONArray("data");
 				} catch (Exception e) {
 				}
 
-			if (jsonobject != null && jsonarray != null) {
-				int k = jsonarray.length();
-				if (k > 0) {
+			if (json != null && data != null) {
+				int count = data.length();
+				if (count > 0) {
 					info = new AppInfo();
 					try {
-						info.restore(jsonarray.getJSONObject(0));
+						info.restore(data.getJSONObject(0));
 					} catch (Exception e) {
 						info = null;
 					}
-					if (k > 1) {
-						JSONArray targetarray = new JSONArray();
-						for (int i = 1; i < k; i++)
+					if (count > 1) {
+						JSONArray rest = new JSONArray();
+						for (int i = 1; i < count; i++)
 							try {
-								targetarray.put(jsonarray.get(i));
+								rest.put(data.get(i));
 							} catch (Exception e) {
 							}
 
 						try {
-							FileJsonUtil.writeJsonFile(new JSONObject().put("data", targetarray), file);
+							FileJsonUtil.writeJsonFile(new JSONObject().put("data", rest), file);
 						} catch (Exception e) {
 						}
 
@@ -122,34 +122,34 @@ public final class AppInfoManager {
 		return info;
 	}
 
-	public final synchronized void saveInfo(AppInfo info, boolean flag) {
+	public final synchronized void saveInfo(AppInfo info, boolean failed) {
 
 		if (info != null && info.packageName != null) {
-			String dirName = flag ? "excep_apkinfo_dir" : "dl_apkinfo_dir";
+			String dirName = failed ? "excep_apkinfo_dir" : "dl_apkinfo_dir";
 			File file = new File(context.getDir(dirName, Context.MODE_PRIVATE), info.packageName);
-			JSONObject jsonobject = null;
-			JSONArray jsonarray = null;
+			JSONObject json = null;
+			JSONArray data = null;
 
 			if (file.exists()) {
-				jsonobject = FileJsonUtil.readJsonFile(file);
-				if (jsonobject == null)
-					jsonarray = new JSONArray();
+				json = FileJsonUtil.readJsonFile(file);
+				if (json == null)
+					data = new JSONArray();
 				else
 					try {
-						jsonarray = jsonobject.getJSONArray("data");
+						data = json.getJSONArray("data");
 					} catch (Exception e) {
 					}
 			}
-			if (jsonarray == null)
-				jsonarray = new JSONArray();
+			if (data == null)
+				data = new JSONArray();
 
 			try {
-				jsonobject = new JSONObject();
-				info.save(jsonobject);
-				jsonarray.put(jsonobject);
-				jsonobject = new JSONObject();
-				jsonobject.put("data", jsonarray);
-				FileJsonUtil.writeJsonFile(jsonobject, file);
+				json = new JSONObject();
+				info.save(json);
+				data.put(json);
+				json = new JSONObject();
+				json.put("data", data);
+				FileJsonUtil.writeJsonFile(json, file);
 			} catch (Exception e) {
 			}
 		}

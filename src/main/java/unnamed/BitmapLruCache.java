@@ -18,11 +18,11 @@ final class BitmapLruCache extends LruCache {
 
 	@Override
 	protected final int sizeOf(Object key, Object value) {
-		BitmapDrawable virtue = (BitmapDrawable) value;
-		if (virtue == null) {
+		BitmapDrawable drawable = (BitmapDrawable) value;
+		if (drawable == null) {
 			return 0;
 		} else {
-			Bitmap bitmap = virtue.getBitmap();
+			Bitmap bitmap = drawable.getBitmap();
 			int height = bitmap.getHeight();
 			return bitmap.getRowBytes() * height;
 		}

@@ -7,7 +7,7 @@ import java.util.Date;
  格式化时间
  */
 public final class DateFormatter {
-	public static String formatDate(long l, String s) {
-		return (new SimpleDateFormat(s)).format(new Date(l));
+	public static String formatDate(long time, String pattern) {
+		return (new SimpleDateFormat(pattern)).format(new Date(time));
 	}
 }

@@ -23,7 +23,7 @@ public final class InstallDialogClickListener implements
 	
     
     @Override
-    public final void onClick(DialogInterface dialog, int baba) {
+    public final void onClick(DialogInterface dialog, int which) {
    	  if (isInstall) {
 	        if (NetStorageUtil.isNetworkAvailable(this.activity)) {
 	        	AppDownloadTask task = new AppDownloadTask(

@@ -23,20 +23,20 @@ public final class PrefsStore {
 	}
 
 	public final String getUuid() {
-		String s = prefs.getString("km_uuid", "");
-		if (TextUtils.isEmpty(s)) {
-			s = UUID.randomUUID().toString().replaceAll("-", "");
+		String uuid = prefs.getString("km_uuid", "");
+		if (TextUtils.isEmpty(uuid)) {
+			uuid = UUID.randomUUID().toString().replaceAll("-", "");
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("km_uuid", s);
+			editor.putString("km_uuid", uuid);
 			editor.commit();
 		}
-		return s;
+		return uuid;
 	}
 
-	public final void putInt(String key, int i) {
+	public final void putInt(String key, int value) {
 		if (key != null) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt(key, i);
+			editor.putInt(key, value);
 			editor.commit();
 		}
 	}

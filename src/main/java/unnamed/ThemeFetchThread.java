@@ -14,21 +14,21 @@ final class ThemeFetchThread extends Thread {
 
 	public final void run() {
 		super.run();
-		JSONObject jsonobject = new HttpClient2(owner.context).request(owner.context, "http://themes.example//data/recommend.json",
+		JSONObject json = new HttpClient2(owner.context).request(owner.context, "http://themes.example//data/recommend.json",
 				NetStorageUtil.getFilesDirPath(), -1, 0, 112);
 
-		if (jsonobject == null) {
+		if (json == null) {
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(3);
 			}
 		} else {
-			int j = owner.parseThemes(jsonobject);
-			if (j == 0) {
+			int result = owner.parseThemes(json);
+			if (result == 0) {
 				owner.lastUpdateTime = Calendar.getInstance().getTimeInMillis();
 				if (owner.handler != null) {
 					owner.handler.sendEmptyMessage(1);
 				}
-			} else if (j == -1)
+			} else if (result == -1)
 				if (owner.handler != null)
 					owner.handler.sendEmptyMessage(2);
 

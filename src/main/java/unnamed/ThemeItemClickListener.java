@@ -13,11 +13,11 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
 		this.activity = activity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		if (i <= -1 + activity.items.size()) {
-			AppInfo appinfo = (AppInfo) activity.items.get(i);
-			RecommendThemesActivity.openAppDetail(activity, appinfo);
-			activity.statsReporter.reportDetailClick(appinfo);
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (position <= -1 + activity.items.size()) {
+			AppInfo info = (AppInfo) activity.items.get(position);
+			RecommendThemesActivity.openAppDetail(activity, info);
+			activity.statsReporter.reportDetailClick(info);
 		}
 	}
 }

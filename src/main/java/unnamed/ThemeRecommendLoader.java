@@ -37,8 +37,8 @@ public final class ThemeRecommendLoader {
 	public final void setHandler(Handler handler) {
 		if (handler != null) {
 			this.handler = handler;
-			final long l = Calendar.getInstance().getTimeInMillis();
-			if ((themes != null) && (l - lastUpdateTime <= CACHE_DURATION))
+			final long now = Calendar.getInstance().getTimeInMillis();
+			if ((themes != null) && (now - lastUpdateTime <= CACHE_DURATION))
 				this.handler.sendEmptyMessage(1);
 		}
 	}
@@ -48,8 +48,8 @@ public final class ThemeRecommendLoader {
 	}
 
 	public final void refresh() {
-		final long l = Calendar.getInstance().getTimeInMillis();
-		if ((l - lastUpdateTime > CACHE_DURATION) || (themes == null)) {
+		final long now = Calendar.getInstance().getTimeInMillis();
+		if ((now - lastUpdateTime > CACHE_DURATION) || (themes == null)) {
 			new ThemeFetchThread(this).start();
 			return;
 		} else {
@@ -57,8 +57,8 @@ public final class ThemeRecommendLoader {
 		}
 	}
 
-	int parseThemes(JSONObject jsonobject) {
-		int i = 0;
+	int parseThemes(JSONObject json) {
+		int result = 0;
 		if (themes == null) {
 			themes = new ArrayList();
 		} else {
@@ -66,24 +66,24 @@ public final class ThemeRecommendLoader {
 		}
 
 		try {
-			JSONArray jsonarray = jsonobject.getJSONArray("data");
-			int j = jsonarray.length();
-			for (int k = 0; k < j; k++) {
-				ThemeInfo themeinfo = new ThemeInfo();
-				JSONObject jsonobject1 = jsonarray.getJSONObject(k);
-				themeinfo.id = jsonobject1.getInt("id");
-				themeinfo.imageUrl = jsonobject1.getString("c");
-				if (TextUtils.isEmpty(themeinfo.imageUrl))
+			JSONArray data = json.getJSONArray("data");
+			int count = data.length();
+			for (int k = 0; k < count; k++) {
+				ThemeInfo theme = new ThemeInfo();
+				JSONObject item = data.getJSONObject(k);
+				theme.id = item.getInt("id");
+				theme.imageUrl = item.getString("c");
+				if (TextUtils.isEmpty(theme.imageUrl))
 					continue;;
-				String file = themeinfo.imageUrl.split("/")[-1 + themeinfo.imageUrl.split("/").length];
-				themeinfo.imageName = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
-				themeinfo.type = jsonobject1.getString("t");
-				themeinfo.title = jsonobject1.getString("ti");
-				themes.add(themeinfo);
+				String file = theme.imageUrl.split("/")[-1 + theme.imageUrl.split("/").length];
+				theme.imageName = (new StringBuilder("theme_name_").append(file.split("\\.")[0]).toString());
+				theme.type = item.getString("t");
+				theme.title = item.getString("ti");
+				themes.add(theme);
 			}
 		} catch (Exception e) {
-			i = -1;
+			result = -1;
 		}
-		return i;
+		return result;
 	}
 }
