@@ -40,11 +40,11 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 	private HashMap viewsByUrl;
 	private ViewGroup dotContainer;
 
-	public ThemeBannerPresenter(Activity activity, StatusHolder statusholder) {
+	public ThemeBannerPresenter(Activity activity, StatusHolder statusHolder) {
 		needsRefresh = true;
 		handler = new BannerHandler(this);
 		this.activity = activity;
-		state = statusholder;
+		state = statusHolder;
 	}
 
 	public final void init() {
@@ -53,12 +53,12 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 		dotContainer = (ViewGroup) rootView.findViewById(ResourceHelper.getIdRes(activity, "kmob_dot_viewGroup"));
 		viewPager.setOnTouchListener(this);
 		viewPager.setOnSingleTouchListener(this);
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		android.view.ViewGroup.LayoutParams layoutparams = viewPager.getLayoutParams();
-		layoutparams.width = displaymetrics.widthPixels;
-		layoutparams.height = (int) (0.40625F * (float) displaymetrics.widthPixels);
-		viewPager.setLayoutParams(layoutparams);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		android.view.ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
+		layoutParams.width = displayMetrics.widthPixels;
+		layoutParams.height = (int) (0.40625F * (float) displayMetrics.widthPixels);
+		viewPager.setLayoutParams(layoutParams);
 		appInfoManager = AppInfoManager.getInstance();
 		imageLoader = RecommendManager.getInstance(activity.getApplicationContext()).mImageCache;
 		viewsByUrl = new HashMap();
@@ -84,9 +84,9 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 		if (bannerViews == null || (j = bannerViews.size()) <= 0) {
 		} else {
 			for (int i = 0; i < j; i++) {
-				ImageView imageview = (ImageView) bannerViews.get(i);
-				if (imageview != null)
-					imageview.setImageDrawable(null);
+				ImageView imageView = (ImageView) bannerViews.get(i);
+				if (imageView != null)
+					imageView.setImageDrawable(null);
 			}
 
 			bannerViews.clear();
@@ -109,17 +109,17 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 			return;
 		}
 		if (i == ResourceHelper.getIdRes(activity, "kmob_recommend_theme_img") && themes != null && viewPager.getCurrentItem() < themes.size()) {
-			ThemeInfo themeinfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
-			if (themeinfo != null)
-				if ("album".equals(themeinfo.type)) {
+			ThemeInfo themeInfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
+			if (themeInfo != null)
+				if ("album".equals(themeInfo.type)) {
 					Intent intent = new Intent(activity, RecommendThemesActivity.class);
-					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
-					intent.putExtra("theme_name", themeinfo.title);
+					intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeInfo.id)).toString());
+					intent.putExtra("theme_name", themeInfo.title);
 					activity.startActivity(intent);
-				} else if ("app".equals(themeinfo.type)) {
+				} else if ("app".equals(themeInfo.type)) {
 					Intent intent1 = new Intent(activity, AppDetailActivity.class);
 					intent1.putExtra("from", "from_theme");
-					intent1.putExtra("appinfo", themeinfo);
+					intent1.putExtra("appinfo", themeInfo);
 					intent1.putExtra("type", 112);
 					activity.startActivity(intent1);
 				}
@@ -144,27 +144,27 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 				bannerViews.clear();
 			dots = new ImageView[i];
 			dotContainer.removeAllViews();
-			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(8, 8);
-			layoutparams.leftMargin = 3;
-			layoutparams.gravity = Gravity.CENTER;
-			layoutparams.rightMargin = 3;
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(8, 8);
+			layoutParams.leftMargin = 3;
+			layoutParams.gravity = Gravity.CENTER;
+			layoutParams.rightMargin = 3;
 
 			for (int j = 0; j < i; j++) {
-				ImageView imageview = (ImageView) View.inflate(activity, ResourceHelper.getLayoutRes(activity, "kmob_theme_item_layout"), null);
-				imageview.setOnClickListener(this);
+				ImageView imageView = (ImageView) View.inflate(activity, ResourceHelper.getLayoutRes(activity, "kmob_theme_item_layout"), null);
+				imageView.setOnClickListener(this);
 				String s = ((ThemeInfo) themes.get(j)).imageUrl;
-				if (imageview != null && s != null) {
-					viewsByUrl.put(s, imageview);
-					BitmapDrawable bitmapdrawable = imageLoader.loadDrawable(s, false, true, true);
-					if (bitmapdrawable == null)
-						imageview.setImageDrawable(null);
+				if (imageView != null && s != null) {
+					viewsByUrl.put(s, imageView);
+					BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(s, false, true, true);
+					if (bitmapDrawable == null)
+						imageView.setImageDrawable(null);
 					else
-						imageview.setImageDrawable(bitmapdrawable);
+						imageView.setImageDrawable(bitmapDrawable);
 				}
-				bannerViews.add(imageview);
+				bannerViews.add(imageView);
 				if (i > 1) {
 					dots[j] = new ImageView(activity);
-					dots[j].setLayoutParams(layoutparams);
+					dots[j].setLayoutParams(layoutParams);
 					if (j == 0)
 						dots[j].setBackgroundResource(ResourceHelper.getDrawableRes(activity, "kmob_located_on"));
 					else
@@ -185,14 +185,14 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 		int i = bannerViews.size();
 		flag = false;
 		for (int j = 0; j < i; j++) {
-			ImageView imageview = (ImageView) bannerViews.get(j);
-			Drawable drawable = imageview.getDrawable();
+			ImageView imageView = (ImageView) bannerViews.get(j);
+			Drawable drawable = imageView.getDrawable();
 			if (drawable == null || drawable == null) {
-				BitmapDrawable bitmapdrawable = imageLoader.loadDrawable(((ThemeInfo) themes.get(j)).imageUrl, false, false, false);
-				if (bitmapdrawable == null) {
-					imageview.setImageDrawable(null);
+				BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(((ThemeInfo) themes.get(j)).imageUrl, false, false, false);
+				if (bitmapDrawable == null) {
+					imageView.setImageDrawable(null);
 				} else {
-					imageview.setImageDrawable(bitmapdrawable);
+					imageView.setImageDrawable(bitmapDrawable);
 				}
 				flag = true;
 			}
@@ -205,17 +205,17 @@ public final class ThemeBannerPresenter implements View.OnClickListener, View.On
 	public final void onSingleTouch() {
 		if (themes == null || viewPager.getCurrentItem() >= themes.size())
 			return;
-		ThemeInfo themeinfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
-		if (themeinfo != null) {
-			if ("album".equals(themeinfo.type)) {
+		ThemeInfo themeInfo = (ThemeInfo) themes.get(viewPager.getCurrentItem());
+		if (themeInfo != null) {
+			if ("album".equals(themeInfo.type)) {
 				Intent intent = new Intent(activity, RecommendThemesActivity.class);
-				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeinfo.id)).toString());
-				intent.putExtra("theme_name", themeinfo.title);
+				intent.putExtra("theme_id", new StringBuilder(String.valueOf(themeInfo.id)).toString());
+				intent.putExtra("theme_name", themeInfo.title);
 				activity.startActivity(intent);
-			} else if ("app".equals(themeinfo.type)) {
+			} else if ("app".equals(themeInfo.type)) {
 				Intent intent1 = new Intent(activity, AppDetailActivity.class);
 				intent1.putExtra("from", "from_theme");
-				intent1.putExtra("appinfo", themeinfo);
+				intent1.putExtra("appinfo", themeInfo);
 				activity.startActivity(intent1);
 			}
 		}

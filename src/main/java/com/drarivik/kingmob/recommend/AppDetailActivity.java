@@ -105,59 +105,59 @@ public class AppDetailActivity extends Activity implements
 
 	private Handler resultHandler = new DetailMessageHandler(this);
 
-    public static int getProgressDelay(AppDetailActivity appdetailactivity)
+    public static int getProgressDelay(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.progressDelay;
+        return appDetailActivity.progressDelay;
     }
     
-    public static Handler getProgressHandler(AppDetailActivity appdetailactivity)
+    public static Handler getProgressHandler(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.progressHandler;
+        return appDetailActivity.progressHandler;
     }
     
-    public static AppActionHandler getDownloadController(AppDetailActivity appdetailactivity)
+    public static AppActionHandler getDownloadController(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.downloadController;
+        return appDetailActivity.downloadController;
     }
 
-    public static AppItemHolder getDownloadViews(AppDetailActivity appdetailactivity)
+    public static AppItemHolder getDownloadViews(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.downloadViews;
+        return appDetailActivity.downloadViews;
     }
 
-    public static int[] getConnectTextIds(AppDetailActivity appdetailactivity)
+    public static int[] getConnectTextIds(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.connectTextIds;
+        return appDetailActivity.connectTextIds;
     }
 
-    public static HashMap getViewsByUrl(AppDetailActivity appdetailactivity)
+    public static HashMap getViewsByUrl(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.viewsByUrl;
+        return appDetailActivity.viewsByUrl;
     }
 
-    public static AppDownloadManager getStatusManager(AppDetailActivity appdetailactivity)
+    public static AppDownloadManager getStatusManager(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.statusManager;
+        return appDetailActivity.statusManager;
     }
 
-    public static AppInfo getAppInfo(AppDetailActivity appdetailactivity)
+    public static AppInfo getAppInfo(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.appInfo;
+        return appDetailActivity.appInfo;
     }
 
-    public static byte[] getEmptyBytes(AppDetailActivity appdetailactivity)
+    public static byte[] getEmptyBytes(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.emptyBytes;
+        return appDetailActivity.emptyBytes;
     }
 
-    public static TextView getDownloadButton(AppDetailActivity appdetailactivity)
+    public static TextView getDownloadButton(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.downloadButton;
+        return appDetailActivity.downloadButton;
     }
 
-    public static TextView getProgressText(AppDetailActivity appdetailactivity)
+    public static TextView getProgressText(AppDetailActivity appDetailActivity)
     {
-        return appdetailactivity.progressText;
+        return appDetailActivity.progressText;
     }
 
     public AppDetailActivity()
