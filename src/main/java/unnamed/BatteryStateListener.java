@@ -1,5 +1,5 @@
 package unnamed;
 
 public abstract interface BatteryStateListener {
-	public abstract void onStateChanged(boolean state);
+	public abstract void onStateChanged(boolean online);
 }

@@ -36,9 +36,9 @@ public final class DetailDownloadObserver implements DownloadObserver {
 	@Override
 	public final void onDownloadFinished(final DownloadState downloadState,
 			boolean success) {
-		String packageKey = downloadState.info.downloadUrl;
+		String url = downloadState.info.downloadUrl;
 		if (AppDetailActivity.getAppInfo(activity).downloadUrl == null
-				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(packageKey))
+				|| !AppDetailActivity.getAppInfo(activity).downloadUrl.equals(url))
 			return;
 
 		if (success) {
@@ -55,9 +55,9 @@ public final class DetailDownloadObserver implements DownloadObserver {
 
 	@Override
 	public final void onDownloadProgress(final DownloadState downloadState) {
-		String packageKey = downloadState.info.downloadUrl;
+		String url = downloadState.info.downloadUrl;
 
-		if (packageKey == null || !packageKey.equals(AppDetailActivity.getAppInfo(activity).downloadUrl))
+		if (url == null || !url.equals(AppDetailActivity.getAppInfo(activity).downloadUrl))
 			return;
 
 		int newProgress = downloadState.info.progress;

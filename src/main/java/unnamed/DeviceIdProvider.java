@@ -93,7 +93,7 @@ public final class DeviceIdProvider {
 	}
 
 	private static String readUserIdFromFile() {
-		String mac = null;
+		String userId = null;
 		FileInputStream fi = null;
 		String path;
 		try {
@@ -104,7 +104,7 @@ public final class DeviceIdProvider {
 				fi = new FileInputStream(file);
 				byte[] buffer = new byte[255];
 				int n = fi.read(buffer);
-				mac = n > 0 ? new String(buffer, 0, n) : null;
+				userId = n > 0 ? new String(buffer, 0, n) : null;
 			}
 		} catch (Exception e) {
 		} finally {
@@ -114,7 +114,7 @@ public final class DeviceIdProvider {
 				} catch (Exception e) {
 				}
 		}
-		return mac;
+		return userId;
 	}
 
 

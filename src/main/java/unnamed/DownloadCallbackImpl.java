@@ -10,8 +10,8 @@ final class DownloadCallbackImpl implements DownloadCallback {
 	}
 
 	@Override
-	public final void onProgress(String packageKey, long downloaded, long total) {
-		DownloadState downloadState = (DownloadState) manager.downloadStates.get(packageKey);
+	public final void onProgress(String url, long downloaded, long total) {
+		DownloadState downloadState = (DownloadState) manager.downloadStates.get(url);
 		if (downloadState != null) {
 			downloadState.downloadedBytes = downloaded;
 			downloadState.totalBytes = total;
@@ -37,8 +37,8 @@ final class DownloadCallbackImpl implements DownloadCallback {
 	}
 
 	@Override
-	public final void onFinished(String packageKey, boolean success) {
-		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(packageKey);
+	public final void onFinished(String url, boolean success) {
+		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(url);
 		if (downloadState != null) {
 			if (manager.statistics != null)
 				manager.statistics.setPending(downloadState.info, success);
@@ -59,9 +59,9 @@ final class DownloadCallbackImpl implements DownloadCallback {
 	}
 
 	@Override
-	public final void onFailed(String packageKey,
+	public final void onFailed(String url,
 			Exception exception, long downloaded, long total) {
-		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(packageKey);
+		DownloadState downloadState = (DownloadState) manager.downloadStates.remove(url);
 		if (downloadState != null) {
 			downloadState.downloadedBytes = downloaded;
 			downloadState.totalBytes = total;

@@ -14,8 +14,8 @@ final class ReloadOnVisibleListener implements BatteryStateListener {
     }
 
     @Override
-    public final void onStateChanged(boolean visible) {
-        if (!mOwner.mCanLoadMore && visible) {
+    public final void onStateChanged(boolean online) {
+        if (!mOwner.mCanLoadMore && online) {
             /*
              * reset for another loading request
              */
