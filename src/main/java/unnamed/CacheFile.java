@@ -53,10 +53,9 @@ final class CacheFile extends File {
                 if (children == null || children.length <= 0) {
                     return result;
                 } else {
-                	CacheFile[] temp = children;
-                    int len = temp.length;
+                    int len = children.length;
                     for(int i = 0 ; i < len ; i++) {
-                    	CacheFile tmp = temp[i];
+                    	CacheFile tmp = children[i];
                         boolean select = false;
                         if(tmp != null) {
                             if(tmp.delete()) {

@@ -98,11 +98,10 @@ public final class ImageLoader {
                 cleaning = false;
             } else {
             	Arrays.sort(files);
-                CacheFile[] tmp = files;
-                int len = tmp.length;
+                int len = files.length;
                 int i = 0;
                 while (i < len) {
-                    CacheFile file = tmp[i];
+                    CacheFile file = files[i];
                     if (size < 5242880) {
                         break;
                     }
@@ -135,9 +134,7 @@ public final class ImageLoader {
             HttpURLConnection connection = null;
             BufferedInputStream stream = null;
             try {
-                URL tmp;
-                tmp = new URL(url);
-                connection = (HttpURLConnection) tmp.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(1000);
                 connection.setReadTimeout(10000);
                 connection.setRequestMethod("GET");
