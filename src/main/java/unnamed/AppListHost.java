@@ -267,9 +267,9 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			do {
 				if (!iterator.hasNext())
 					break;
-				AppViewHolder imgTag = (AppViewHolder) iterator.next();
-				if (imgTag != null) {
-					imgTag.iconView.setImageDrawable(null);
+				AppViewHolder holder = (AppViewHolder) iterator.next();
+				if (holder != null) {
+					holder.iconView.setImageDrawable(null);
 				}
 			} while (true);
 			viewHolders.clear();
@@ -317,8 +317,8 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 	 */
 	final void refreshAppStatus() {
 		AppInfo appInfo = null;
-		ConcurrentHashMap localHashMap = downloadManager.getInstalledVersions();
-		if (appList != null && localHashMap != null && localHashMap.size() != 0) {
+		ConcurrentHashMap installedVersions = downloadManager.getInstalledVersions();
+		if (appList != null && installedVersions != null && installedVersions.size() != 0) {
 			Iterator iterator = appList.iterator();
 			do {
 				if (!iterator.hasNext())
@@ -421,9 +421,9 @@ public final class AppListHost extends Fragment implements View.OnClickListener 
 			return;
 		}
 		if (v.getId() == ResourceHelper.getId(getActivity(), "kmob_recomm_app_opeartor_layout") && hasActionHandler()) {
-			AppViewHolder imgTag = (AppViewHolder) v.getTag();
-			AppInfo appInfo = (AppInfo) appList.get(imgTag.index);
-			actionHandler.handleClick(appInfo, imgTag, AppDownloadManager.toDownloadSource(appType));
+			AppViewHolder holder = (AppViewHolder) v.getTag();
+			AppInfo appInfo = (AppInfo) appList.get(holder.index);
+			actionHandler.handleClick(appInfo, holder, AppDownloadManager.toDownloadSource(appType));
 		}
 	}
 

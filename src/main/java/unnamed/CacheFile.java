@@ -55,14 +55,14 @@ final class CacheFile extends File {
                 } else {
                     int len = children.length;
                     for(int i = 0 ; i < len ; i++) {
-                    	CacheFile tmp = children[i];
-                        boolean select = false;
-                        if(tmp != null) {
-                            if(tmp.delete()) {
-                                select = true;
+                    	CacheFile child = children[i];
+                        boolean deleted = false;
+                        if(child != null) {
+                            if(child.delete()) {
+                                deleted = true;
                             }
                         }
-                        childrenResult &= select;
+                        childrenResult &= deleted;
                     }
                     result = childrenResult;
                 }

@@ -246,10 +246,10 @@ public final class ImageLoader {
             if (this.prepareCacheDir()) {
                 BufferedOutputStream stream = null;
                 try {
-                    String[] temp = key.split("/");
-                    String tmpS = new StringBuilder().append(temp[temp.length - 2]).append("_")
-                            .append(temp[temp.length - 1]).toString().split("\\.")[0];
-                    stream = new BufferedOutputStream(new FileOutputStream(new File(this.cacheDir, tmpS)), 10240);
+                    String[] parts = key.split("/");
+                    String fileName = new StringBuilder().append(parts[parts.length - 2]).append("_")
+                            .append(parts[parts.length - 1]).toString().split("\\.")[0];
+                    stream = new BufferedOutputStream(new FileOutputStream(new File(this.cacheDir, fileName)), 10240);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                 } catch (Exception ignored) {
@@ -272,10 +272,10 @@ public final class ImageLoader {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(url)) {
             if (this.prepareCacheDir()) {
-                String[] temp = url.split("/");
-                String title = new StringBuilder().append(temp[temp.length - 2]).append("_").append(temp[temp.length - 1])
+                String[] parts = url.split("/");
+                String fileName = new StringBuilder().append(parts[parts.length - 2]).append("_").append(parts[parts.length - 1])
                         .toString().split("\\.")[0];
-                CacheFile cache = new CacheFile(this.cacheDir, title);
+                CacheFile cache = new CacheFile(this.cacheDir, fileName);
                 if (cache.exists()) {
                     BufferedInputStream stream = null;
                     try {

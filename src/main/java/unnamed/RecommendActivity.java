@@ -360,12 +360,12 @@ public class RecommendActivity extends Activity implements OnClickListener {
         this.mLoading = false;
     }
     
-    protected final AppInfo findAppByPackage(String prefix) {
+    protected final AppInfo findAppByPackage(String packageName) {
         AppInfo info = null;
         Iterator iter = this.mAppList.iterator();
         while (iter.hasNext()) {
             info = (AppInfo) iter.next();
-            if (prefix.equals(info.packageName)) {
+            if (packageName.equals(info.packageName)) {
                 return info;
             }
         }
