@@ -606,26 +606,26 @@ public class AppDetailActivity extends Activity implements
         return result;
     }
 
-    public static void loadAppDetails(AppDetailActivity ad)
+    public static void loadAppDetails(AppDetailActivity appDetailActivity)
     {
-        if (ad.appInfo != null)
+        if (appDetailActivity.appInfo != null)
         {
             String filesDirPath = NetStorageUtil.getFilesDirPath();
             String appCacheFileName = String.format("rec_app_%d", new Object[] {
-                Integer.valueOf(ad.appInfo.id)
+                Integer.valueOf(appDetailActivity.appInfo.id)
             });
             String appDetailsFileName = (new StringBuilder(String.valueOf(appCacheFileName)))
                     .append(".json").toString();
             File appDetailsFile = new File(filesDirPath, appDetailsFileName);
             JSONObject cachedObject;
             boolean loadedFromCache = false;
-    		HttpClient2 httpClient = new HttpClient2(ad);
+    		HttpClient2 httpClient = new HttpClient2(appDetailActivity);
     		if (appDetailsFile.exists()) {
     			JSONObject cachedResult = HttpClient2.readCache(appDetailsFile);
     			cachedObject = extractFirstData(cachedResult);
     			if (cachedObject != null) {
-    				if (ad.parseAppDetail(cachedObject) == HANDLER_WHAT_LOAD_FINISH) {
-    					ad.resultHandler.sendEmptyMessage(HANDLER_WHAT_LOAD_FINISH);
+    				if (appDetailActivity.parseAppDetail(cachedObject) == HANDLER_WHAT_LOAD_FINISH) {
+    					appDetailActivity.resultHandler.sendEmptyMessage(HANDLER_WHAT_LOAD_FINISH);
     					loadedFromCache = true;
     				}
     			}
@@ -633,9 +633,9 @@ public class AppDetailActivity extends Activity implements
      			cachedObject = null;
     		}
 
-            String appDetailsUrl = RecommendManager.getAppDetailsUrl(ad.appInfo);
-            JSONObject result = httpClient.fetchAndSave(ad, appDetailsUrl,
-                    filesDirPath, String.format("rec_app_%d", ad.appInfo.id));
+            String appDetailsUrl = RecommendManager.getAppDetailsUrl(appDetailActivity.appInfo);
+            JSONObject result = httpClient.fetchAndSave(appDetailActivity, appDetailsUrl,
+                    filesDirPath, String.format("rec_app_%d", appDetailActivity.appInfo.id));
             result = extractFirstData(result);
             if (loadedFromCache)
             {
@@ -652,9 +652,9 @@ public class AppDetailActivity extends Activity implements
                     }
                     if (dts != null && !dts.equals(existDts))
                     {
-                        if (ad.parseAppDetail(result) == HANDLER_WHAT_LOAD_FINISH)
+                        if (appDetailActivity.parseAppDetail(result) == HANDLER_WHAT_LOAD_FINISH)
                         {
-                        	ad.resultHandler.sendEmptyMessage(HANDLER_WHAT_LOAD_FINISH);
+                        	appDetailActivity.resultHandler.sendEmptyMessage(HANDLER_WHAT_LOAD_FINISH);
                         }
                     }
                 }
@@ -662,10 +662,10 @@ public class AppDetailActivity extends Activity implements
             {
                 if (result == null)
                 {
-                	ad.resultHandler.sendEmptyMessage(HANDLER_WHAT_REQUEST_FAILED);
+                	appDetailActivity.resultHandler.sendEmptyMessage(HANDLER_WHAT_REQUEST_FAILED);
                 } else
                 {
-                	ad.resultHandler.sendEmptyMessage(ad.parseAppDetail(result));
+                	appDetailActivity.resultHandler.sendEmptyMessage(appDetailActivity.parseAppDetail(result));
                 }
             }
         }
