@@ -23,7 +23,7 @@ public final class StatReporter {
     private static final String sOsVersion = Build.VERSION.RELEASE;
 
     /**
-     * Device id
+     * MAC address without colons
      */
     private String mMacAddress = null;
 
@@ -207,22 +207,22 @@ public final class StatReporter {
     }
 
     /**
-     * Get device id without colons
+     * Get the MAC address without colons
      * 
-     * @return The non-null device id of current device, "0123456789ab" if failed
+     * @return The non-null MAC address of current device, "0123456789ab" if failed
      */
     private synchronized String getMacAddress() {
         if (mMacAddress == null) {
-            String deviceId = null;
+            String mac = null;
             try {
-                deviceId = CommonUtils.getMacAddress(mContext);
+                mac = CommonUtils.getMacAddress(mContext);
             } catch (Throwable e) {
             }
 
-            if (deviceId == null) {
-                deviceId = "0123456789ab";
+            if (mac == null) {
+                mac = "0123456789ab";
             }
-            mMacAddress = deviceId.replaceAll(":", "");
+            mMacAddress = mac.replaceAll(":", "");
         }
         return mMacAddress;
     }
