@@ -73,6 +73,9 @@ public class TelneVanActivity extends BaseActivity {
 	private int[] menu_img_comments = { R.drawable.main_tab_news,
 			R.drawable.main_tab_review, R.drawable.main_tab_pics,
 			R.drawable.main_tab_comments_selected };
+	// 底部菜单每格的文字
+	private int[] menu_text = { R.string.main_tab_news, R.string.main_tab_review,
+			R.string.main_tab_imgs, R.string.main_tab_comment };
 	private MenuImageAdapter imgTabAdapter; // 底部菜单的适配器
 	public static MenuImageAdapter imgTabAdapterbg; // 底部菜单适配器的背景
 
@@ -228,6 +231,8 @@ public class TelneVanActivity extends BaseActivity {
 		default:
 			break;
 		}
+		for (int i = 0; i < menu_text.length; i++)
+			((ImageView) imgTabAdapter.getItem(i)).setContentDescription(getString(menu_text[i]));
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		Window window = getLocalActivityManager().startActivity("tabActivity",
