@@ -217,15 +217,17 @@ public class NewsListJobsTest {
 
 		// 手指往上滑到底
 		final PullToRefreshListView list = page.listView;
-		for (int k = 0; k < 40 && !NewsListActivity.btnMorebg.getText().toString().equals(main.getString(R.string.loading)); k++) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-			for (int y = 580; y >= 100; y -= 20)
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + (600 - y), MotionEvent.ACTION_MOVE, 100, y, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 100, 0));
-			Host.idle(300);
+		synchronized (server("LOCK")) { // 服务器等看过按钮再答第三页, 不然它在 idle 里到了, 按钮变回, 手指接着滑出第四页
+			for (int k = 0; k < 40 && !NewsListActivity.btnMorebg.getText().toString().equals(main.getString(R.string.loading)); k++) {
+				long t = SystemClock.uptimeMillis();
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+				for (int y = 580; y >= 100; y -= 20)
+					list.dispatchTouchEvent(MotionEvent.obtain(t, t + (600 - y), MotionEvent.ACTION_MOVE, 100, y, 0));
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 100, 0));
+				Host.idle(300);
+			}
+			assertEquals(main.getString(R.string.loading), NewsListActivity.btnMorebg.getText().toString());
 		}
-		assertEquals(main.getString(R.string.loading), NewsListActivity.btnMorebg.getText().toString());
 		assertTrue(Host.idleUntil(() -> count(page) == 60, WAIT));
 		assertTrue(item(page, 40).getId() < item(page, 39).getId());
 		assertEquals(main.getString(R.string.get_more), NewsListActivity.btnMorebg.getText().toString());

@@ -24,6 +24,7 @@ import com.telnevan.newsclient.R;
 import com.telnevan.newsclient.db.ColumnOrderDBHelper;
 import com.telnevan.newsclient.model.ColumnOrder;
 import com.telnevan.newsclient.services.OfflineSerivice;
+import com.telnevan.newsclient.util.FileUtils;
 import com.telnevan.newsclient.util.UserPreferences;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class OfflineJobsTest {
 	public void chooseColumnsDownloadAndReadOffline() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		TelneVanActivity main = Host.launch();
-		SettingJobsTest.firstList(main);
+		final NewsListActivity latest = SettingJobsTest.firstList(main);
 		Host.clickMenu(R.string.menu_setting);
 		SettingActivity s = SettingJobsTest.follow(main, SettingActivity.class);
 		SettingJobsTest.clickPref(s, "offlinedownload");
@@ -94,6 +95,8 @@ public class OfflineJobsTest {
 		// 最新 已列出而还没有内容的文章
 		List<String> listed = ids(app, "select news_id from news_list where news_tid=? and ifnull(news_content,'')=''", 0);
 		File pics = new File(app.getCacheDir(), "telnevan/temp_pic");
+		final FileUtils files = new FileUtils(app); // 焦点图选中的一张和下一张: 选中后线程停 1 秒, 再经主线程才下载, 只看文件数的循环等不到它
+		SettingJobsTest.until(() -> files.compare(latest.urls.get(0)) && files.compare(latest.urls.get(1)));
 		int before;
 		do { // 等 最新 的头图在后台存完
 			before = pics.list().length;
